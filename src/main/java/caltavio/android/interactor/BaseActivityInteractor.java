@@ -1,0 +1,8 @@
+package caltavio.android.interactor;
+
+/**
+ * Marker interface with no methods, so implementing it adds no behaviour.
+ */
+public interface BaseActivityInteractor {
+
+}

@@ -1,0 +1,97 @@
+package caltavio.android.services.request.handler;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Collections;
+import java.util.Map;
+
+import caltavio.android.model.api.VmBaseResult;
+import caltavio.android.services.request.json.JsonParser;
+
+/**
+ * Has no fields of its own, so the parcel holds only the base fields.
+ */
+public class DeviceDataHandler extends ApiMethodHandler {
+
+    @Override
+    public String getApiMethodName() {
+        return "getDeviceData";
+    }
+
+    @Override
+    public final int getApiMethodId() {
+        return 17;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+    }
+
+    @Override
+    protected void readFromParcel(Parcel in) {
+        super.readFromParcel(in);
+    }
+
+    @Override
+    public String getSecurityKey() {
+        // The key is the method name alone, so every instance shares one key.
+        return getApiMethodName();
+    }
+
+    @Override
+    public Map<String, Object> getCallParameters() {
+        // Collections.emptyMap() is immutable, so callers must not add entries to it.
+        return Collections.emptyMap();
+    }
+
+    @Override
+    public VmBaseResult parseResponse(String jsonData) {
+        return JsonParser.parseAsDeviceData(jsonData);
+    }
+
+    @Override
+    public boolean forceLive() {
+        // Follows setForceLive. When the flag is false, a cached result may be served.
+        return forcelive;
+    }
+
+    @Override
+    public boolean skipCache() {
+        return false;
+    }
+
+    @Override
+    public String toString() {
+        return "GetDeviceDataHandler [forcelive=" + forcelive + ", lifetime=" + lifetime + ", forceLive()=" + forceLive() + ", skipCache()=" + skipCache() + "]";
+    }
+
+    /**** Parcelable  ****/
+
+    public DeviceDataHandler() {}
+
+    public DeviceDataHandler(Parcel in) {
+        readFromParcel(in);
+    }
+
+    public static final Parcelable.Creator<DeviceDataHandler> CREATOR = new Parcelable.Creator<DeviceDataHandler>() {
+
+        @Override
+        public DeviceDataHandler createFromParcel(Parcel in) {
+            return new DeviceDataHandler(in);
+        }
+
+        @Override
+        public DeviceDataHandler[] newArray(int size) {
+            return new DeviceDataHandler[size];
+        }
+
+    };
+
+}

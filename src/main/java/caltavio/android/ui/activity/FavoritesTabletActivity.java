@@ -1,0 +1,8 @@
+package caltavio.android.ui.activity;
+
+/**
+ * Activity for Favorites list
+ */
+public class FavoritesTabletActivity extends FavoritesMobileActivity {
+
+}
