@@ -1,11 +1,11 @@
 package caltavio.android.mvvm.router;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import caltavio.android.mvvm.newPreference.NewPreferenceMobileActivity;
-import caltavio.android.mvvm.webview.WebViewActivity;
+import caltavio.android.services.NavigationHelper;
 import caltavio.android.services.PreferencesService;
 
 /**
@@ -19,13 +19,13 @@ public class RouterActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		Class<?> receptor;
 
-		// A false result means no region is stored yet, so the user is sent to the selection
+		// A first launch means no region is stored yet, so the user is sent to the selection
 		// screen first.
-		boolean isFirstTimeOnApp = PreferencesService.get(this).isRegionSeleccted();
-		if (isFirstTimeOnApp == false) {
-			receptor = getPreferncesActivityClass();
+		boolean isFirstTimeOnApp = PreferencesService.get(this).isFirstAppLaunch();
+		if (isFirstTimeOnApp) {
+			receptor = getPreferncesActivityClass(this);
 		} else {
-			receptor = getHomeActivityClass();
+			receptor = getHomeActivityClass(this);
 		}
 
 		startActivity(new Intent(this, receptor));
@@ -36,17 +36,17 @@ public class RouterActivity extends AppCompatActivity {
 
 	/**
 	 * Returns new Language and Country selection activity class
-	 * @return NewPreferenceMobileActivity
+	 * @return the class NavigationHelper picks for this device
 	 */
-	public static Class<?> getPreferncesActivityClass() {
-		return NewPreferenceMobileActivity.class;
+	public static Class<?> getPreferncesActivityClass(Context context) {
+		return NavigationHelper.getPreferncesActivityClass(context);
 	}
 
 	/**
 	 * Returns home activity class
-	 * @return WebViewActivity
+	 * @return the class NavigationHelper picks for this device
 	 */
-	public static Class<?> getHomeActivityClass() {
-		return WebViewActivity.class;
+	public static Class<?> getHomeActivityClass(Context context) {
+		return NavigationHelper.getHomeActivityClass(context);
 	}
 }

@@ -192,7 +192,7 @@ public class NewItemDetailPresenter implements NewItemDetailMVP.Presenter, OnIte
     public void onGoToShopClick(long itemId) {
         if (mItem != null) {
             itemDetailListener.onGoToShop(mItem);
-            ClickTracking clickTracking = ClickTracking.getClickTracking()
+            ClickTracking.ClickEvent clickTracking = ClickTracking.getClickTracking()
                     .setType("Click")
                     .setCategory("Clicked_Out")
                     .setDetail("Item_Button")
@@ -232,7 +232,7 @@ public class NewItemDetailPresenter implements NewItemDetailMVP.Presenter, OnIte
         @Override
         public void onAddFavorite () {
             itemDetailListener.onItemStarred(mItem);
-            ClickTracking click = ClickTracking.getClickTracking()
+            ClickTracking.ClickEvent click = ClickTracking.getClickTracking()
                     .setType("Click")
                     .setCategory("Added")
                     .setDetail("Wishlist_Button")
