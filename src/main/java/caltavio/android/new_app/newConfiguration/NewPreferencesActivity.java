@@ -9,9 +9,9 @@ import caltavio.android.R;
 import caltavio.android.new_app.NewHome.activity.AppCompatAbstractBaseActivity;
 import caltavio.android.new_app.newfavorites.FavoriteItemsFragment;
 
-public class NewPreferencesActivity extends AppCompatAbstractBaseActivity implements NewPreferencesInterface
+public class NewPreferencesActivity extends AppCompatAbstractBaseActivity implements NewPreferencesInterface, ConfigurationListener
 {
-	private PreferenceFragment preferenceFragment;
+	private ConfigurationFragment preferenceFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -35,10 +35,10 @@ public class NewPreferencesActivity extends AppCompatAbstractBaseActivity implem
 		FragmentManager fm = getSupportFragmentManager();
 		// Looks up the fragment by tag so that a recreated activity reuses the restored fragment
 		// instead of adding a second one.
-		preferenceFragment = (PreferenceFragment) fm.findFragmentByTag(FavoriteItemsFragment.TAG);
+		preferenceFragment = (ConfigurationFragment) fm.findFragmentByTag(FavoriteItemsFragment.TAG);
 		if(preferenceFragment == null)
 		{
-			preferenceFragment = PreferenceFragment.newInstance();
+			preferenceFragment = ConfigurationFragment.newInstance();
 			fm.beginTransaction().replace(R.id.main_fragment_container, preferenceFragment, FavoriteItemsFragment.TAG).commit();
 		}
 		bindNavigationMenu(R.id.preference_drawer_layout, navigationView, null);
@@ -90,4 +90,10 @@ public class NewPreferencesActivity extends AppCompatAbstractBaseActivity implem
   public void showGenderPreferences() {
 
   }
+
+  @Override
+  public void showCountryPreferences() { }
+
+  @Override
+  public void hideActionBar(boolean hide) { }
 }

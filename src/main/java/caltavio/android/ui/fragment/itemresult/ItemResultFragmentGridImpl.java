@@ -718,7 +718,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
     /**
      * Adapter for the sort types spinner.
      */
-    static class SpinnerAdapter extends ArrayAdapter<SortType> {
+    public static class SpinnerAdapter extends ArrayAdapter<SortType> {
 
         public SpinnerAdapter(final Context context, final int textViewResourceId, final SortType[] objects) {
             super(context, textViewResourceId, objects);
