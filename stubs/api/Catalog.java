@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -189,7 +190,7 @@ class Catalog {
         if (f.unknownTag) return false;
         if (!CAT.equals(skip) && !r.tags.containsAll(f.cats)) return false;
         for (Map.Entry<String, Set<Integer>> e : f.kinds.entrySet()) {
-            if (!e.getKey().equals(skip) && java.util.Collections.disjoint(r.tags, e.getValue())) return false;
+            if (!e.getKey().equals(skip) && Collections.disjoint(r.tags, e.getValue())) return false;
         }
         for (String w : f.words) {
             if (!r.text.contains(w)) return false;
@@ -338,7 +339,7 @@ class Catalog {
     /** A block of the kind's tags among the items that pass all other constraints. */
     private void facet(JsonArray blocks, Filter f, String kind, String template, String title, Ref[] all) {
         List<Rec> pool = select(f, kind);
-        Set<Integer> selected = f.kinds.getOrDefault(kind, java.util.Collections.emptySet());
+        Set<Integer> selected = f.kinds.getOrDefault(kind, Collections.emptySet());
         List<Ref> shown = new ArrayList<>();
         for (Ref r : all) {
             if (selected.contains(r.tag) || count(pool, r.tag) > 0) shown.add(r);
