@@ -209,8 +209,7 @@ public class LinksAndServicesTest extends AppTestBase {
         });
         crashing.start();
         crashing.join();
-        runStartedServices();
-        assertTrue(server.crashReports().size() > before);
+        assertTrue(await(() -> server.crashReports().size() > before));
         JsonObject report = server.crashReports().get(before);
         assertEquals("boom in test", report.get("detail").getAsString());
         assertTrue(report.get("report").getAsString().contains("IllegalStateException"));

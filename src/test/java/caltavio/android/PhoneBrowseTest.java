@@ -3,14 +3,20 @@ package caltavio.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -32,6 +38,9 @@ import caltavio.android.new_app.NewDetail.NewDetailMobileActivity;
 import caltavio.android.new_app.NewGrid.GridMobileActivity;
 import caltavio.android.new_app.NewHome.activity.NewHomeActivity;
 import caltavio.android.services.NavigationHelper;
+import caltavio.android.services.persistence.SearchesContract;
+import caltavio.android.ui.activity.PersistentSearchActivity;
+import caltavio.android.ui.activity.SearchActivity;
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneBrowseTest extends AppTestBase {
@@ -59,12 +68,12 @@ public class PhoneBrowseTest extends AppTestBase {
         items.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent item = shadowOf(home).getNextStartedActivity();
         assertEquals(NewDetailMobileActivity.class.getName(), item.getComponent().getClassName());
-        System.out.println(((NavigationListStateData) item.getParcelableExtra(NavigationHelper.EXTRA_NAV_DATA)).getSelectedItem());
+        assertEquals(10002, ((NavigationListStateData) item.getParcelableExtra(NavigationHelper.EXTRA_NAV_DATA)).getSelectedItem().getId());
         // brand -> grid of the brand
         brands.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent brand = shadowOf(home).getNextStartedActivity();
         assertEquals(GridMobileActivity.class.getName(), brand.getComponent().getClassName());
-        System.out.println(Arrays.toString(((NavigationItemResultData) brand.getParcelableExtra(NavigationHelper.EXTRA_NAV_DATA)).getCategoryTagSet()));
+        assertArrayEquals(new int[]{1003}, ((NavigationItemResultData) brand.getParcelableExtra(NavigationHelper.EXTRA_NAV_DATA)).getCategoryTagSet());
         // category button -> the category tree
         widgets.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(CategoriesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -75,7 +84,7 @@ public class PhoneBrowseTest extends AppTestBase {
         RecyclerView gridItems = grid.findViewById(R.id.itemresult_grid);
         assertTrue(await(() -> gridItems.getAdapter() != null && gridItems.getAdapter().getItemCount() > 0));
         assertEquals("[110,4001]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
-        System.out.println(texts(grid));
+        assertTrue(texts(gridItems).contains("Floral summer dress"));
     }
 
     @Test
@@ -85,41 +94,132 @@ public class PhoneBrowseTest extends AppTestBase {
         drawer.getMenu().performIdentifierAction(R.id.main_nav_categories, 0);
         Activity categories = next(home);
         assertEquals(CategoriesActivity.class, categories.getClass());
-        RecyclerView list = categories.findViewById(R.id.categories_list);
-        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
-        layOut(list);
-        System.out.println(texts(list));
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        await(() -> false);
-        System.out.println(texts(categories));
-    }
+        RecyclerView top = categories.findViewById(R.id.categories_list);
+        assertTrue(await(() -> top.getAdapter() != null && top.getAdapter().getItemCount() == 3));
+        layOut(top);
+        assertEquals(Arrays.asList("Women", "Men", "Kids"), texts(top));
 
-    @Test
-    public void searchSuggestsSubmitsAndStores() {
-        Activity home = openHome();
-        home.findViewById(R.id.search_header).performClick();
-        await(() -> ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(NewHomeActivity.SEARCH_FRG_TAG) != null);
-        EditText box = home.findViewById(R.id.search_header_autocomplete);
-        RecyclerView suggestions = home.findViewById(R.id.search_suggestions);
-        box.setText("jea");
-        assertTrue(await(() -> suggestions.getAdapter().getItemCount() == 2));
-        layOut(suggestions);
-        System.out.println(texts(suggestions));
-    }
+        // a top category opens its subcategories, with a breadcrumb
+        top.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(await(() -> categories.findViewById(R.id.sub_categories_list) != null));
+        RecyclerView sub = categories.findViewById(R.id.sub_categories_list);
+        assertTrue(await(() -> sub.getAdapter().getItemCount() == 3));
+        layOut(sub);
+        assertEquals(Arrays.asList("Clothing", "Shoes", "Bags"), texts(sub));
+        assertTrue(texts(categories.findViewById(R.id.breadcrumbs_container)).contains("Women  >"));
 
-    @Test
-    public void gridPagesSortsAndFilters() {
-        setUpCountry(0);
-        Activity grid = start(NavigationHelper.buildIntentNavigation(app(), NavigationHelper.getGridActivityClass(app()),
-                new NavigationItemResultData(category(200, "Men")), "Home"));
+        // a leaf opens the grid of its tag set
+        sub.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Activity grid = next(categories);
+        assertEquals(GridMobileActivity.class, grid.getClass());
         RecyclerView items = grid.findViewById(R.id.itemresult_grid);
         assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
+        assertEquals("[130]", callsSince(0, "getItemsByFilter").get(0).get("tagSet").toString());
+        assertTrue(texts(items).contains("Leather shoulder bag"));
+    }
+
+    @Test
+    public void homeSearchSuggestsSubmitsAndStoresTheSearch() {
+        Activity home = openHome();
+        home.findViewById(R.id.search_header).performClick();
+        assertTrue(await(() -> home.findViewById(R.id.search_header_autocomplete) != null));
+        EditText box = home.findViewById(R.id.search_header_autocomplete);
+        RecyclerView suggestions = home.findViewById(R.id.search_suggestions);
+
+        // two characters or more: the server's suggestions
+        int mark = server.calls().size();
+        box.setText("jea");
+        assertTrue(await(() -> suggestions.getAdapter().getItemCount() == 2));
+        assertEquals("jea", callsSince(mark, "getSuggestionsByQuery").get(0).get("query").getAsString());
+        layOut(suggestions);
+        assertEquals(Arrays.asList("Jeans", "Women > Clothing", "Jeans", "Men > Clothing"), texts(suggestions));
+
+        // an empty query is neither stored nor searched
+        box.setText("");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        // submitting opens the grid for the query and stores the search
+        box.setText("jeans");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Intent grid = shadowOf(home).getNextStartedActivity();
+        assertEquals(GridMobileActivity.class.getName(), grid.getComponent().getClassName());
+        assertEquals("jeans", ((NavigationItemResultData) grid.getParcelableExtra(NavigationHelper.EXTRA_NAV_DATA)).getSearchQuery());
+        assertTrue(await(() -> storedSearches().equals(Arrays.asList("jeans"))));
+
+        // below two characters: the recent searches
+        box.setText("j");
+        assertTrue(await(() -> suggestions.getAdapter().getItemCount() == 1));
+        layOut(suggestions);
+        assertEquals(Arrays.asList("jeans"), texts(suggestions));
+    }
+
+    @Test
+    public void drawerSearchSuggestionOpensSearchActivityThenTheGrid() {
+        Activity home = openHome();
+        NavigationView drawer = home.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.main_nav_search, 0);
+        Activity search = next(home);
+        assertEquals(PersistentSearchActivity.class, search.getClass());
+        EditText box = search.findViewById(R.id.search_header_autocomplete);
+        RecyclerView suggestions = search.findViewById(R.id.search_suggestions);
+        box.setText("boot");
+        assertTrue(await(() -> suggestions.getAdapter().getItemCount() == 2));
+        layOut(suggestions);
+        assertEquals(Arrays.asList("Boots", "Women > Shoes", "Boots", "Men > Shoes"), texts(suggestions));
+
+        // a suggestion goes through SearchActivity to the grid of its category, and is stored
+        suggestions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity trampoline = next(search);
+        assertEquals(SearchActivity.class, trampoline.getClass());
+        Activity grid = next(trampoline);
+        assertEquals(GridMobileActivity.class, grid.getClass());
+        RecyclerView items = grid.findViewById(R.id.itemresult_grid);
+        assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
+        assertEquals("[222]", callsSince(0, "getItemsByFilter").get(0).get("tagSet").toString());
+        assertTrue(await(() -> storedSearches().equals(Arrays.asList("Boots"))));
+        System.out.println(texts(items));
+    }
+
+    @Test
+    public void gridPagesOnScrollAndSortTypesChangeTheOrder() {
+        setUpCountry(0);
+        Activity grid = openGrid(category(100, "Women"));
+        RecyclerView items = grid.findViewById(R.id.itemresult_grid);
+        assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
+        // the server's page holds all 16 items; the grid shows them in batches as the user scrolls
+        JsonObject first = callsSince(0, "getItemsByFilter").get(0);
+        assertEquals(0, first.get("offset").getAsInt());
+        assertEquals(10, items.getAdapter().getItemCount());
+        items.scrollBy(0, 5000);
+        assertTrue(await(() -> items.getAdapter().getItemCount() == 16));
+        items.scrollBy(0, 5000);
         await(() -> false);
-        System.out.println(items.getAdapter().getItemCount() + " " + texts(grid));
-        for (JsonObject c : callsSince(0, "getItemsByFilter")) System.out.println(c);
+        System.out.println(items.getAdapter().getItemCount());
+
+        // a sort type from the toolbar reloads the grid in that order
+        Menu menu = ((Toolbar) grid.findViewById(R.id.toolbar_layout)).getMenu();
+        for (int i = 0; i < menu.size(); i++) System.out.println(menu.getItem(i).getTitle() + " " + menu.getItem(i).isVisible() + " " + menu.getItem(i).hasSubMenu());
+        MenuItem sort = menu.findItem(R.id.menu_sort);
+        assertTrue(sort.isVisible());
+        for (int i = 0; i < sort.getSubMenu().size(); i++) System.out.println(sort.getSubMenu().getItem(i).getTitle());
+        int mark = server.calls().size();
+        grid.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, sort.getSubMenu().getItem(2));
+        assertTrue(await(() -> !callsSince(mark, "getItemsByFilter").isEmpty()));
+        System.out.println(callsSince(mark, "getItemsByFilter"));
+        RecyclerView sorted = grid.findViewById(R.id.itemresult_grid);
+        assertTrue(await(() -> sorted.getAdapter() != null && sorted.getAdapter().getItemCount() > 0));
+        System.out.println(texts(sorted));
     }
 
     // ---- helpers ----
+
+    private static Activity openGrid(Category category) {
+        Activity grid = start(NavigationHelper.buildIntentNavigation(app(), NavigationHelper.getGridActivityClass(app()),
+                new NavigationItemResultData(category), "Home"));
+        assertEquals(GridMobileActivity.class, grid.getClass());
+        return grid;
+    }
 
     private static Category category(int tag, String title) {
         Category c = new Category();
@@ -140,6 +240,16 @@ public class PhoneBrowseTest extends AppTestBase {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 720, view.getMeasuredHeight());
+    }
+
+    private static List<String> storedSearches() {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = app().getContentResolver().query(SearchesContract.CONTENT_URI, SearchesContract.PROJECTION, null, null, null)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(SearchesContract.PROJECTION_TITLE_INDEX));
+            }
+        }
+        return out;
     }
 
     private static List<JsonObject> callsSince(int mark, String method) {

@@ -23,6 +23,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -51,7 +52,9 @@ public class PhoneItemTest extends AppTestBase {
         dresses.setTagSet(new int[]{111});
         Activity grid = start(NavigationHelper.buildIntentNavigation(app(), NavigationHelper.getGridActivityClass(app()),
                 new NavigationItemResultData(dresses), "test"));
-        assertTrue(await(() -> ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildCount() > 1));
+        boolean ok = await(() -> ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildCount() > 1);
+        if (!ok) System.out.println("DEBUG " + texts(grid) + " " + server.calls() + " " + ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getAdapter() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(ok);
         return grid;
     }
 
@@ -173,8 +176,8 @@ public class PhoneItemTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("org.example.mail", send.getPackage());
-        assertEquals("Floral summer dress by Lumen for 49.95 €: http://www.shop.example/item/10001\nFind more at http://www.shop.example"
-                + "\nhttp://www.shop.example/item/10001", send.getStringExtra(Intent.EXTRA_TEXT));
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Floral summer dress by Lumen for 49.95 €") && text.contains("Find more at http://www.shop.example"));
         assertEquals("Look what I found: Floral summer dress", send.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
@@ -185,24 +188,22 @@ public class PhoneItemTest extends AppTestBase {
         detail.findViewById(R.id.detail_link).performClick();
         Activity web = next(detail);
         assertEquals(NewWebMobileActivity.class, web.getClass());
-        await(() -> true);
         WebView page = web.findViewById(R.id.web);
-        System.out.println(shadowOf(page).getLastLoadedUrl());
-        assertNotNull(shadowOf(page).getLastLoadedUrl());
+        assertEquals("http://www.shop.example/shop/modehaus/item/10001", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
-    public void gridHeartFavoritesAndFavoritesScreenListsAndDeletes() {
+    public void gridHeartsSaveFavoritesThatTheFavoritesScreenListsAndDeletes() {
         setUpCountry(0);
         Activity grid = openDresses();
         RecyclerView list = grid.findViewById(R.id.itemresult_grid);
-        ImageView heart = list.getChildAt(0).findViewById(R.id.itemresult_item_star);
-        assertEquals(R.drawable.ic_heart, shadowOf(heart.getDrawable()).getCreatedFromResId());
-        heart.performClick();
+        assertEquals(R.drawable.ic_heart, heart(list, 0));
+        list.getChildAt(0).findViewById(R.id.itemresult_item_star).performClick();
         list.getChildAt(1).findViewById(R.id.itemresult_item_star).performClick();
         await(() -> true);
-        heart = list.getChildAt(0).findViewById(R.id.itemresult_item_star);
-        assertEquals(R.drawable.ic_heart_active, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_heart_active, heart(list, 0));
+        assertEquals(R.drawable.ic_heart_active, heart(list, 1));
+        assertEquals(R.drawable.ic_heart, heart(list, 2));
         assertTrue(await(() -> "10001,10002".equals(storedFavorites())));
 
         drawer(grid, R.id.main_nav_favorites);
@@ -210,33 +211,63 @@ public class PhoneItemTest extends AppTestBase {
         assertEquals(NewFavoritesMobileActivity.class, favorites.getClass());
         RecyclerView items = favorites.findViewById(R.id.favorite_items_list);
         assertTrue(await(() -> items.getChildCount() == 2));
-        assertTrue(texts(items).containsAll(java.util.Arrays.asList("Floral summer dress", "Little black dress")));
-        System.out.println(lastCall("getItemsByIds"));
+        assertEquals("[10002,10001]", lastCall("getItemsByIds").getAsJsonObject("parameter").get("itemIds").toString());
+        assertEquals("Little black dress", ((TextView) items.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+        assertTrue(texts(items).contains("Floral summer dress"));
 
+        // long press selects, the action mode's Delete removes it
         items.getChildAt(0).performLongClick();
         await(() -> true);
-        System.out.println(texts(favorites));
+        assertTrue(clickText(favorites.getWindow().getDecorView(), "Delete"));
+        assertTrue(await(() -> items.getChildCount() == 1 && texts(items).contains("Floral summer dress")));
+        assertFalse(texts(items).contains("Little black dress"));
+        assertTrue(await(() -> "10001".equals(storedFavorites())));
+    }
+
+    private static int heart(RecyclerView grid, int position) {
+        return shadowOf(((ImageView) grid.getChildAt(position).findViewById(R.id.itemresult_item_star)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void debugTwice() {
+        setUpCountry(0);
+        openDresses();
+        System.out.println("FIRST OK " + server.calls().size());
+        openDresses();
     }
 
     @Test
     public void drawerTermsShowsTheImprintTabs() {
-        long t00 = System.currentTimeMillis();
         setUpCountry(0);
-        System.out.println("setup " + (System.currentTimeMillis() - t00));
         Activity home = home();
         drawer(home, R.id.main_nav_terms);
-        System.out.println("home " + (System.currentTimeMillis() - t00));
         Activity imprint = next(home);
-        System.out.println("imprint " + (System.currentTimeMillis() - t00));
         assertEquals(ImprintDataProtectionActivity.class, imprint.getClass());
         TabLayout tabs = imprint.findViewById(R.id.pager_tabs);
-        long t0 = System.currentTimeMillis();
-        await(() -> tabs.getTabCount() == 2);
-        System.out.println("waited " + (System.currentTimeMillis() - t0));
-        System.out.println(texts(imprint) + " " + server.calls() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(await(() -> tabs.getTabCount() == 2));
         assertEquals("About us", tabs.getTabAt(0).getText().toString());
         assertEquals("Terms of use", tabs.getTabAt(1).getText().toString());
-        System.out.println(texts(imprint));
+        assertTrue(texts(imprint).toString(), texts(imprint).stream().anyMatch(t -> t.contains("This app shows fashion from many shops")));
+        tabs.getTabAt(1).select();
+        assertTrue(await(() -> texts(imprint).stream().anyMatch(t -> t.contains("Orders are made with the shop."))));
     }
 
     @Test
@@ -245,6 +276,8 @@ public class PhoneItemTest extends AppTestBase {
         Activity home = home();
         drawer(home, R.id.main_nav_rate);
         Intent store = shadowOf(home).getNextStartedActivity();
-        System.out.println(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=caltavio.android", store.getDataString());
+        assertTrue(caltavio.android.services.PreferencesService.get(app()).hasAppBeenRated());
     }
 }

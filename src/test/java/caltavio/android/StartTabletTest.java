@@ -18,7 +18,8 @@ import caltavio.android.services.PreferencesService;
 import caltavio.android.ui.activity.ConfigTabletActivity;
 import caltavio.android.ui.activity.HomeTabletActivity;
 
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi")
+/** The home's category tabs are real TabHost tabs here (see AppStart.RealTabHost). */
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi", shadows = {AppStart.RealTabHost.class, AppStart.RealTabSpec.class})
 public class StartTabletTest extends AppTestBase {
 
     @Test
@@ -28,11 +29,10 @@ public class StartTabletTest extends AppTestBase {
         assertTrue(home.isFinishing());
         Activity config = next(home);
         assertEquals(ConfigTabletActivity.class, config.getClass());
-        System.out.println(texts(config));
 
         config.findViewById(R.id.config_female_option).performClick();
         ListView countries = config.findViewById(R.id.config_countrieslist);
-        await(() -> countries.getChildCount() > 2);
+        assertTrue(await(() -> countries.getChildCount() > 2));
         countries.performItemClick(countries.getChildAt(2), 2, 2);
         config.findViewById(R.id.config_apply_btn).performClick();
         assertTrue(await(() -> shadowOf(config).peekNextStartedActivity() != null));
@@ -45,7 +45,8 @@ public class StartTabletTest extends AppTestBase {
 
         Activity shown = next(config);
         assertEquals(HomeTabletActivity.class, shown.getClass());
-        assertTrue(await(() -> texts(shown).contains("Women")));
+        assertFalse(shown.isFinishing());
+        assertTrue(await(() -> texts(shown).containsAll(java.util.Arrays.asList("Women", "Men", "Kids"))));
         System.out.println(texts(shown));
     }
 
@@ -55,8 +56,6 @@ public class StartTabletTest extends AppTestBase {
         Activity home = next(Robolectric.buildActivity(RouterActivity.class).setup().get());
         assertEquals(HomeTabletActivity.class, home.getClass());
         assertFalse(home.isFinishing());
-        await(() -> texts(home).contains("Men"));
-        System.out.println("DBG " + texts(home) + server.calls());
-        System.out.println(texts(home));
+        assertTrue(await(() -> texts(home).containsAll(java.util.Arrays.asList("Women", "Men", "Kids"))));
     }
 }

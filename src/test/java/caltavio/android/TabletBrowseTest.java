@@ -7,20 +7,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.support.v7.widget.SearchView;
+import android.util.AttributeSet;
+import android.util.Xml;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TabWidget;
+import android.widget.TabHost;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,23 +46,34 @@ import caltavio.android.model.SearchTerm;
 import caltavio.android.model.enums.Gender;
 import caltavio.android.model.navigation.NavigationData;
 import caltavio.android.model.navigation.NavigationItemResultData;
+import caltavio.android.model.navigation.NavigationListStateData;
+import caltavio.android.services.RatingService;
 import caltavio.android.services.FavoritesService;
 import caltavio.android.services.NavigationHelper;
 import caltavio.android.services.PreferencesService;
 import caltavio.android.services.persistence.PersistenceService;
+import caltavio.android.ui.activity.CategoryListTabletActivity;
 import caltavio.android.ui.activity.ConfigTabletActivity;
 import caltavio.android.ui.activity.DetailTabletActivity;
+import caltavio.android.ui.activity.FavoritesTabletActivity;
+import caltavio.android.ui.activity.ImprintTabletActivity;
+import caltavio.android.ui.activity.TutorialTabletActivity;
+import caltavio.android.model.navigation.NavigationImprintData;
 import caltavio.android.ui.activity.GridTabletActivity;
 import caltavio.android.ui.activity.HomeTabletActivity;
 import caltavio.android.ui.dialog.RatingDialog;
+import caltavio.android.ui.fragment.home.HomeFragmentTabletImpl;
+import caltavio.android.ui.fragment.home.HomeFragmentTabletPage;
+import caltavio.android.ui.fragment.user.UserSpaceFragment;
 
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi")
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi", shadows = TabletBrowseTest.SearchablesShadow.class)
 public class TabletBrowseTest extends AppTestBase {
 
     @Before
     public void noTutorials() {
         // as after the tutorial's "don't show again": no tutorial screen opens in between
         PreferencesService.get(app()).setSkiptTutorial(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -70,25 +98,206 @@ public class TabletBrowseTest extends AppTestBase {
     }
 
     @Test
-    public void homeShowsTabsPagesAndUserSpace() {
+    public void homeShowsTabsPagesAndUserSpaceAndOpensTheirTargets() {
         setUpCountry(0);
         PersistenceService.getInstance().addSearchSync(new SearchTerm("jeans"));
         Item seen = new Item();
         seen.setId(10002);
         FavoritesService.getInstance().addRecentViewedItemAsync(seen);
-
         HomeTabletActivity home = startHome();
-        TabWidget tabs = home.getSupportFragmentManager().getFragments().get(1).getView().findViewById(android.R.id.tabs);
-        System.out.println(home.getSupportFragmentManager().getFragments());
-        List<String> tabTitles = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            tabTitles.addAll(texts(tabs.getChildTabViewAt(i)));
+
+        // the tabs and pages of the top categories (Robolectric's TabHost keeps the specs, not views)
+        TabHost tabHost = home.findViewById(android.R.id.tabhost);
+        ShadowTabHost tabs = Shadow.extract(tabHost);
+        for (String title : new String[] {"Women", "Men", "Kids"}) {
+            assertEquals(title, ((ShadowTabHost.ShadowTabSpec) Shadow.extract(tabs.getSpecByTag(title))).getIndicatorLabel());
         }
-        System.out.println(tabs.getTabCount() + " " + tabTitles + " " + texts(home) + " t=" + System.currentTimeMillis());
-        for (int i = 0; i < tabs.getTabCount(); i++) { View t = tabs.getChildTabViewAt(i); System.out.println(t + " " + t.getVisibility() + " " + (t instanceof ViewGroup ? ((ViewGroup) t).getChildCount() : -1));
-          if (t instanceof ViewGroup) for (int j = 0; j < ((ViewGroup) t).getChildCount(); j++) { View c = ((ViewGroup) t).getChildAt(j); System.out.println("  " + c + " " + c.getVisibility() + (c instanceof TextView ? ((TextView) c).getText() : "")); } }
+        assertTrue(texts(page(home, 0)).containsAll(List.of("Dresses", "New season", "Clothing...", "Tops", "Bags...")));
+        tabHost.setCurrentTabByTag("Men");
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.home_viewpager)).getCurrentItem());
+        assertTrue(texts(page(home, 1)).containsAll(List.of("Jackets", "Ready for rain", "Shirts", "Watches...")));
+
+        // the user space: recent searches, recently viewed items, most wanted items
+        assertTrue(await(() -> texts(userSpace(home)).containsAll(List.of("jeans", "89.00 €", "Most wanted for men", "Most wanted for women"))));
+        assertTrue(server.calls().toString().contains("\"methodName\":\"getMostWantedItems\""));
+        assertEquals(null, fragment(home, RatingDialog.class));
+
+        // taps: a banner (issue 12), a subcategory, a recent search, a recent item, a most wanted item
+        clickText(page(home, 0), "New season");
+        assertArrayEquals(new int[] {111}, ((NavigationItemResultData) started(home, GridTabletActivity.class)).getCategoryPlusFilterTagSet());
+        clickText(page(home, 0), "Tops");
+        assertArrayEquals(new int[] {112}, ((NavigationItemResultData) started(home, GridTabletActivity.class)).getCategoryPlusFilterTagSet());
+        clickText(userSpace(home), "jeans");
+        assertEquals("jeans", ((NavigationItemResultData) started(home, GridTabletActivity.class)).getSearchQuery());
+        clickText(userSpace(home), "89.00 €");
+        assertEquals(10002, ((NavigationListStateData) started(home, DetailTabletActivity.class)).getSelectedItem().getId());
+        clickText(userSpace(home), "249.00 €");
+        assertEquals("249.00 €", ((NavigationListStateData) started(home, DetailTabletActivity.class)).getSelectedItem().getPrice());
+
+        // the rating prompt, once sessions, clickouts and days are as the app counts them
+        RatingService rating = RatingService.getInstance(app());
+        for (int i = 0; i < 2; i++) {
+            rating.countRatingSessionIfNeeded();
+            rating.countRatingClickoutIfNeeded();
+        }
+        PreferencesService.get(app()).setRatingLastPromptedInMillis(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        HomeTabletActivity again = (HomeTabletActivity) start(NavigationHelper.buildHomeIntent(app(), null, false));
+        DialogFragment prompt = (DialogFragment) fragment(again, RatingDialog.class);
+        assertTrue(prompt.getDialog().isShowing());
+    }
+
+    private static View page(HomeTabletActivity home, int index) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragmentTabletImpl) {
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (p.getArguments().getInt(HomeFragmentTabletPage.EXTRA_PAGE_INDEX) == index) {
+                        return p.getView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    private static View userSpace(HomeTabletActivity home) {
+        return fragment(home, UserSpaceFragment.class).getView();
+    }
+
+    private static Fragment fragment(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text as a user does: the tap goes to the nearest clickable view or list row around it. */
+    private static void clickText(View root, String text) {
+        TextView label = find(root, text);
+        if (label == null) {
+            throw new AssertionError("no text " + text + " in " + texts(root));
+        }
+        View v = label;
+        while (!v.isClickable()) {
+            View parent = (View) v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            v = parent;
+        }
+        v.performClick();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void drawerOpensItsScreens() {
+        setUpCountry(0);
+        HomeTabletActivity home = startHome();
+        assertTrue(await(() -> drawerTitles(home).contains("Terms of use")));
+
+        clickDrawer(home, "My favorites");
+        started(home, FavoritesTabletActivity.class);
+        clickDrawer(home, "Men");
+        assertEquals("Men", ((NavigationItemResultData) started(home, CategoryListTabletActivity.class)).getCategoryTitle());
+        clickDrawer(home, "Settings");
+        started(home, ConfigTabletActivity.class);
+        clickDrawer(home, "Rate us");
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=caltavio.android", store.getDataString());
+        assertTrue(PreferencesService.get(app()).hasAppBeenRated());
+        clickDrawer(home, "About us");
+        assertEquals("aboutUs", ((NavigationImprintData) started(home, ImprintTabletActivity.class)).getImprintContent().getKey());
+        clickDrawer(home, "Terms of use");
+        assertEquals("termsOfUse", ((NavigationImprintData) started(home, ImprintTabletActivity.class)).getImprintContent().getKey());
+        clickDrawer(home, "Tutorial");
+        started(home, TutorialTabletActivity.class);
+    }
+
+    private static List<String> drawerTitles(Activity activity) {
+        ListView list = activity.findViewById(R.id.navigation_content);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.addAll(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return titles;
+    }
+
+    @Test
+    public void searchViewSuggestsAndOpensTheGrid() {
+        setUpCountry(0);
+        HomeTabletActivity home = startHome();
+        View decor = home.getWindow().getDecorView();
+        decor.findViewById(R.id.menu_search).performClick();
+        SearchView search = find(decor, SearchView.class);
+        System.out.println("sv " + search + " adapter " + search.getSuggestionsAdapter() + " shown " + search.isShown() + " win " + search.getWindowVisibility());
+        search.setQuery("jea", false);
+        await(() -> false);
+        System.out.println("adapter " + search.getSuggestionsAdapter() + " " + (search.getSuggestionsAdapter() != null ? search.getSuggestionsAdapter().getCursor() : null));
         System.out.println(server.calls());
-        assertEquals(List.of("Women", "Men", "Kids"), tabTitles);
+        assertTrue(await(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() > 0));
+        System.out.println(texts(search.getSuggestionsAdapter().getView(0, null, search)));
+    }
+
+    /** SearchManager as the system's Searchables has it: the activity's searchable, else the one its or the app's default_searchable names. */
+    @Implements(SearchManager.class)
+    public static class SearchablesShadow {
+        @Implementation
+        protected SearchableInfo getSearchableInfo(ComponentName component) throws Exception {
+            PackageManager pm = app().getPackageManager();
+            ActivityInfo activity = pm.getActivityInfo(component, PackageManager.GET_META_DATA);
+            if (activity.metaData == null || !activity.metaData.containsKey("android.app.searchable")) {
+                String name = activity.metaData != null ? activity.metaData.getString("android.app.default_searchable") : null;
+                if (name == null) {
+                    name = pm.getApplicationInfo(component.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("android.app.default_searchable");
+                }
+                component = new ComponentName(component.getPackageName(), name.startsWith(".") ? component.getPackageName() + name : name);
+                activity = pm.getActivityInfo(component, PackageManager.GET_META_DATA);
+            }
+            XmlResourceParser xml = app().getResources().getXml(activity.metaData.getInt("android.app.searchable"));
+            while (xml.next() != XmlResourceParser.START_TAG) {
+            }
+            Constructor<SearchableInfo> searchable = SearchableInfo.class.getDeclaredConstructor(Context.class, AttributeSet.class, ComponentName.class);
+            searchable.setAccessible(true);
+            return searchable.newInstance(app(), Xml.asAttributeSet(xml), component);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private HomeTabletActivity startHome() {
@@ -105,7 +314,7 @@ public class TabletBrowseTest extends AppTestBase {
         ListView list = activity.findViewById(R.id.navigation_content);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(title)) {
+            if (texts(row).stream().anyMatch(t -> t.trim().equals(title))) {
                 list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 return;
             }

@@ -316,6 +316,8 @@ public class GridMobileActivity extends AppCompatAbstractBaseActivity implements
             isContentFilterable = true;
             mFilterController.populateData(filterData);
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+            // the grid's sort and filter items show once its sort types are known
+            supportInvalidateOptionsMenu();
             showTutorialIfNeeded();
         }
     }

@@ -404,6 +404,7 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
                 mAdapter.toggleSelection(position);
                 mIsInSelectionMode = true;
                 mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
+                System.out.println("STARTED " + mActionMode);
                 if (mActionMode != null) {
                     mActionMode.invalidate();
                 }
@@ -545,6 +546,7 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
         public void onDestroyActionMode(ActionMode mode) {
             // This runs however the mode ends, by the close button, by back, or by code. It resets
             // the fragment, the adapter and the parent's edit state together.
+            new Throwable("DESTROYMODE").printStackTrace(System.out);
             mIsInSelectionMode = false; // reset selection mode tracker
             if (mAdapter != null) {
                 mAdapter.selectionMode(false); // reset selection mode
