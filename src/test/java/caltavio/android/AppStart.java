@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TabHost;
 
 import org.junit.Test;
@@ -61,14 +63,14 @@ public class AppStart extends AppTestBase {
             screen = next(screen);
         }
 
-        // the data has come when the screen's texts have stayed the same for a while
+        // the data has come when no progress bar shows and the texts have stayed the same for a while
         final Activity shown = screen;
         final Object[] last = {null, 0};
         await(() -> {
             List<String> now = texts(shown);
-            last[1] = now.equals(last[0]) ? (Integer) last[1] + 1 : 0;
+            last[1] = now.equals(last[0]) && !loading(shown.getWindow().getDecorView()) ? (Integer) last[1] + 1 : 0;
             last[0] = now;
-            return (Integer) last[1] >= 25;
+            return (Integer) last[1] >= 50;
         });
 
         System.out.println("Screen: " + shown.getClass().getName());
@@ -88,5 +90,22 @@ public class AppStart extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static boolean loading(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -73,6 +73,9 @@ public abstract class AppTestBase {
 
     /** Sets the app up for the country at the index of the res arrays, as the preference screens do. */
     protected static void setUpCountry(int index) {
+        // the start-up GCM registration writes the preferences through a shared editor on a worker
+        // thread: the setup waits for it, so neither loses the other's writes
+        await(() -> !caltavio.android.services.gcm.GcmService.getRegistrationId(app()).isEmpty());
         android.content.res.Resources res = app().getResources();
         caltavio.android.services.ConfigurationService.makeStandardSetup(app(),
                 res.getStringArray(R.array.translations_app_android_countries_serverurls)[index],

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -43,6 +42,7 @@ import caltavio.android.new_app.NewDetail.NewDetailMobileActivity;
 import caltavio.android.new_app.NewGrid.GridMobileActivity;
 import caltavio.android.new_app.NewHome.activity.NewHomeActivity;
 import caltavio.android.new_app.NewWeb.NewWebMobileActivity;
+import caltavio.android.new_app.firebaseindexing.FirebaseIndexingActivity;
 import caltavio.android.new_app.newPreference.NewPreferenceMobileActivity;
 import caltavio.android.new_app.newfavorites.NewFavoritesMobileActivity;
 import caltavio.android.services.ConfigurationService;
@@ -57,7 +57,6 @@ import caltavio.android.services.persistence.SuggestionsContract;
 import caltavio.android.services.report.ReportUncaughtExceptionHandler;
 import caltavio.android.services.request.Request;
 import caltavio.android.ui.activity.DeepLinkActivity;
-import caltavio.android.new_app.firebaseindexing.FirebaseIndexingActivity;
 
 /** Jobs that start from a link, a receiver or the app itself: links, push, crash reports, tracking, the provider. */
 public class LinksAndServicesTest extends AppTestBase {
@@ -68,6 +67,15 @@ public class LinksAndServicesTest extends AppTestBase {
     @Before
     public void markCalls() {
         mark = server.calls().size();
+        startUpDone();
+    }
+
+    /**
+     * Waits for the start-up's GCM registration: it writes its preferences in a transaction on a worker
+     * thread, and PreferencesService shares one editor between threads, so a setup at the same moment loses writes.
+     */
+    static void startUpDone() {
+        await(() -> !GcmService.getRegistrationId(app()).isEmpty());
     }
 
     // ---- 1. deep links ----
@@ -138,11 +146,10 @@ public class LinksAndServicesTest extends AppTestBase {
     @Test
     public void appIndexDeeplinkPathOpensTheGrid() {
         setUpCountry(0);
-        int before = server.calls().size();
         Activity grid = next(open("http://www.de.shop.example/deeplink?111,3004", FirebaseIndexingActivity.class));
         assertEquals(GridMobileActivity.class, grid.getClass());
         assertCall("getItemsByFilter", "tagSet", "[111,3004]");
-        assertTrue(callsSince(before, "getTagSetFromUrl").isEmpty());
+        assertTrue(callsSince(mark, "getTagSetFromUrl").isEmpty());
     }
 
     @Test
@@ -167,7 +174,7 @@ public class LinksAndServicesTest extends AppTestBase {
 
     @Test
     public void gcmRegistersAtStartAndKeepsTheToken() {
-        assertTrue(await(() -> !GcmService.getRegistrationId(app()).isEmpty()));
+        assertFalse(GcmService.getRegistrationId(app()).isEmpty());
         PreferencesService prefs = PreferencesService.get(app());
         assertTrue(prefs.getGcmServerExpirationTimeMs() > System.currentTimeMillis());
         setUpCountry(0);
@@ -219,36 +226,40 @@ public class LinksAndServicesTest extends AppTestBase {
     // ---- 5. tracking and stats ----
 
     @Test
-    public void clickoutReachesTrackersAndTheStatsOnlyRequest() {
+    public void viewsEventsAndClicksReachTrackersAndTheStats() {
         setUpCountry(0);
+        int gaBefore = hits().size();
+        int appboy = appboyEvents().size();
+        int stats = server.stats().size();
         Activity detail = next(open("caltavio://mdl?iid=10002&cc=DE", DeepLinkActivity.class));
         assertTrue(await(() -> texts(detail).contains("Little black dress")));
-        // the views and events of the link and the detail went with the detail's request
-        assertTrue(await(() -> hits("ec", "navigation").size() > 0));
-        JsonObject detailStats = server.stats().get(server.stats().size() - 1);
-        assertTrue(detailStats.getAsJsonArray("history").size() > 0);
+        // the link's event and the detail's view: in the stats of the detail's request, then sent to Google Analytics
+        assertTrue(await(() -> since(hits(), gaBefore).stream().anyMatch(h -> "itemDetail".equals(h.get("ea")) && "deepLink".equals(h.get("el")))));
+        assertTrue(since(hits(), gaBefore).stream().anyMatch(h -> "screenview".equals(h.get("t")) && String.valueOf(h.get("cd")).contains("10002")));
+        assertTrue(since(server.stats(), stats).stream().anyMatch(s -> s.get("history").toString().contains("\"itemId\":\"10002\"")));
+        assertTrue(since(appboyEvents(), appboy).stream().anyMatch(e -> e.startsWith("landing")));
 
-        int appboy = Appboy.getInstance(app()).getLoggedEvents().size();
+        int ga = hits().size();
+        appboy = appboyEvents().size();
         int facebook = AppEventsLogger.getLoggedEvents().size();
         int calls = server.calls().size();
-        int stats = server.stats().size();
+        stats = server.stats().size();
         detail.findViewById(R.id.detail_link).performClick();
-        List<String> appboyNew = Appboy.getInstance(app()).getLoggedEvents().subList(appboy, Appboy.getInstance(app()).getLoggedEvents().size());
-        assertTrue(appboyNew.toString(), appboyNew.stream().anyMatch(e -> e.startsWith("clickout")));
-        assertTrue(appboyNew.toString(), appboyNew.stream().anyMatch(e -> e.startsWith("purchase 10002")));
+        List<String> clickout = since(appboyEvents(), appboy);
+        assertTrue(clickout.toString(), clickout.stream().anyMatch(e -> e.startsWith("clickout")));
+        assertTrue(clickout.toString(), clickout.stream().anyMatch(e -> e.startsWith("purchase 10002")));
 
-        // the web screen starts the tracking delivery: a request with stats only
+        // the shop page starts the tracking delivery: a request with the stats only, then the hits
         assertEquals(NewWebMobileActivity.class, next(detail).getClass());
         runStartedServices();
         assertEquals(stats + 1, server.stats().size());
         assertEquals(calls, server.calls().size());
-        JsonObject click = server.events().get(server.events().size() - 1);
+        JsonObject click = server.stats().get(stats).getAsJsonArray("events").get(0).getAsJsonObject();
         assertEquals("Clicked_Out", click.get("category").getAsString());
         assertEquals("10002", click.get("itemid").getAsString());
-        assertTrue(hits("ea", "shopButton").size() > 0);
-        assertTrue(hits("t", "transaction").size() > 0);
-        assertTrue(AppEventsLogger.getLoggedEvents().subList(facebook, AppEventsLogger.getLoggedEvents().size()).stream()
-                .anyMatch(e -> e.startsWith("fb_mobile_purchase")));
+        assertTrue(since(hits(), ga).stream().anyMatch(h -> "shopButton".equals(h.get("ea"))));
+        assertTrue(since(hits(), ga).stream().anyMatch(h -> "transaction".equals(h.get("t"))));
+        assertTrue(since(AppEventsLogger.getLoggedEvents(), facebook).stream().anyMatch(e -> e.startsWith("fb_mobile_purchase")));
     }
 
     @Test
@@ -285,7 +296,8 @@ public class LinksAndServicesTest extends AppTestBase {
         assertNotNull(cr.insert(inList, ListedItemsContract.buildContentValues(listId, 10005)));
         assertNotNull(cr.insert(inList, ListedItemsContract.buildContentValues(listId, 10006)));
         String[] byList = {String.valueOf(listId)};
-        assertEquals(1, cr.delete(inList, ListedItemsContract.MATCH_ITEM_ID_EQUAL + "10005 AND " + ListedItemsContract.MATCH_LIST_ID_EQUAL + "?", byList));
+        assertEquals(1, cr.delete(inList, ListedItemsContract.MATCH_ITEM_ID_EQUAL + "? AND " + ListedItemsContract.MATCH_LIST_ID_EQUAL + "?",
+                new String[]{"10005", byList[0]}));
         long[] ids = ListedItemsContract.cursorToItemIds(cr.query(inList, ListedItemsContract.PROJECTION,
                 ListedItemsContract.MATCH_LIST_ID_EQUAL + "?", byList, null));
         assertEquals(1, ids.length);
@@ -397,17 +409,21 @@ public class LinksAndServicesTest extends AppTestBase {
         return ((VmSingleResult<Item>) response.getData().get(0)).getObjectDownloaded().getId();
     }
 
-    /** The Google Analytics hits whose parameter has the value. */
-    private static List<Map<String, String>> hits(String key, String value) {
+    /** Every Google Analytics hit so far. */
+    private static List<Map<String, String>> hits() {
         List<Map<String, String>> out = new ArrayList<>();
         for (Tracker tracker : GoogleAnalytics.getInstance(app()).getTrackers()) {
-            for (Map<String, String> hit : tracker.getHits()) {
-                if (value.equals(hit.get(key))) {
-                    out.add(hit);
-                }
-            }
+            out.addAll(tracker.getHits());
         }
         return out;
+    }
+
+    private static List<String> appboyEvents() {
+        return Appboy.getInstance(app()).getLoggedEvents();
+    }
+
+    private static <T> List<T> since(List<T> list, int from) {
+        return new ArrayList<>(list.subList(from, list.size()));
     }
 
     /** The title column of each row (suggestions: text 1; searches: title). */

@@ -17,6 +17,7 @@ public class LinksTabletTest extends AppTestBase {
     @Before
     public void markCalls() {
         LinksAndServicesTest.mark = server.calls().size();
+        LinksAndServicesTest.startUpDone();
     }
 
     @Test

@@ -15,10 +15,17 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -31,12 +38,14 @@ import java.util.List;
 
 import android.support.design.widget.NavigationView;
 import caltavio.android.model.Category;
+import caltavio.android.model.FilterEntry;
 import caltavio.android.model.navigation.NavigationItemResultData;
 import caltavio.android.model.navigation.NavigationListStateData;
 import caltavio.android.new_app.NewCategories.CategoriesActivity;
 import caltavio.android.new_app.NewDetail.NewDetailMobileActivity;
 import caltavio.android.new_app.NewGrid.GridMobileActivity;
 import caltavio.android.new_app.NewHome.activity.NewHomeActivity;
+import caltavio.android.new_app.newfilter.NewFilterFragment;
 import caltavio.android.services.NavigationHelper;
 import caltavio.android.services.persistence.SearchesContract;
 import caltavio.android.ui.activity.PersistentSearchActivity;
@@ -90,6 +99,7 @@ public class PhoneBrowseTest extends AppTestBase {
     @Test
     public void categoriesOpenSubcategoriesAndALeafOpensTheGrid() {
         Activity home = openHome();
+        int mark = server.calls().size();
         NavigationView drawer = home.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.main_nav_categories, 0);
         Activity categories = next(home);
@@ -114,7 +124,7 @@ public class PhoneBrowseTest extends AppTestBase {
         assertEquals(GridMobileActivity.class, grid.getClass());
         RecyclerView items = grid.findViewById(R.id.itemresult_grid);
         assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
-        assertEquals("[130]", callsSince(0, "getItemsByFilter").get(0).get("tagSet").toString());
+        assertEquals("[130]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
         assertTrue(texts(items).contains("Leather shoulder bag"));
     }
 
@@ -163,6 +173,7 @@ public class PhoneBrowseTest extends AppTestBase {
         assertEquals(PersistentSearchActivity.class, search.getClass());
         EditText box = search.findViewById(R.id.search_header_autocomplete);
         RecyclerView suggestions = search.findViewById(R.id.search_suggestions);
+        int mark = server.calls().size();
         box.setText("boot");
         assertTrue(await(() -> suggestions.getAdapter().getItemCount() == 2));
         layOut(suggestions);
@@ -176,7 +187,7 @@ public class PhoneBrowseTest extends AppTestBase {
         assertEquals(GridMobileActivity.class, grid.getClass());
         RecyclerView items = grid.findViewById(R.id.itemresult_grid);
         assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
-        assertEquals("[222]", callsSince(0, "getItemsByFilter").get(0).get("tagSet").toString());
+        assertEquals("[222]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
         assertTrue(await(() -> storedSearches().equals(Arrays.asList("Boots"))));
         System.out.println(texts(items));
     }
@@ -184,11 +195,12 @@ public class PhoneBrowseTest extends AppTestBase {
     @Test
     public void gridPagesOnScrollAndSortTypesChangeTheOrder() {
         setUpCountry(0);
+        int start = server.calls().size();
         Activity grid = openGrid(category(100, "Women"));
         RecyclerView items = grid.findViewById(R.id.itemresult_grid);
         assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
-        // the server's page holds all 16 items; the grid shows them in batches as the user scrolls
-        JsonObject first = callsSince(0, "getItemsByFilter").get(0);
+        // one server page holds all 16 items; the grid shows them in batches as the user scrolls
+        JsonObject first = callsSince(start, "getItemsByFilter").get(0);
         assertEquals(0, first.get("offset").getAsInt());
         assertEquals(10, items.getAdapter().getItemCount());
         items.scrollBy(0, 5000);
@@ -198,18 +210,93 @@ public class PhoneBrowseTest extends AppTestBase {
         System.out.println(items.getAdapter().getItemCount());
 
         // a sort type from the toolbar reloads the grid in that order
-        Menu menu = ((Toolbar) grid.findViewById(R.id.toolbar_layout)).getMenu();
-        for (int i = 0; i < menu.size(); i++) System.out.println(menu.getItem(i).getTitle() + " " + menu.getItem(i).isVisible() + " " + menu.getItem(i).hasSubMenu());
-        MenuItem sort = menu.findItem(R.id.menu_sort);
+        MenuItem sort = ((Toolbar) grid.findViewById(R.id.toolbar_layout)).getMenu().findItem(R.id.menu_sort);
         assertTrue(sort.isVisible());
-        for (int i = 0; i < sort.getSubMenu().size(); i++) System.out.println(sort.getSubMenu().getItem(i).getTitle());
+        assertEquals("Price: high to low", sort.getSubMenu().getItem(2).getTitle().toString());
         int mark = server.calls().size();
         grid.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, sort.getSubMenu().getItem(2));
-        assertTrue(await(() -> !callsSince(mark, "getItemsByFilter").isEmpty()));
-        System.out.println(callsSince(mark, "getItemsByFilter"));
+        assertTrue(await(() -> grid.findViewById(R.id.itemresult_grid) != items));
         RecyclerView sorted = grid.findViewById(R.id.itemresult_grid);
         assertTrue(await(() -> sorted.getAdapter() != null && sorted.getAdapter().getItemCount() > 0));
-        System.out.println(texts(sorted));
+        assertEquals("price_desc", callsSince(mark, "getItemsByFilter").get(0).get("sortType").getAsString());
+        List<Double> prices = prices(sorted);
+        System.out.println(prices);
+    }
+
+    @Test
+    public void categoryAndColourBlocksNarrowTheGrid() {
+        setUpCountry(0);
+        Category clothing = category(110, "Clothing");
+        clothing.setSubcategories(new Category[]{category(111, "Dresses"), category(112, "Tops"), category(113, "Jeans")});
+        Activity grid = openGrid(clothing);
+        RecyclerView items = awaitGrid(grid, null);
+        openFilter(grid);
+
+        // the category list: its header opens it, a subcategory replaces the category
+        View categories = filterBlock(grid, "SUBCAT_TAG");
+        categories.findViewById(R.id.filter_content_sectionheader).performClick();
+        assertEquals(Arrays.asList("Subcategories", "Dresses", "Tops", "Jeans"), texts(categories));
+        int mark = server.calls().size();
+        withText(categories, "Dresses").performClick();
+        items = awaitGrid(grid, items);
+        assertEquals("[111]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
+        assertEquals(4, items.getAdapter().getItemCount());
+
+        // the colour grid adds a colour to it
+        View colours = filterBlock(grid, "Colour");
+        System.out.println(texts(colours));
+        GridView colourGrid = colours.findViewById(R.id.filter_content);
+        int blue = -1;
+        for (int i = 0; i < colourGrid.getCount(); i++) {
+            if ("Blue".equals(((FilterEntry) colourGrid.getItemAtPosition(i)).getTitle())) {
+                blue = i;
+            }
+        }
+        mark = server.calls().size();
+        colourGrid.performItemClick(colourGrid.getChildAt(blue), blue, blue);
+        items = awaitGrid(grid, items);
+        System.out.println(callsSince(mark, "getItemsByFilter"));
+        System.out.println(texts(items));
+    }
+
+    @Test
+    public void priceSortAndBrandSuggestionsNarrowTheGrid() {
+        setUpCountry(0);
+        Activity grid = openGrid(category(200, "Men"));
+        RecyclerView items = awaitGrid(grid, null);
+        openFilter(grid);
+
+        View price = filterBlock(grid, "Price");
+        System.out.println(texts(price));
+        ((EditText) price.findViewById(R.id.filter_seekbar_initial)).setText("100");
+        ((EditText) price.findViewById(R.id.filter_seekbar_final)).setText("200");
+        int mark = server.calls().size();
+        price.findViewById(R.id.apply_price_filter).performClick();
+        items = awaitGrid(grid, items);
+        System.out.println(callsSince(mark, "getItemsByFilter"));
+        System.out.println(texts(items));
+
+        NewFilterFragment filter = currentFilter(grid);
+        mark = server.calls().size();
+        filter.getmSpinner().setSelection(2);
+        items = awaitGrid(grid, items);
+        System.out.println(callsSince(mark, "getItemsByFilter"));
+        System.out.println(prices(items));
+
+        View brands = filterBlock(grid, "Brand");
+        System.out.println(texts(brands));
+        AutoCompleteTextView search = brands.findViewById(R.id.filter_list_header_search);
+        mark = server.calls().size();
+        search.setText("map");
+        assertTrue(await(() -> search.getAdapter().getCount() > 0));
+        System.out.println(callsSince(mark, "getFilterSuggestionsByQuery"));
+        search.showDropDown();
+        search.setListSelection(0);
+        mark = server.calls().size();
+        search.performCompletion();
+        items = awaitGrid(grid, items);
+        System.out.println(callsSince(mark, "getItemsByFilter"));
+        System.out.println(texts(items));
     }
 
     // ---- helpers ----
@@ -219,6 +306,65 @@ public class PhoneBrowseTest extends AppTestBase {
                 new NavigationItemResultData(category), "Home"));
         assertEquals(GridMobileActivity.class, grid.getClass());
         return grid;
+    }
+
+    /** Waits for a grid other than the given one to show its items. */
+    private static RecyclerView awaitGrid(Activity grid, RecyclerView old) {
+        assertTrue(await(() -> {
+            RecyclerView items = grid.findViewById(R.id.itemresult_grid);
+            return items != null && items != old && items.getAdapter() != null && items.getAdapter().getItemCount() > 0;
+        }));
+        return grid.findViewById(R.id.itemresult_grid);
+    }
+
+    private static NewFilterFragment currentFilter(Activity grid) {
+        return (NewFilterFragment) ((FragmentActivity) grid).getSupportFragmentManager().findFragmentByTag(NewFilterFragment.TAG);
+    }
+
+    /** The view of the current filter's block with the given tag (its title). */
+    private static View filterBlock(Activity grid, String tag) {
+        assertTrue(await(() -> {
+            Fragment block = currentFilter(grid).getChildFragmentManager().findFragmentByTag(tag);
+            return block != null && block.getView() != null;
+        }));
+        return currentFilter(grid).getChildFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void openFilter(Activity grid) {
+        MenuItem filter = ((Toolbar) grid.findViewById(R.id.toolbar_layout)).getMenu().findItem(R.id.menu_filter);
+        grid.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, filter);
+        DrawerLayout drawer = grid.findViewById(R.id.drawer_layout);
+        // the drawer slides on while the screen draws
+        assertTrue(await(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.END);
+        }));
+    }
+
+    /** The prices the grid shows, in order. */
+    private static List<Double> prices(RecyclerView grid) {
+        layOut(grid);
+        List<Double> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView price = grid.getChildAt(i).findViewById(R.id.itemresult_item_price);
+            out.add(Double.valueOf(price.getText().toString().replace(" €", "")));
+        }
+        return out;
     }
 
     private static Category category(int tag, String title) {

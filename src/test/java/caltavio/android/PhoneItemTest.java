@@ -53,7 +53,8 @@ public class PhoneItemTest extends AppTestBase {
         Activity grid = start(NavigationHelper.buildIntentNavigation(app(), NavigationHelper.getGridActivityClass(app()),
                 new NavigationItemResultData(dresses), "test"));
         boolean ok = await(() -> ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildCount() > 1);
-        if (!ok) System.out.println("DEBUG " + texts(grid) + " " + server.calls() + " " + ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getAdapter() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        if (!ok) System.out.println("DEBUG " + texts(grid) + " " + server.calls() + " " + ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getAdapter() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " crash " + server.crashReports());
+        if (!ok) dump(grid);
         assertTrue(ok);
         return grid;
     }
@@ -66,6 +67,39 @@ public class PhoneItemTest extends AppTestBase {
         assertEquals(NewDetailMobileActivity.class, detail.getClass());
         assertTrue(await(() -> texts(detail).contains("49.95 €*") && menu(detail).findItem(R.id.menu_share).isVisible()));
         return detail;
+    }
+
+    private static void dump(Activity grid) {
+        try {
+            for (Fragment f : ((FragmentActivity) grid).getSupportFragmentManager().getFragments()) {
+                System.out.println("FRAG " + f);
+                java.lang.reflect.Field sd = caltavio.android.services.DataStoreService.class.getDeclaredField("sStoredData");
+                sd.setAccessible(true);
+                System.out.println("STORE " + sd.get(null) + " now " + System.nanoTime());
+                if (f instanceof caltavio.android.new_app.NewGrid.ItemResultFragment) {
+                    java.lang.reflect.Field pf = caltavio.android.new_app.NewGrid.ItemResultFragment.class.getDeclaredField("itemResultPresenter");
+                    pf.setAccessible(true);
+                    Object pres = pf.get(f);
+                    java.lang.reflect.Field prf = caltavio.android.new_app.NewGrid.ItemResultPresenterImpl.class.getDeclaredField("mProvider");
+                    prf.setAccessible(true);
+                    Object prov = prf.get(pres);
+                    for (java.lang.reflect.Field x : prov.getClass().getDeclaredFields()) {
+                        x.setAccessible(true);
+                        System.out.println("  " + x.getName() + " = " + x.get(java.lang.reflect.Modifier.isStatic(x.getModifiers()) ? null : prov));
+                    }
+                    Object helper = prov.getClass().getDeclaredField("mRequestServiceHelper");
+                    java.lang.reflect.Field hf = prov.getClass().getDeclaredField("mRequestServiceHelper");
+                    hf.setAccessible(true);
+                    Object h = hf.get(prov);
+                    for (java.lang.reflect.Field x : h.getClass().getDeclaredFields()) {
+                        x.setAccessible(true);
+                        System.out.println("    " + x.getName() + " = " + x.get(java.lang.reflect.Modifier.isStatic(x.getModifiers()) ? null : h));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace(System.out);
+        }
     }
 
     private static Menu menu(Activity activity) {
@@ -247,10 +281,26 @@ public class PhoneItemTest extends AppTestBase {
     }
 
     @Test
-    public void debugTwice() {
+    public void debugA() throws Exception {
+        setUpCountry(0);
+        openDetail();
+    }
+
+    @Test
+    public void debugB() {
         setUpCountry(0);
         openDresses();
-        System.out.println("FIRST OK " + server.calls().size());
+    }
+
+    @Test
+    public void debugC() {
+        setUpCountry(0);
+        openDetail();
+    }
+
+    @Test
+    public void debugD() {
+        setUpCountry(0);
         openDresses();
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.SwitchPreferenceCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import caltavio.android.model.enums.Gender;
 import caltavio.android.mvvm.router.RouterActivity;
 import caltavio.android.new_app.NewHome.activity.NewHomeActivity;
+import caltavio.android.new_app.newConfiguration.ConfigurationFragment;
 import caltavio.android.new_app.newConfiguration.NewConfigurationActivity;
 import caltavio.android.new_app.newPreference.NewPreferenceMobileActivity;
 import caltavio.android.services.PreferencesService;
@@ -25,33 +28,28 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void phoneFirstStartSavesTheChoiceAndOpensHome() {
-        Activity router = Robolectric.buildActivity(RouterActivity.class).setup().get();
-        Activity prefs = next(router);
+        Activity prefs = next(Robolectric.buildActivity(RouterActivity.class).setup().get());
         assertEquals(NewPreferenceMobileActivity.class, prefs.getClass());
 
-        // gender fragment: pick Men, press Next
+        // gender screen: Men, Next; region screen: United Kingdom, Next
         prefs.findViewById(R.id.maleImageButton).performClick();
         prefs.findViewById(R.id.positiveButton).performClick();
-        final Activity p = prefs;
-        assertTrue(await(() -> p.findViewById(R.id.recyclerViewRegions) != null));
-
-        // region fragment: pick United Kingdom (row 3), press Next
-        final RecyclerView regions = prefs.findViewById(R.id.recyclerViewRegions);
-        assertTrue(await(() -> regions.getChildCount() > 3));
-        regions.getChildAt(3).performClick();
+        assertTrue(await(() -> row(prefs, "United Kingdom") != null));
+        row(prefs, "United Kingdom").performClick();
         prefs.findViewById(R.id.positiveButton).performClick();
-        assertTrue(await(() -> shadowOf(p).peekNextStartedActivity() != null));
+        assertTrue(await(() -> shadowOf(prefs).peekNextStartedActivity() != null));
 
         PreferencesService ps = PreferencesService.get(app());
         assertFalse(ps.isFirstAppLaunch());
         assertEquals(Gender.MALE, ps.getSelectedUserGenderOrDefault());
         assertEquals("en_GB", ps.getAppLanguage());
-        System.out.println(ps.getAppCountryCode() + " " + ps.getServerUrl() + " " + ps.getCountryHost());
+        assertEquals("GB", ps.getAppCountryCode());
+        assertEquals("http://www.uk.shop.example/api/app", ps.getServerUrl());
+        assertEquals("uk.shop.example", ps.getCountryHost());
 
         Activity home = next(prefs);
         assertEquals(NewHomeActivity.class, home.getClass());
         assertTrue(await(() -> texts(home).contains("Summer sale")));
-        System.out.println(texts(home));
 
         Activity again = next(Robolectric.buildActivity(RouterActivity.class).setup().get());
         assertEquals(NewHomeActivity.class, again.getClass());
@@ -66,8 +64,7 @@ public class StartTest extends AppTestBase {
         nav.getMenu().performIdentifierAction(R.id.main_nav_preferences, 0);
         final Activity config = next(home);
         assertEquals(NewConfigurationActivity.class, config.getClass());
-        await(() -> row(config, "Gender") != null);
-        System.out.println(texts(config));
+        assertTrue(await(() -> row(config, "Gender") != null));
 
         row(config, "Gender").performClick();
         assertTrue(await(() -> config.findViewById(R.id.femaleImageButton) != null));
@@ -80,14 +77,16 @@ public class StartTest extends AppTestBase {
         assertTrue(await(() -> row(config, "France") != null));
         row(config, "France").performClick();
         config.findViewById(R.id.positiveButton).performClick();
-        await(() -> row(config, "Country and language") != null);
-        System.out.println("DBG " + texts(config));
+        // the summary names the country in the language now set, e.g. "France  -  français"
+        assertTrue(await(() -> texts(config).stream().anyMatch(t -> t.startsWith("France  -  "))));
 
         PreferencesService ps = PreferencesService.get(app());
         boolean push = ps.getSubscribePushNotification();
         row(config, "Notifications").performClick();
         assertTrue(await(() -> ps.getSubscribePushNotification() != push));
-        System.out.println(texts(config));
+        ConfigurationFragment shown = (ConfigurationFragment) ((AppCompatActivity) config).getSupportFragmentManager()
+                .findFragmentByTag(ConfigurationFragment.TAG);
+        assertEquals(!push, ((SwitchPreferenceCompat) shown.findPreference(app().getString(R.string.app_configuration_notification_key))).isChecked());
 
         assertEquals(Gender.FEMALE, ps.getSelectedUserGenderOrDefault());
         assertEquals("fr_FR", ps.getAppLanguage());

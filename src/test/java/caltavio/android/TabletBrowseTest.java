@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
+import android.support.v4.widget.CursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -61,6 +62,7 @@ import caltavio.android.ui.activity.TutorialTabletActivity;
 import caltavio.android.model.navigation.NavigationImprintData;
 import caltavio.android.ui.activity.GridTabletActivity;
 import caltavio.android.ui.activity.HomeTabletActivity;
+import caltavio.android.ui.activity.SearchActivity;
 import caltavio.android.ui.dialog.RatingDialog;
 import caltavio.android.ui.fragment.home.HomeFragmentTabletImpl;
 import caltavio.android.ui.fragment.home.HomeFragmentTabletPage;
@@ -249,15 +251,40 @@ public class TabletBrowseTest extends AppTestBase {
         setUpCountry(0);
         HomeTabletActivity home = startHome();
         View decor = home.getWindow().getDecorView();
+        // the window manager's step that Robolectric leaves out: the app's window becomes visible
+        decor.getViewRootImpl().dispatchAppVisibility(true);
         decor.findViewById(R.id.menu_search).performClick();
         SearchView search = find(decor, SearchView.class);
-        System.out.println("sv " + search + " adapter " + search.getSuggestionsAdapter() + " shown " + search.isShown() + " win " + search.getWindowVisibility());
-        search.setQuery("jea", false);
-        await(() -> false);
-        System.out.println("adapter " + search.getSuggestionsAdapter() + " " + (search.getSuggestionsAdapter() != null ? search.getSuggestionsAdapter().getCursor() : null));
-        System.out.println(server.calls());
-        assertTrue(await(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() > 0));
-        System.out.println(texts(search.getSuggestionsAdapter().getView(0, null, search)));
+        assertTrue(await(() -> search.getWindowVisibility() == View.VISIBLE));
+
+        // typed text: the server's suggestions; a picked one opens the grid of its tag set
+        assertEquals(List.of("Women > Clothing", "Jeans", "Men > Clothing", "Jeans"), suggestions(search, "jea"));
+        find(search, SearchView.SearchAutoComplete.class).getOnItemClickListener().onItemClick(null, null, 0, 0);
+        Activity picked = next(home);
+        assertEquals(SearchActivity.class, picked.getClass());
+        assertArrayEquals(new int[] {113}, ((NavigationItemResultData) started(picked, GridTabletActivity.class)).getCategoryPlusFilterTagSet());
+
+        // a submitted query opens the grid of the query
+        search.setQuery("dress", true);
+        Activity submitted = next(home);
+        assertEquals(SearchActivity.class, submitted.getClass());
+        assertEquals("dress", ((NavigationItemResultData) started(submitted, GridTabletActivity.class)).getSearchQuery());
+
+        // one letter: the stored searches
+        assertTrue(await(() -> PersistenceService.getInstance().getAllSearchesSync().size() == 2));
+        assertEquals(List.of("dress"), suggestions(search, "d"));
+    }
+
+    /** Types the text into the SearchView and returns the texts of the suggestion rows it shows. */
+    private static List<String> suggestions(SearchView search, String text) {
+        search.setQuery(text, false);
+        CursorAdapter adapter = search.getSuggestionsAdapter();
+        assertTrue(await(() -> adapter.getCursor() != null && text.equals(search.getQuery().toString())));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.addAll(texts(adapter.getView(i, null, search)));
+        }
+        return rows;
     }
 
     /** SearchManager as the system's Searchables has it: the activity's searchable, else the one its or the app's default_searchable names. */

@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -117,6 +119,7 @@ public class TabletItemTest extends AppTestBase {
     @Test
     public void favoritesKeepSeveralLists() {
         setUpCountry(0);
+        addShareApp();
         // the user has starred two items, which went to the default list
         for (long id : new long[] {10001, 10002}) {
             Item starred = new Item();
@@ -137,20 +140,71 @@ public class TabletItemTest extends AppTestBase {
         View namePicker = dialogView(favorites);
         ((EditText) namePicker.findViewById(R.id.dialog_name_picker_edittext)).setText("Party");
         namePicker.findViewById(R.id.dialog_name_picker_submit).performClick();
-        assertTrue(await(() -> lists.getCount() == 2));
+        assertTrue(await(() -> lists.getCount() == 2 && itemsGrid(parent).getCount() == 2));
 
         // move an item: select it, "Move", tick "Party" and untick the default list
         String defaultList = app().getString(R.string.translations_app_share_favorites_name);
         GridView items = itemsGrid(parent);
-        System.out.println("LC " + items.getOnItemLongClickListener() + " " + items.getItemAtPosition(0) + " " + items.getCount() + " " + (items == itemsGrid(parent)));
         longClickAdapterItem(items, 0);
-        try { java.lang.reflect.Field f = child(parent, "DETAIL_FRG_TAG").getClass().getDeclaredField("mActionMode"); f.setAccessible(true);
-        System.out.println("MODE " + f.get(child(parent, "DETAIL_FRG_TAG")) + " " + ((android.support.v7.app.AppCompatActivity) favorites).getSupportActionBar()); } catch (Exception e) { throw new RuntimeException(e); }
         clickActionItem(favorites, R.id.menu_edit, true);
         View mover = dialogView(favorites);
         ListView options = mover.findViewById(R.id.option_picker_list);
-        System.out.println(texts(options));
-        System.out.println(storedLists());
+        assertEquals(Arrays.asList("Move to list", defaultList, "Party"), texts(options).subList(0, 3));
+        clickAdapterItem(options, 2);
+        clickAdapterItem(options, 1);
+        mover.findViewById(R.id.dialog_option_picker_submit).performClick();
+        assertTrue(await(() -> storedLists().get("Party").equals(Arrays.asList(10002L))
+                && storedLists().get("default_favorites").equals(Arrays.asList(10001L))));
+        closeActionMode(favorites);
+
+        // rename "Party": "Edit", select it, "Rename"
+        parent.getView().findViewById(R.id.favorite_list_edit_btn).performClick();
+        clickAdapterItem(lists, listPosition(lists, "Party"));
+        await(() -> true);
+        dump(favorites.getWindow().getDecorView().findViewById(R.id.action_context_bar), "");
+        System.out.println("CTX " + texts(favorites.getWindow().getDecorView().findViewById(R.id.action_context_bar)) + listPosition(lists, "Party"));
+        clickActionItem(favorites, R.id.menu_edit, true);
+        System.out.println("FRAGS " + favorites.getSupportFragmentManager().getFragments() + " " + ShadowToast.getTextOfLatestToast());
+        View renamer = dialogView(favorites);
+        EditText name = renamer.findViewById(R.id.dialog_name_picker_edittext);
+        assertEquals("Party", name.getText().toString());
+        name.setText("Summer party");
+        renamer.findViewById(R.id.dialog_name_picker_submit).performClick();
+        assertTrue(await(() -> storedLists().containsKey("Summer party") && !storedLists().containsKey("Party")));
+        closeActionMode(favorites);
+
+        // share the list: open it, "Share" sends getShareContent's text to the chooser
+        clickAdapterItem(lists, listPosition(lists, "Summer party"));
+        assertTrue(await(() -> itemsGrid(parent) != null && texts(itemsGrid(parent)).contains("Little black dress")
+                && itemsGrid(parent).getCount() == 1));
+        clickActionItem(favorites, R.id.menu_share, false);
+        assertTrue(await(() -> shadowOf(favorites).peekNextStartedActivity() != null));
+        Intent send = shadowOf(favorites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Little black dress by Solvig for 89.00"));
+
+        // delete the list
+        parent.getView().findViewById(R.id.favorite_list_edit_btn).performClick();
+        clickAdapterItem(lists, listPosition(lists, "Summer party"));
+        clickActionItem(favorites, R.id.menu_remove, true);
+        assertTrue(await(() -> storedLists().keySet().equals(new TreeSet<>(Arrays.asList("default_favorites", "recent_items")))
+                && lists.getCount() == 1));
+    }
+
+    private static int listPosition(AdapterView<?> lists, String title) {
+        for (int i = 0; i < lists.getCount(); i++) {
+            Object entry = lists.getItemAtPosition(i);
+            if (entry instanceof Pair && ((VmList) ((Pair<?, ?>) entry).first).getTitle().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no list " + title);
+    }
+
+    /** The "done" button of the action mode's bar. */
+    private static void closeActionMode(Activity activity) {
+        View close = activity.getWindow().getDecorView().findViewById(R.id.action_mode_close_button);
+        assertTrue(close.isShown());
+        close.performClick();
     }
 
     /** Titles of the lists the app stored for the country, with their item ids. */
