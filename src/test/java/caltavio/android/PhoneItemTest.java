@@ -55,6 +55,11 @@ public class PhoneItemTest extends AppTestBase {
         boolean ok = await(() -> ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildCount() > 1);
         if (!ok) System.out.println("DEBUG " + texts(grid) + " " + server.calls() + " " + ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getAdapter() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " crash " + server.crashReports());
         if (!ok) dump(grid);
+        if (!ok) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StringBuilder sb = new StringBuilder();
+            for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("caltavio") || el.getClassName().contains("okhttp") || el.getClassName().contains("java.net")) sb.append(el).append(" | ");
+            if (sb.length() > 0) System.out.println("THREAD " + e.getKey().getName() + " " + sb);
+        }
         assertTrue(ok);
         return grid;
     }
@@ -289,6 +294,9 @@ public class PhoneItemTest extends AppTestBase {
     @Test
     public void debugB() {
         setUpCountry(0);
+        try (Cursor c = app().getContentResolver().query(caltavio.android.services.persistence.RequestContract.CONTENT_URI, null, null, null, null)) {
+            System.out.println("CACHEROWS " + c.getCount() + " calls " + server.calls().size());
+        }
         openDresses();
     }
 

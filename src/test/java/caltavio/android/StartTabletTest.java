@@ -53,7 +53,11 @@ public class StartTabletTest extends AppTestBase {
     @Test
     public void tabletLaterStartShowsHome() {
         setUpCountry(3);
-        Activity home = next(Robolectric.buildActivity(RouterActivity.class).setup().get());
+        System.out.println("DBG0 " + PreferencesService.get(app()).isFirstAppLaunch() + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
+        Activity r = Robolectric.buildActivity(RouterActivity.class).setup().get();
+        System.out.println("DBG1 " + PreferencesService.get(app()).isFirstAppLaunch() + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
+        Activity home = next(r);
+        System.out.println("DBG2 " + PreferencesService.get(app()).isFirstAppLaunch() + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
         assertEquals(HomeTabletActivity.class, home.getClass());
         assertFalse(home.isFinishing());
         assertTrue(await(() -> texts(home).containsAll(java.util.Arrays.asList("Women", "Men", "Kids"))));

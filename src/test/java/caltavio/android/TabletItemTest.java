@@ -154,23 +154,20 @@ public class TabletItemTest extends AppTestBase {
         clickAdapterItem(options, 1);
         mover.findViewById(R.id.dialog_option_picker_submit).performClick();
         assertTrue(await(() -> storedLists().get("Party").equals(Arrays.asList(10002L))
-                && storedLists().get("default_favorites").equals(Arrays.asList(10001L))));
+                && storedLists().get("default_favorites").equals(Arrays.asList(10001L)) && itemsGrid(parent).getCount() == 1));
         closeActionMode(favorites);
 
         // rename "Party": "Edit", select it, "Rename"
         parent.getView().findViewById(R.id.favorite_list_edit_btn).performClick();
         clickAdapterItem(lists, listPosition(lists, "Party"));
-        await(() -> true);
-        dump(favorites.getWindow().getDecorView().findViewById(R.id.action_context_bar), "");
-        System.out.println("CTX " + texts(favorites.getWindow().getDecorView().findViewById(R.id.action_context_bar)) + listPosition(lists, "Party"));
         clickActionItem(favorites, R.id.menu_edit, true);
-        System.out.println("FRAGS " + favorites.getSupportFragmentManager().getFragments() + " " + ShadowToast.getTextOfLatestToast());
         View renamer = dialogView(favorites);
         EditText name = renamer.findViewById(R.id.dialog_name_picker_edittext);
         assertEquals("Party", name.getText().toString());
         name.setText("Summer party");
         renamer.findViewById(R.id.dialog_name_picker_submit).performClick();
-        assertTrue(await(() -> storedLists().containsKey("Summer party") && !storedLists().containsKey("Party")));
+        assertTrue(await(() -> storedLists().containsKey("Summer party") && !storedLists().containsKey("Party")
+                && texts(lists).contains("Summer party") && itemsGrid(parent).getCount() == 1));
         closeActionMode(favorites);
 
         // share the list: open it, "Share" sends getShareContent's text to the chooser

@@ -296,9 +296,9 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
         MenuItem itemShare = menu.findItem(R.id.menu_share);
         MenuItem itemEdit = menu.findItem(R.id.menu_edit);
 
-        // Edit is offered only when the list has items. Share is hidden in both cases.
+        // Share and edit are offered only when the list has items.
         if (mHasContent) {
-            itemShare.setVisible(false);
+            itemShare.setVisible(true);
 
             itemEdit.setVisible(true);
         } else {
@@ -404,7 +404,6 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
                 mAdapter.toggleSelection(position);
                 mIsInSelectionMode = true;
                 mActionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(mActionModeCallback);
-                System.out.println("STARTED " + mActionMode);
                 if (mActionMode != null) {
                     mActionMode.invalidate();
                 }
@@ -546,7 +545,6 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
         public void onDestroyActionMode(ActionMode mode) {
             // This runs however the mode ends, by the close button, by back, or by code. It resets
             // the fragment, the adapter and the parent's edit state together.
-            new Throwable("DESTROYMODE").printStackTrace(System.out);
             mIsInSelectionMode = false; // reset selection mode tracker
             if (mAdapter != null) {
                 mAdapter.selectionMode(false); // reset selection mode

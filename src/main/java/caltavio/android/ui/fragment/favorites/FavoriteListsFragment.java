@@ -145,7 +145,6 @@ public class FavoriteListsFragment extends Fragment implements AdapterView.OnIte
 	 * loading: the grid is cleared and the progress bar is shown.
 	 */
 	public void populate() {
-		new Throwable("POPULATE").printStackTrace(System.out);
 		final AbstractBaseActivity activity = (AbstractBaseActivity) getActivity();
 		if (activity != null && mProgressBar != null && mGridView != null) {
 			final List<Pair<VmList, List<Item>>> favoriteLists = this.mCallBack.getFavoriteListAndItems();
@@ -378,7 +377,6 @@ public class FavoriteListsFragment extends Fragment implements AdapterView.OnIte
 			boolean handled = false;
 
 			final int id = item.getItemId();
-			System.out.println("ACTIONCLICK " + item + " " + FavoriteListsFragment.this.mAdapter.getSelectedData());
 			if (id == R.id.menu_remove) { // delete pressed
 				// Only the first selected list is deleted, even when several are checked.
 				final VmList list = FavoriteListsFragment.this.mAdapter != null ? ArrayUtils.getItemOrNull(FavoriteListsFragment.this.mAdapter.getSelectedData(), 0) : null;
