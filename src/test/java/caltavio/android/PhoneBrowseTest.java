@@ -11,14 +11,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -27,6 +27,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -37,9 +38,9 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-import android.support.design.widget.NavigationView;
 import caltavio.android.model.Category;
 import caltavio.android.model.FilterEntry;
 import caltavio.android.model.navigation.NavigationItemResultData;
@@ -51,9 +52,11 @@ import caltavio.android.new_app.NewHome.activity.NewHomeActivity;
 import caltavio.android.new_app.newfilter.NewFilterFragment;
 import caltavio.android.services.NavigationHelper;
 import caltavio.android.services.persistence.SearchesContract;
+import caltavio.android.ui.activity.CategoryListMobileActivity;
 import caltavio.android.ui.activity.PersistentSearchActivity;
 import caltavio.android.ui.activity.SearchActivity;
 
+/** Phone jobs 2-5 of issue 13: home, category tree, search and the item grid. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneBrowseTest extends AppTestBase {
 
@@ -92,10 +95,8 @@ public class PhoneBrowseTest extends AppTestBase {
 
         // the banner's grid loads the items of its tag set
         int mark = server.calls().size();
-        Activity grid = start(banner);
-        RecyclerView gridItems = grid.findViewById(R.id.itemresult_grid);
-        assertTrue(await(() -> gridItems.getAdapter() != null && gridItems.getAdapter().getItemCount() > 0));
-        assertEquals("[110,4001]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
+        RecyclerView gridItems = awaitGrid(start(banner), null);
+        assertEquals("[110,4001]", load(mark).get("tagSet").toString());
         assertTrue(texts(gridItems).contains("Floral summer dress"));
     }
 
@@ -125,9 +126,8 @@ public class PhoneBrowseTest extends AppTestBase {
         sub.findViewHolderForAdapterPosition(2).itemView.performClick();
         Activity grid = next(categories);
         assertEquals(GridMobileActivity.class, grid.getClass());
-        RecyclerView items = grid.findViewById(R.id.itemresult_grid);
-        assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
-        assertEquals("[130]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
+        RecyclerView items = awaitGrid(grid, null);
+        assertEquals("[130]", load(mark).get("tagSet").toString());
         assertTrue(texts(items).contains("Leather shoulder bag"));
     }
 
@@ -188,42 +188,37 @@ public class PhoneBrowseTest extends AppTestBase {
         assertEquals(SearchActivity.class, trampoline.getClass());
         Activity grid = next(trampoline);
         assertEquals(GridMobileActivity.class, grid.getClass());
-        RecyclerView items = grid.findViewById(R.id.itemresult_grid);
-        assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
-        assertEquals("[222]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
+        RecyclerView items = awaitGrid(grid, null);
+        assertEquals("[222]", load(mark).get("tagSet").toString());
         assertTrue(await(() -> storedSearches().equals(Arrays.asList("Boots"))));
-        System.out.println(texts(items));
+        assertTrue(texts(items).contains("Leather lace-up boots"));
     }
 
     @Test
     public void gridPagesOnScrollAndSortTypesChangeTheOrder() {
         setUpCountry(0);
-        int start = server.calls().size();
+        int mark = server.calls().size();
         Activity grid = openGrid(category(100, "Women"));
-        RecyclerView items = grid.findViewById(R.id.itemresult_grid);
-        assertTrue(await(() -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0));
-        // one server page holds all 16 items; the grid shows them in batches as the user scrolls
-        JsonObject first = callsSince(start, "getItemsByFilter").get(0);
-        assertEquals(0, first.get("offset").getAsInt());
+        RecyclerView items = awaitGrid(grid, null);
+        // one server page (offset 0, 40 items) holds all 16; the grid shows them in batches as the user scrolls
+        assertEquals(40, load(mark).get("pageSize").getAsInt());
         assertEquals(10, items.getAdapter().getItemCount());
         items.scrollBy(0, 5000);
         assertTrue(await(() -> items.getAdapter().getItemCount() == 16));
-        items.scrollBy(0, 5000);
-        await(() -> false);
-        System.out.println(items.getAdapter().getItemCount());
 
         // a sort type from the toolbar reloads the grid in that order
         MenuItem sort = ((Toolbar) grid.findViewById(R.id.toolbar_layout)).getMenu().findItem(R.id.menu_sort);
         assertTrue(sort.isVisible());
         assertEquals("Price: high to low", sort.getSubMenu().getItem(2).getTitle().toString());
-        int mark = server.calls().size();
+        mark = server.calls().size();
         grid.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, sort.getSubMenu().getItem(2));
-        assertTrue(await(() -> grid.findViewById(R.id.itemresult_grid) != items));
-        RecyclerView sorted = grid.findViewById(R.id.itemresult_grid);
-        assertTrue(await(() -> sorted.getAdapter() != null && sorted.getAdapter().getItemCount() > 0));
-        assertEquals("price_desc", callsSince(mark, "getItemsByFilter").get(0).get("sortType").getAsString());
+        RecyclerView sorted = awaitGrid(grid, items);
+        assertEquals("price_desc", load(mark).get("sortType").getAsString());
         List<Double> prices = prices(sorted);
-        System.out.println(prices);
+        List<Double> descending = new ArrayList<>(prices);
+        descending.sort(Collections.reverseOrder());
+        assertEquals(descending, prices);
+        assertEquals(129.0, prices.get(0), 0);
     }
 
     @Test
@@ -242,24 +237,21 @@ public class PhoneBrowseTest extends AppTestBase {
         int mark = server.calls().size();
         withText(categories, "Dresses").performClick();
         items = awaitGrid(grid, items);
-        assertEquals("[111]", callsSince(mark, "getItemsByFilter").get(0).get("tagSet").toString());
+        assertEquals("[111]", load(mark).get("tagSet").toString());
         assertEquals(4, items.getAdapter().getItemCount());
 
-        // the colour grid adds a colour to it
-        View colours = filterBlock(grid, "Colour");
-        System.out.println(texts(colours));
-        GridView colourGrid = colours.findViewById(R.id.filter_content);
-        int blue = -1;
-        for (int i = 0; i < colourGrid.getCount(); i++) {
-            if ("Blue".equals(((FilterEntry) colourGrid.getItemAtPosition(i)).getTitle())) {
-                blue = i;
-            }
+        // the colour grid adds a colour
+        GridView colours = filterBlock(grid, "Colour").findViewById(R.id.filter_content);
+        int blue = 0;
+        while (!"Blue".equals(((FilterEntry) colours.getItemAtPosition(blue)).getTitle())) {
+            blue++;
         }
         mark = server.calls().size();
-        colourGrid.performItemClick(colourGrid.getChildAt(blue), blue, blue);
+        colours.performItemClick(colours.getChildAt(blue), blue, blue);
         items = awaitGrid(grid, items);
-        System.out.println(callsSince(mark, "getItemsByFilter"));
-        System.out.println(texts(items));
+        assertEquals("[3004,111]", load(mark).get("tagSet").toString());
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertTrue(texts(items).contains("Maxi dress in blue"));
     }
 
     @Test
@@ -267,42 +259,73 @@ public class PhoneBrowseTest extends AppTestBase {
         setUpCountry(0);
         Activity grid = openGrid(category(200, "Men"));
         RecyclerView items = awaitGrid(grid, null);
+        assertEquals(10, items.getAdapter().getItemCount());
         openFilter(grid);
 
+        // the price block
         View price = filterBlock(grid, "Price");
-        System.out.println(texts(price));
         ((EditText) price.findViewById(R.id.filter_seekbar_initial)).setText("100");
         ((EditText) price.findViewById(R.id.filter_seekbar_final)).setText("200");
         int mark = server.calls().size();
         price.findViewById(R.id.apply_price_filter).performClick();
         items = awaitGrid(grid, items);
-        System.out.println(callsSince(mark, "getItemsByFilter"));
-        System.out.println(texts(items));
+        assertEquals(100, load(mark).get("priceFrom").getAsInt());
+        assertEquals(200, load(mark).get("priceTo").getAsInt());
+        assertEquals(3, items.getAdapter().getItemCount());
 
-        NewFilterFragment filter = currentFilter(grid);
+        // the filter's sort types
         mark = server.calls().size();
-        filter.getmSpinner().setSelection(2);
+        currentFilter(grid).getmSpinner().setSelection(2);
         items = awaitGrid(grid, items);
-        System.out.println(callsSince(mark, "getItemsByFilter"));
-        System.out.println(prices(items));
+        assertEquals("price_desc", load(mark).get("sortType").getAsString());
+        assertEquals(Arrays.asList(189.0, 159.0, 139.0), prices(items));
 
-        View brands = filterBlock(grid, "Brand");
-        System.out.println(texts(brands));
-        AutoCompleteTextView search = brands.findViewById(R.id.filter_list_header_search);
+        // the brand list's search box suggests brands from the server; one narrows the result
+        AutoCompleteTextView search = filterBlock(grid, "Brand").findViewById(R.id.filter_list_header_search);
         mark = server.calls().size();
         search.setText("map");
-        assertTrue(await(() -> search.getAdapter().getCount() > 0));
-        System.out.println(callsSince(mark, "getFilterSuggestionsByQuery"));
+        assertTrue(await(() -> search.getAdapter().getCount() == 1));
+        assertEquals("map", callsSince(mark, "getFilterSuggestionsByQuery").get(0).get("query").getAsString());
         search.showDropDown();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        System.out.println("popup " + search.isPopupShowing() + " " + search.getAdapter().getCount() + " " + search.getAdapter().getItem(0));
+        assertEquals("Maple & Co", ((TextView) search.getAdapter().getView(0, null, (ViewGroup) grid.getWindow().getDecorView()).findViewById(R.id.filter_search_suggestion_title)).getText().toString());
         mark = server.calls().size();
         search.onCommitCompletion(new CompletionInfo(0, 0, null));
-        await(() -> false);
-        System.out.println("after " + search.getText() + " " + server.calls().subList(mark, server.calls().size()) + texts(grid.findViewById(R.id.itemresult_grid)));
         items = awaitGrid(grid, items);
-        System.out.println(callsSince(mark, "getItemsByFilter"));
-        System.out.println(texts(items));
+        assertEquals("[200,1005]", load(mark).get("tagSet").toString());
+        assertEquals(Arrays.asList(159.0, 139.0), prices(items));
+    }
+
+    @Test
+    public void aQueryWithoutResultShowsTheEmptyResult() {
+        Activity home = openHome();
+        home.findViewById(R.id.search_header).performClick();
+        assertTrue(await(() -> home.findViewById(R.id.search_header_autocomplete) != null));
+        EditText box = home.findViewById(R.id.search_header_autocomplete);
+        box.setText("xyz");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Activity grid = next(home);
+        assertEquals(GridMobileActivity.class, grid.getClass());
+        assertTrue(await(() -> grid.findViewById(R.id.itemresult_empty_list) != null));
+        ListView empty = grid.findViewById(R.id.itemresult_empty_list);
+        layOut(empty);
+        assertEquals(Arrays.asList("No items found. Try another search:", "Categories", "Women", "Men", "Kids"), texts(empty));
+
+        // its search box searches again and stores the search
+        EditText again = grid.findViewById(R.id.search_header_autocomplete);
+        again.setText("dress");
+        again.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Intent dress = shadowOf(grid).getNextStartedActivity();
+        assertEquals("dress", ((NavigationItemResultData) dress.getParcelableExtra(NavigationHelper.EXTRA_NAV_DATA)).getSearchQuery());
+        assertTrue(await(() -> storedSearches().contains("dress")));
+
+        // a category opens its subcategories
+        View men = withText(empty, "Men");
+        int position = empty.getPositionForView(men);
+        empty.performItemClick(men, position, empty.getItemIdAtPosition(position));
+        Activity list = next(grid);
+        assertEquals(CategoryListMobileActivity.class, list.getClass());
+        assertTrue(await(() -> texts(list).containsAll(Arrays.asList("Clothing", "Shoes", "Watches"))));
     }
 
     // ---- helpers ----
@@ -402,6 +425,18 @@ public class PhoneBrowseTest extends AppTestBase {
             }
         }
         return out;
+    }
+
+    /** The parameters of the last first-page item request since the mark. */
+    private static JsonObject load(int mark) {
+        JsonObject last = null;
+        for (JsonObject call : callsSince(mark, "getItemsByFilter")) {
+            if (call.get("offset").getAsInt() == 0) {
+                last = call;
+            }
+        }
+        assertNotNull(last);
+        return last;
     }
 
     private static List<JsonObject> callsSince(int mark, String method) {

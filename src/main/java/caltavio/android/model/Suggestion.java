@@ -6,8 +6,6 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Arrays;
-
 /**
  * A search suggestion: a title, a type shown as its subtitle, and the tag set it leads to.
  */
@@ -85,8 +83,9 @@ public class Suggestion implements VmObject {
         }
     };
 
+    /** The text the filter's suggestion list (VmObjectAdapter) shows and puts into the search box. */
     @Override
     public String toString() {
-        return "Suggestion [title=" + title + ", type=" + type + ", tagSet=" + Arrays.toString(tagSet) + "]";
+        return title;
     }
 }
