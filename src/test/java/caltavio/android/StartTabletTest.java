@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -46,20 +48,15 @@ public class StartTabletTest extends AppTestBase {
         Activity shown = next(config);
         assertEquals(HomeTabletActivity.class, shown.getClass());
         assertFalse(shown.isFinishing());
-        assertTrue(await(() -> texts(shown).containsAll(java.util.Arrays.asList("Women", "Men", "Kids"))));
-        System.out.println(texts(shown));
+        assertTrue(await(() -> texts(shown).containsAll(Arrays.asList("Women", "Men", "Kids"))));
     }
 
     @Test
     public void tabletLaterStartShowsHome() {
         setUpCountry(3);
-        System.out.println("DBG0 " + PreferencesService.get(app()).isFirstAppLaunch() + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
-        Activity r = Robolectric.buildActivity(RouterActivity.class).setup().get();
-        System.out.println("DBG1 " + PreferencesService.get(app()).isFirstAppLaunch() + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
-        Activity home = next(r);
-        System.out.println("DBG2 " + PreferencesService.get(app()).isFirstAppLaunch() + " " + android.preference.PreferenceManager.getDefaultSharedPreferences(app()).getAll());
+        Activity home = next(Robolectric.buildActivity(RouterActivity.class).setup().get());
         assertEquals(HomeTabletActivity.class, home.getClass());
         assertFalse(home.isFinishing());
-        assertTrue(await(() -> texts(home).containsAll(java.util.Arrays.asList("Women", "Men", "Kids"))));
+        assertTrue(await(() -> texts(home).containsAll(Arrays.asList("Women", "Men", "Kids"))));
     }
 }
