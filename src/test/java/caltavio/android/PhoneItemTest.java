@@ -2,7 +2,6 @@ package caltavio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,15 +51,7 @@ public class PhoneItemTest extends AppTestBase {
         dresses.setTagSet(new int[]{111});
         Activity grid = start(NavigationHelper.buildIntentNavigation(app(), NavigationHelper.getGridActivityClass(app()),
                 new NavigationItemResultData(dresses), "test"));
-        boolean ok = await(() -> ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildCount() > 1);
-        if (!ok) System.out.println("DEBUG " + texts(grid) + " " + server.calls() + " " + ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getAdapter() + " " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " crash " + server.crashReports());
-        if (!ok) dump(grid);
-        if (!ok) for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            StringBuilder sb = new StringBuilder();
-            for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("caltavio") || el.getClassName().contains("okhttp") || el.getClassName().contains("java.net")) sb.append(el).append(" | ");
-            if (sb.length() > 0) System.out.println("THREAD " + e.getKey().getName() + " " + sb);
-        }
-        assertTrue(ok);
+        assertTrue(await(() -> ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildCount() > 1));
         return grid;
     }
 
@@ -72,39 +63,6 @@ public class PhoneItemTest extends AppTestBase {
         assertEquals(NewDetailMobileActivity.class, detail.getClass());
         assertTrue(await(() -> texts(detail).contains("49.95 €*") && menu(detail).findItem(R.id.menu_share).isVisible()));
         return detail;
-    }
-
-    private static void dump(Activity grid) {
-        try {
-            for (Fragment f : ((FragmentActivity) grid).getSupportFragmentManager().getFragments()) {
-                System.out.println("FRAG " + f);
-                java.lang.reflect.Field sd = caltavio.android.services.DataStoreService.class.getDeclaredField("sStoredData");
-                sd.setAccessible(true);
-                System.out.println("STORE " + sd.get(null) + " now " + System.nanoTime());
-                if (f instanceof caltavio.android.new_app.NewGrid.ItemResultFragment) {
-                    java.lang.reflect.Field pf = caltavio.android.new_app.NewGrid.ItemResultFragment.class.getDeclaredField("itemResultPresenter");
-                    pf.setAccessible(true);
-                    Object pres = pf.get(f);
-                    java.lang.reflect.Field prf = caltavio.android.new_app.NewGrid.ItemResultPresenterImpl.class.getDeclaredField("mProvider");
-                    prf.setAccessible(true);
-                    Object prov = prf.get(pres);
-                    for (java.lang.reflect.Field x : prov.getClass().getDeclaredFields()) {
-                        x.setAccessible(true);
-                        System.out.println("  " + x.getName() + " = " + x.get(java.lang.reflect.Modifier.isStatic(x.getModifiers()) ? null : prov));
-                    }
-                    Object helper = prov.getClass().getDeclaredField("mRequestServiceHelper");
-                    java.lang.reflect.Field hf = prov.getClass().getDeclaredField("mRequestServiceHelper");
-                    hf.setAccessible(true);
-                    Object h = hf.get(prov);
-                    for (java.lang.reflect.Field x : h.getClass().getDeclaredFields()) {
-                        x.setAccessible(true);
-                        System.out.println("    " + x.getName() + " = " + x.get(java.lang.reflect.Modifier.isStatic(x.getModifiers()) ? null : h));
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace(System.out);
-        }
     }
 
     private static Menu menu(Activity activity) {
@@ -283,33 +241,6 @@ public class PhoneItemTest extends AppTestBase {
             }
         }
         return false;
-    }
-
-    @Test
-    public void debugA() throws Exception {
-        setUpCountry(0);
-        openDetail();
-    }
-
-    @Test
-    public void debugB() {
-        setUpCountry(0);
-        try (Cursor c = app().getContentResolver().query(caltavio.android.services.persistence.RequestContract.CONTENT_URI, null, null, null, null)) {
-            System.out.println("CACHEROWS " + c.getCount() + " calls " + server.calls().size());
-        }
-        openDresses();
-    }
-
-    @Test
-    public void debugC() {
-        setUpCountry(0);
-        openDetail();
-    }
-
-    @Test
-    public void debugD() {
-        setUpCountry(0);
-        openDresses();
     }
 
     @Test
