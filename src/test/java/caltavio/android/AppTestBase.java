@@ -73,9 +73,15 @@ public abstract class AppTestBase {
 
     /** Sets the app up for the country at the index of the res arrays, as the preference screens do. */
     protected static void setUpCountry(int index) {
-        // the start-up GCM registration writes the preferences through a shared editor on a worker
-        // thread: the setup waits for it, so neither loses the other's writes
-        await(() -> !caltavio.android.services.gcm.GcmService.getRegistrationId(app()).isEmpty());
+        // the start-up GCM registration writes the preferences through a shared editor on the app's
+        // serial executor; the setup waits for that queue, as the app's own setup runs on it
+        java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);
+        caltavio.android.util.AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        try {
+            queued.await(15, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         android.content.res.Resources res = app().getResources();
         caltavio.android.services.ConfigurationService.makeStandardSetup(app(),
                 res.getStringArray(R.array.translations_app_android_countries_serverurls)[index],
