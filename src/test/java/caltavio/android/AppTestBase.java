@@ -172,6 +172,39 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The first visible TextView under the view that shows the text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The parameters of each call of the method that the server got from the index on. */
+    protected static List<com.google.gson.JsonObject> callsSince(int from, String method) {
+        List<com.google.gson.JsonObject> out = new ArrayList<>();
+        List<com.google.gson.JsonObject> calls = server.calls();
+        for (int i = from; i < calls.size(); i++) {
+            com.google.gson.JsonElement name = calls.get(i).get("methodName");
+            if (name != null && method.equals(name.getAsString())) {
+                com.google.gson.JsonElement p = calls.get(i).get("parameter");
+                out.add(p != null && p.isJsonObject() ? p.getAsJsonObject() : new com.google.gson.JsonObject());
+            }
+        }
+        return out;
+    }
+
     protected static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }

@@ -391,19 +391,6 @@ public class LinksAndServicesTest extends AppTestBase {
         assertTrue(method + " " + String.join(" ", keyValues) + " not in " + callsSince(mark, method), found);
     }
 
-    private static List<JsonObject> callsSince(int from, String method) {
-        List<JsonObject> out = new ArrayList<>();
-        List<JsonObject> calls = server.calls();
-        for (int i = from; i < calls.size(); i++) {
-            JsonElement name = calls.get(i).get("methodName");
-            if (name != null && method.equals(name.getAsString())) {
-                JsonElement p = calls.get(i).get("parameter");
-                out.add(p != null && p.isJsonObject() ? p.getAsJsonObject() : new JsonObject());
-            }
-        }
-        return out;
-    }
-
     @SuppressWarnings("unchecked")
     private static long itemId(VmResponse response) {
         return ((VmSingleResult<Item>) response.getData().get(0)).getObjectDownloaded().getId();

@@ -235,7 +235,7 @@ public class PhoneBrowseTest extends AppTestBase {
         categories.findViewById(R.id.filter_content_sectionheader).performClick();
         assertEquals(Arrays.asList("Subcategories", "Dresses", "Tops", "Jeans"), texts(categories));
         int mark = server.calls().size();
-        withText(categories, "Dresses").performClick();
+        findText(categories, "Dresses").performClick();
         items = awaitGrid(grid, items);
         assertEquals("[111]", load(mark).get("tagSet").toString());
         assertEquals(4, items.getAdapter().getItemCount());
@@ -320,7 +320,7 @@ public class PhoneBrowseTest extends AppTestBase {
         assertTrue(await(() -> storedSearches().contains("dress")));
 
         // a category opens its subcategories
-        View men = withText(empty, "Men");
+        View men = findText(empty, "Men");
         int position = empty.getPositionForView(men);
         empty.performItemClick(men, position, empty.getItemIdAtPosition(position));
         Activity list = next(grid);
@@ -357,21 +357,6 @@ public class PhoneBrowseTest extends AppTestBase {
             return block != null && block.getView() != null;
         }));
         return currentFilter(grid).getChildFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void openFilter(Activity grid) {
@@ -439,14 +424,4 @@ public class PhoneBrowseTest extends AppTestBase {
         return last;
     }
 
-    private static List<JsonObject> callsSince(int mark, String method) {
-        List<JsonObject> out = new ArrayList<>();
-        List<JsonObject> all = server.calls();
-        for (int i = mark; i < all.size(); i++) {
-            if (method.equals(all.get(i).get("methodName").getAsString())) {
-                out.add(all.get(i).getAsJsonObject("parameter"));
-            }
-        }
-        return out;
-    }
 }

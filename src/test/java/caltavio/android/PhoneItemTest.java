@@ -19,7 +19,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -215,7 +214,7 @@ public class PhoneItemTest extends AppTestBase {
         // long press selects, the action mode's Delete removes it
         items.getChildAt(0).performLongClick();
         await(() -> true);
-        assertTrue(clickText(favorites.getWindow().getDecorView(), "Delete"));
+        assertTrue(findText(favorites.getWindow().getDecorView(), "Delete").performClick());
         assertTrue(await(() -> items.getChildCount() == 1 && texts(items).contains("Floral summer dress")));
         assertFalse(texts(items).contains("Little black dress"));
         assertTrue(await(() -> "10001".equals(storedFavorites())));
@@ -223,24 +222,6 @@ public class PhoneItemTest extends AppTestBase {
 
     private static int heart(RecyclerView grid, int position) {
         return shadowOf(((ImageView) grid.getChildAt(position).findViewById(R.id.itemresult_item_star)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (clickText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -197,7 +197,7 @@ public class TabletBrowseTest extends AppTestBase {
 
     /** Taps the text as a user does: the tap goes to the nearest clickable view or list row around it. */
     private static void clickText(View root, String text) {
-        TextView label = find(root, text);
+        TextView label = findText(root, text);
         if (label == null) {
             throw new AssertionError("no text " + text + " in " + texts(root));
         }
@@ -213,24 +213,6 @@ public class TabletBrowseTest extends AppTestBase {
             v = parent;
         }
         v.performClick();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
