@@ -753,7 +753,7 @@ class Catalog {
         o.addProperty("imageUrl", img("item-" + r.id + "-1-thumb"));
         o.addProperty("imageDetailUrl", img("item-" + r.id + "-1-detail"));
         o.addProperty("price", money(r.price));
-        o.addProperty("priceOld", money(r.old > r.price ? r.old : r.price));
+        if (r.old > r.price) o.addProperty("priceOld", money(r.old));
         if (r.price >= 100) o.addProperty("installmentPayment", "3 x " + money(Math.ceil(r.price / 3 * 100) / 100));
         o.addProperty("cpcAsFloat", shop.cpc);
         o.addProperty("cpcCurrency", currencyCode);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,10 +72,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Sets the app up for the country at the index of the res arrays, as the preference screens do. */
-    protected static void setUpCountry(int index) {
-        // the start-up GCM registration writes the preferences through a shared editor on the app's
-        // serial executor; the setup waits for that queue, as the app's own setup runs on it
+    /**
+     * The start-up GCM registration writes the preferences through a shared editor on the app's
+     * serial executor; each test, and each setup, waits for that queue, so an earlier test's
+     * leftover work can't bring its settings back.
+     */
+    @Before
+    public void awaitLeftoverWork() {
+        awaitSerialQueue();
+    }
+
+    private static void awaitSerialQueue() {
         java.util.concurrent.CountDownLatch queued = new java.util.concurrent.CountDownLatch(1);
         caltavio.android.util.AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
         try {
@@ -82,6 +90,11 @@ public abstract class AppTestBase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sets the app up for the country at the index of the res arrays, as the preference screens do. */
+    protected static void setUpCountry(int index) {
+        awaitSerialQueue();
         android.content.res.Resources res = app().getResources();
         caltavio.android.services.ConfigurationService.makeStandardSetup(app(),
                 res.getStringArray(R.array.translations_app_android_countries_serverurls)[index],

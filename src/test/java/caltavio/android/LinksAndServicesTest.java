@@ -56,6 +56,7 @@ import caltavio.android.services.persistence.SearchesContract;
 import caltavio.android.services.persistence.SuggestionsContract;
 import caltavio.android.services.report.ReportUncaughtExceptionHandler;
 import caltavio.android.services.request.Request;
+import caltavio.android.services.request.RequestService;
 import caltavio.android.ui.activity.DeepLinkActivity;
 
 /** Jobs that start from a link, a receiver or the app itself: links, push, crash reports, tracking, the provider. */
@@ -260,6 +261,38 @@ public class LinksAndServicesTest extends AppTestBase {
         assertTrue(since(hits(), ga).stream().anyMatch(h -> "shopButton".equals(h.get("ea"))));
         assertTrue(since(hits(), ga).stream().anyMatch(h -> "transaction".equals(h.get("t"))));
         assertTrue(since(AppEventsLogger.getLoggedEvents(), facebook).stream().anyMatch(e -> e.startsWith("fb_mobile_purchase")));
+    }
+
+    @Test
+    public void aLinksUtmValuesStayOutOfLaterViewsAndEachViewIsSentOnce() {
+        setUpCountry(0);
+        int ga = hits().size();
+        next(open("caltavio://mdl?tagset=111&cc=DE&utm_source=newsletter&utm_campaign=spring", DeepLinkActivity.class));
+        // the link's view goes out in a request's stats, then once to Google Analytics, and back to the pool
+        assertTrue(await(() -> since(hits(), ga).stream().anyMatch(h -> "DeepLink: \"deepLink\"".equals(h.get("cd")))));
+        assertEquals(1, since(hits(), ga).stream().filter(h -> "DeepLink: \"deepLink\"".equals(h.get("cd"))).count());
+
+        int stats = server.stats().size();
+        Activity detail = next(open("caltavio://mdl?iid=10002&cc=DE", DeepLinkActivity.class));
+        assertTrue(await(() -> texts(detail).contains("Little black dress")));
+        String history = since(server.stats(), stats).toString();
+        assertTrue(history, history.contains("\"itemId\":\"10002\""));
+        assertFalse(history, history.contains("newsletter") || history.contains("spring") || history.contains("tagset=111"));
+    }
+
+    @Test
+    public void aNewPushTokenAsksTheServerForTheUserUpdateOnce() {
+        setUpCountry(0);
+        RequestService requests = ConfigurationService.get(app()).getRequestService();
+        requests.createLoader().load(Request.newBuilder().withItemById(10001).build());
+        PreferencesService.get(app()).setGcmRegId("refreshed-token");
+        int stats = server.stats().size();
+        requests.createLoader().load(Request.newBuilder().withItemById(10002).build());
+        requests.createLoader().load(Request.newBuilder().withItemById(10003).build());
+        List<JsonObject> sent = since(server.stats(), stats);
+        assertEquals("refreshed-token", sent.get(0).get("deviceToken").getAsString());
+        assertTrue(sent.get(0).get("updateUser").getAsBoolean());
+        assertFalse(sent.get(1).get("updateUser").getAsBoolean());
     }
 
     @Test

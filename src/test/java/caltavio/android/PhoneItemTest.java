@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,10 @@ import caltavio.android.new_app.newfavorites.NewFavoritesMobileActivity;
 import caltavio.android.new_app.tcandimprint.ImprintDataProtectionActivity;
 import caltavio.android.services.FavoritesService;
 import caltavio.android.services.NavigationHelper;
+import caltavio.android.services.PreferencesService;
+import caltavio.android.services.RatingService;
 import caltavio.android.services.persistence.ListedItemsContract;
+import caltavio.android.ui.dialog.RatingDialog;
 
 public class PhoneItemTest extends AppTestBase {
 
@@ -72,8 +76,8 @@ public class PhoneItemTest extends AppTestBase {
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(entry, 0);
     }
 
-    private static Activity home() {
-        Activity home = start(NavigationHelper.buildHomeIntent(app(), "test", false));
+    private static FragmentActivity home() {
+        FragmentActivity home = (FragmentActivity) start(NavigationHelper.buildHomeIntent(app(), "test", false));
         runStartedServices();
         return home;
     }
@@ -249,5 +253,20 @@ public class PhoneItemTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=caltavio.android", store.getDataString());
         assertTrue(caltavio.android.services.PreferencesService.get(app()).hasAppBeenRated());
+    }
+
+    @Test
+    public void homeShowsTheRatingPromptOnceItsConditionsAreMet() {
+        setUpCountry(0);
+        assertTrue(home().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof RatingDialog));
+        RatingService rating = RatingService.getInstance(app());
+        for (int i = 0; i < 2; i++) {
+            rating.countRatingSessionIfNeeded();
+            rating.countRatingClickoutIfNeeded();
+        }
+        PreferencesService.get(app()).setRatingLastPromptedInMillis(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        Fragment prompt = home().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RatingDialog).findFirst().orElse(null);
+        assertTrue(((DialogFragment) prompt).getDialog().isShowing());
     }
 }

@@ -257,12 +257,14 @@ public class ConfigurationService implements DeviceStatsBuilder {
         deviceStatus.setUserGender(preferencesService.getSelectedUserGenderOrDefault().getValue());
         deviceStatus.setServerUrl(preferencesService.getServerUrl());
 
+        // The flag is computed before the new token is stored, as it compares the two.
+        boolean updateUser = isUpdateUser();
         String registrationId = GcmService.getRegistrationId(context);
         deviceStatus.setDeviceToken(registrationId);
 
         // The flag is recomputed on every snapshot, so it drops back to false once neither
         // condition holds.
-        if (isUpdateUser()) {
+        if (updateUser) {
             deviceStatus.setForceUserDataUpdate(true);
         } else {
             deviceStatus.setForceUserDataUpdate(false);

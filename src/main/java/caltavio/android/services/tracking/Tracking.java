@@ -447,11 +447,16 @@ public final class Tracking {
 
         @Override
         public void reset() {
-            // Only the fields listed here are cleared. referrerUrl and the UTM fields keep the
-            // previous user's values unless set again.
             currentViewStartTime = 0;
             currentViewName = null;
             referrerViewName = null;
+            referrerUrl = null;
+            utm = null;
+            source = null;
+            medium = null;
+            term = null;
+            content = null;
+            campaign = null;
             itemId = null;
             tagSet = null;
             pageType = null;

@@ -331,12 +331,6 @@ public final class TrackingService {
 						);
 					}
 					
-					tracker.send(
-						new HitBuilders.AppViewBuilder()
-							.setCustomDimension(2, appLanguage)
-							.build()
-					);
-					
 					// Clears the screen name so later event and ecommerce hits are not tied to
 					// this view.
 					tracker.setScreenName(null);

@@ -359,7 +359,7 @@ public class ItemAdapter extends BaseAdapter {
         // Every branch resets both price color and oldPrice visibility, because a recycled holder
         // keeps the state of the previous item. The strike-through flag is only ever added, which
         // is why oldPrice is only visible when it should show.
-        if (StringUtils.notEquals(item.getPriceOld(), item.getPrice())){
+        if (StringUtils.isNotEmptyOrNull(item.getPriceOld()) && StringUtils.notEquals(item.getPriceOld(), item.getPrice())){
             holder.price.setTextColor(mRedPriceColor);
             holder.oldPrice.setVisibility(View.VISIBLE);
             holder.oldPrice.setText(item.getPriceOld());

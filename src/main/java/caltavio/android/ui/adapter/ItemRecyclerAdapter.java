@@ -175,7 +175,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         viewHolder.price.setText(item.getPrice());
         // Holders are recycled, so both branches must set the price colour and the old-price
         // visibility. Otherwise a previous item's red price or old price would carry over.
-        if (StringUtils.notEquals(item.getPriceOld(), item.getPrice())) {
+        if (StringUtils.isNotEmptyOrNull(item.getPriceOld()) && StringUtils.notEquals(item.getPriceOld(), item.getPrice())) {
             viewHolder.price.setTextColor(mRedPriceColor);
             viewHolder.oldPrice.setVisibility(View.VISIBLE);
             viewHolder.oldPrice.setText(item.getPriceOld());

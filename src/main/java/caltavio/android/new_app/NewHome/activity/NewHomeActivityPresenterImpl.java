@@ -13,7 +13,7 @@ public class NewHomeActivityPresenterImpl implements NewHomeActivityPresenter {
 
     @Override
     public void onStart() {
-
+        newHomeActivityView.showRateApp();
     }
 
 }
