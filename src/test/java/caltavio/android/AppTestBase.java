@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -199,6 +201,16 @@ public abstract class AppTestBase {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The activity's first fragment of the type, or null. */
+    protected static Fragment fragment(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
             }
         }
         return null;

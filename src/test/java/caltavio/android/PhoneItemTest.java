@@ -258,15 +258,13 @@ public class PhoneItemTest extends AppTestBase {
     @Test
     public void homeShowsTheRatingPromptOnceItsConditionsAreMet() {
         setUpCountry(0);
-        assertTrue(home().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof RatingDialog));
+        assertNull(fragment(home(), RatingDialog.class));
         RatingService rating = RatingService.getInstance(app());
         for (int i = 0; i < 2; i++) {
             rating.countRatingSessionIfNeeded();
             rating.countRatingClickoutIfNeeded();
         }
         PreferencesService.get(app()).setRatingLastPromptedInMillis(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
-        Fragment prompt = home().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof RatingDialog).findFirst().orElse(null);
-        assertTrue(((DialogFragment) prompt).getDialog().isShowing());
+        assertTrue(((DialogFragment) fragment(home(), RatingDialog.class)).getDialog().isShowing());
     }
 }

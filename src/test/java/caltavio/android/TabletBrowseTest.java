@@ -186,15 +186,6 @@ public class TabletBrowseTest extends AppTestBase {
         return fragment(home, UserSpaceFragment.class).getView();
     }
 
-    private static Fragment fragment(FragmentActivity activity, Class<?> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
     /** Taps the text as a user does: the tap goes to the nearest clickable view or list row around it. */
     private static void clickText(View root, String text) {
         TextView label = findText(root, text);
