@@ -71,7 +71,7 @@ public class FilterBlock implements VmObject {
 
     /**
      * Turns the raw template string into a FilterTemplate on the first call and returns that same
-     * object on every later call.
+     * object on every later call until setTemplate is called.
      */
     public FilterTemplate getTemplate() {
         if(uiTemplate == null){
@@ -82,6 +82,7 @@ public class FilterBlock implements VmObject {
 
     public void setTemplate(String template) {
         this.template = template;
+        this.uiTemplate = null;
     }
 
     public boolean isFilterStyle() {
@@ -174,6 +175,7 @@ public class FilterBlock implements VmObject {
         ParcelableUtils.writeBooleanToParcel(dest, isFilterStyle);
         ParcelableUtils.writeBooleanToParcel(dest, preventDeselection);
         ParcelableUtils.writeBooleanToParcel(dest, supportMultiSelection);
+        ParcelableUtils.writeBooleanToParcel(dest, expandedByDefault);
         dest.writeString(title);
         dest.writeParcelable(priceRange, flags);
         dest.writeParcelable(searchDecorator, flags);
@@ -190,6 +192,7 @@ public class FilterBlock implements VmObject {
         isFilterStyle = ParcelableUtils.readBooleanFromParcel(in);
         preventDeselection = ParcelableUtils.readBooleanFromParcel(in);
         supportMultiSelection = ParcelableUtils.readBooleanFromParcel(in);
+        expandedByDefault = ParcelableUtils.readBooleanFromParcel(in);
         title = in.readString();
         // The class loader lets the Parcel find the concrete Parcelable class; without it the
         // framework's default loader may not know the app's model classes.
