@@ -358,6 +358,7 @@ public class Item implements VmObject {
 		dest.writeFloat(shopRating != null ? shopRating : 0f);
 		dest.writeParcelableArray(paymentTypes, flags);
 		dest.writeParcelableArray(images, flags);
+		dest.writeString(installmentPayment);
 	}
 
 	/**
@@ -407,6 +408,8 @@ public class Item implements VmObject {
 		if (imagesInmutable != null) {
 			images = imagesInmutable.toArray(new ItemImages[imagesInmutable.size()]);
 		}
+
+		installmentPayment = in.readString();
 	}
 
 	/**
