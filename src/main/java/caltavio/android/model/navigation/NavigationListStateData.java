@@ -131,6 +131,7 @@ public class NavigationListStateData implements NavigationData {
 		dest.writeString(navigationData.getClass().getSimpleName());
 		dest.writeParcelable(navigationData, flags);
 		dest.writeParcelable(trackingData, flags);
+		dest.writeIntArray(tagSet);
 		// items are not parcelled
 	}
 
@@ -139,9 +140,9 @@ public class NavigationListStateData implements NavigationData {
 		totalItemsOnServer = in.readInt();
 		itemListStorageKeyId = in.readLong();
 		apiSourceData = in.readInt();
-		// Only NavigationItemResultData, NavigationFilterData, NavigationItemData and
-		// NavigationFavoritesData are recognised. Any other written name, such as
-		// NavigationUrlData, makes the restore throw UnsupportedOperationException.
+		// Only NavigationItemResultData, NavigationFilterData, NavigationItemData,
+		// NavigationFavoritesData and NavigationUrlData are recognised. Any other written name
+		// makes the restore throw UnsupportedOperationException.
 		String className = in.readString();
 		// Names are compared ignoring case. Renaming one of these classes changes the tag written
 		// for it.
@@ -162,11 +163,15 @@ public class NavigationListStateData implements NavigationData {
 				.equalsIgnoreCase(NavigationFavoritesData.class.getSimpleName())) {
 			navigationData = in.readParcelable(NavigationFavoritesData.class
 					.getClassLoader());
+		} else if (className.equalsIgnoreCase("NavigationUrlData")) {
+			navigationData = in.readParcelable(NavigationData.class
+					.getClassLoader());
 		} else {
 			throw new UnsupportedOperationException("Unknown navigation data");
 		}
 
 		trackingData = in.readParcelable(TrackingData.class.getClassLoader());
+		tagSet = in.createIntArray();
 		// items are not parcelled
 	}
 
