@@ -92,6 +92,8 @@ public class RegionPreferenceInteractor implements RegionPreferenceMVP.Model {
             arrayOfFlagResources[i] = typedArrayForFlags.getResourceId(i, -1);
         }
 
+        typedArrayForFlags.recycle();
+
         return arrayOfFlagResources;
     }
 
