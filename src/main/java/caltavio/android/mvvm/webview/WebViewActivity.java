@@ -76,7 +76,7 @@ public class WebViewActivity extends AppCompatActivity {
 			String[] splitCookies = cookies.split(";");
 			for (String cookie : splitCookies) {
 
-				String[] cookieParts = cookie.split("=");
+				String[] cookieParts = cookie.split("=", 2);
 				if (cookieParts.length > 0) {
 					String key = cookieParts[0].trim();
 					String value = cookieParts.length > 1 ? cookieParts[1] : "";
