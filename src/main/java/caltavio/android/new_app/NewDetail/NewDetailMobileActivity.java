@@ -115,7 +115,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
             // handleIntentNavigation must return a NavigationListStateData for this activity, or
             // the cast throws.
             mNavigationData = (NavigationListStateData) super.handleIntentNavigation(intent);
-            selectedItemPosition = mNavigationData.getSelectedItemPositionInList();
+            selectedItemPosition = mNavigationData != null ? mNavigationData.getSelectedItemPositionInList() : 0;
             mIsFromFavoriteActivity = NavigationHelper.isFromFavoritesActivity(intent);
             // Display tutorial if required
             showTutorialIfNeeded();
@@ -134,6 +134,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
         // Check if provided data is valid.
         if (mNavigationData == null || mNavigationData.getItems() == null) {
             finish();
+            return;
         } else {
             super.initialize(R.layout.new_activity_detail);
         }
@@ -514,8 +515,6 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
 
     @Override
     public final void onSimilarItemSelected(final NavigationListStateData navData) {
-        // The label is taken before navigating so it can be passed as the previous label.
-        final String previousAnalytics = getAnalyticsLabel();
         sendIntentNavigation(navData, NavigationHelper.getDetailActivityClass(this));
         TrackingService.trackEvent(Tracking.acquireEvent().setCategory("uiView").setAction("similarItems").setLabel("itemDetail"));
         ConfigurationService.trackClickEvent(
@@ -530,9 +529,6 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
                         .setCurrentView("ItemDetail")
                         .setTime(System.currentTimeMillis())
         );
-        // Uses this activity's mNavigationData, not navData, for the item id and tag set.
-        forceNewAnalyticsTrack(getAnalyticsLabel(), previousAnalytics, String.valueOf(mNavigationData.getSelectedItem().getId()),
-                StringUtils.join(mNavigationData.getTagSet(), ","), "ItemDetail", null);
     }
 
     @Override
@@ -596,7 +592,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
     @Override
     public void showDetailImages(ItemImages[] itemImages, long itemId, int[] tagSet) {
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.detail_images, NewItemDetailImagesFragment.newInstance(itemImages,0, itemId, tagSet), "ITEMDETAILFULL").commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.detail_images, NewItemDetailImagesFragment.newInstance(itemImages,0, itemId, tagSet), "ITEMDETAILIMAGES").commitAllowingStateLoss();
     }
 
     @Override
