@@ -187,7 +187,7 @@ public class NewImageDetailFragment extends Fragment implements View.OnTouchList
 
                         @Override
                         public void onError() {
-
+                            mImageProgressBar.setVisibility(View.GONE);
                         }
                     });
 
@@ -276,7 +276,7 @@ public class NewImageDetailFragment extends Fragment implements View.OnTouchList
 
                     //Drag right when image's left edge appears on the screen
                     if (matrixValues[Matrix.MTRANS_X] + dX + actualWidth > view.getWidth() * 1.5) {
-                        dX = (view.getWidth() - matrixValues[Matrix.MTRANS_X] - actualWidth);
+                        dX = (float) (view.getWidth() * 1.5 - matrixValues[Matrix.MTRANS_X] - actualWidth);
                     }
 
                     // Drag up when image's bottom edge appears on the screen
