@@ -94,7 +94,7 @@ public class NewItemDetailExtraInfoSimilarItemsFragment extends Fragment{
         View v = inflater.inflate(R.layout.new_item_detail_extra_info_similar_items_layout,container,false);
         viewPager = (ViewPager) v.findViewById(R.id.detail_extra_pager);
         tabLayout = (TabLayout) v.findViewById(R.id.pager_tabs);
-        extraDetailPagerAdapter = new ExtraDetailPagerAdapter(getFragmentManager());
+        extraDetailPagerAdapter = new ExtraDetailPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(extraDetailPagerAdapter);
         // Tabs are bound after the adapter is set, so their labels come from getPageTitle.
         tabLayout.setupWithViewPager(viewPager);
