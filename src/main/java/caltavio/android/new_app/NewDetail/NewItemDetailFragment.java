@@ -174,6 +174,7 @@ public class NewItemDetailFragment extends Fragment implements NewItemDetailMVP.
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putIntArray(EXTRA_NOT_FOUND, mIsNotFound);
+        outState.putIntArray(EXTRA_TAG_SET, tagSet);
     }
 
     @Override
