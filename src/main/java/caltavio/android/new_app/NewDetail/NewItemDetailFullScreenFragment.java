@@ -92,7 +92,7 @@ public class NewItemDetailFullScreenFragment extends Fragment implements View.On
         super.onCreate(savedInstanceState);
 
         // A retained instance keeps its fields across configuration changes. onCreate runs once,
-        // but onCreateView runs again and rebinds the new pager to the same adapter.
+        // but onCreateView runs again and binds the new pager to a new adapter.
         setRetainInstance(true);
 
         Bundle args = getArguments();
@@ -109,7 +109,6 @@ public class NewItemDetailFullScreenFragment extends Fragment implements View.On
                 mImages[i] = (ItemImages) parcels[i];
             }
         }
-        mAdapter = new ImagePagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -120,6 +119,7 @@ public class NewItemDetailFullScreenFragment extends Fragment implements View.On
         mImagePager.addOnPageChangeListener(this);
         // The adapter count is still 0 here. Pages appear only once populateData sets the size in
         // onResume.
+        mAdapter = new ImagePagerAdapter(getChildFragmentManager());
         mImagePager.setAdapter(mAdapter);
 
         mThumbnailGallery = (LinearLayout) v.findViewById(R.id.detail_thumbnail_layout);
@@ -159,12 +159,15 @@ public class NewItemDetailFullScreenFragment extends Fragment implements View.On
 
     /**
      * This may be called before the view exists. The values are then kept and applied in onResume.
-     * The thumbnail strip is not rebuilt here.
+     * The thumbnail strip is rebuilt here when the view exists.
      */
     public void setData(ItemImages[] images, int position) {
         mCurrentImage = position;
         mImages = images;
         if (mImagePager != null) {
+            if (mThumbnailGallery != null && ArrayUtils.size(mImages) > 1) {
+                populateThumbnailGallery(getActivity(), mImages);
+            }
             populateData();
         }
     }

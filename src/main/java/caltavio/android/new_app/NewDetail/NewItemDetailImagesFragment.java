@@ -113,7 +113,6 @@ public class NewItemDetailImagesFragment extends Fragment implements View.OnClic
                 mImages[i] = (ItemImages) parcels[i];
             }
         }
-        mAdapter = new ImagePagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -132,6 +131,7 @@ public class NewItemDetailImagesFragment extends Fragment implements View.OnClic
 
         mImagePager = (ViewPager) v.findViewById(R.id.detail_viewpager);
         mImagePager.addOnPageChangeListener(this);
+        mAdapter = new ImagePagerAdapter(getChildFragmentManager());
         mImagePager.setAdapter(mAdapter);
 
         indicatorContainer = (LinearLayout) v.findViewById(R.id.indicator);
