@@ -231,6 +231,7 @@ public class NewItemDetailPresenter implements NewItemDetailMVP.Presenter, OnIte
 
         @Override
         public void onAddFavorite () {
+            if (mItem == null) return;
             itemDetailListener.onItemStarred(mItem);
             ClickTracking.ClickEvent click = ClickTracking.getClickTracking()
                     .setType("Click")
