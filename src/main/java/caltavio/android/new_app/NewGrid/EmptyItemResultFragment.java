@@ -245,7 +245,7 @@ public class EmptyItemResultFragment extends Fragment implements AdapterView.OnI
 
         mCategoriesListView.setAdapter(adapter);
 
-        // Starts with no cursor. The cursor it holds later is closed in onDestroy.
+        // Starts with no cursor. The cursor it holds later is closed in onDestroyView.
         final SuggestionAdapter suggestionsAdapter = new SuggestionAdapter(getActivity(), null, "Lucene Searchbox");
         mSearchView.setAdapter(suggestionsAdapter);
     }
@@ -259,6 +259,20 @@ public class EmptyItemResultFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained instance keeps living across rotation, so the suggestion cursor of the
+        // view being torn down is closed here; onActivityCreated sets up a new adapter.
+        final SuggestionAdapter adapter = (SuggestionAdapter) mSearchView.getAdapter();
+        if (adapter != null) {
+            final Cursor oldCursor = adapter.swapCursor(null);
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
+        }
     }
 
     @Override

@@ -92,7 +92,7 @@ public class HomeFragmentMobileImpl extends HomeFragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-         // The adapter starts without a cursor; any cursor it later holds is closed in onDestroy.
+         // The adapter starts without a cursor; any cursor it later holds is closed in onDestroyView.
          SuggestionAdapter mSuggestionsAdapter = new SuggestionAdapter(getActivity(), null, "Lucene Searchbox");
         mSearchView.setAdapter(mSuggestionsAdapter);
          HomeListAdapter mAdapter = new HomeListAdapter(getActivity());
@@ -135,8 +135,8 @@ public class HomeFragmentMobileImpl extends HomeFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // swapCursor hands back the old cursor without closing it, so it is closed here.
         Cursor oldCursor = null;
         SuggestionAdapter suggestionsAdapter = (SuggestionAdapter) mSearchView.getAdapter();
