@@ -351,6 +351,7 @@ public class GridMobileActivity extends AppCompatAbstractBaseActivity implements
         switch (action) {
             case 0: // empty result
                 isContentFilterable = false;
+                mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                 // Uses the same "ITEMRESULT" tag so that later lookups and replacements find the
                 // empty-result fragment in the grid container.
                 getSupportFragmentManager().beginTransaction()

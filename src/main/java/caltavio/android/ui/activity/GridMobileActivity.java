@@ -339,6 +339,7 @@ public class GridMobileActivity extends AbstractBaseActivity implements ItemResu
             // The empty-result fragment takes the same ITEMRESULT tag, so bindViews finds it on
             // recreation but does not assign it to mGridController.
             this.isContentFilterable = false;
+            this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.END);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.main_fragment_container, EmptyItemResultFragment.newInstance(getCurrentThemeColor()), "ITEMRESULT").commitAllowingStateLoss();
             break;
