@@ -312,7 +312,6 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
             } else {
                 gridLayoutManager.scrollToPosition(position);
             }
-            mGridView.smoothScrollToPosition(position);
         }
     }
 
