@@ -125,7 +125,9 @@ public class NewHomeFragmentMobileImpl extends NewHomeFragment implements NewHom
     public void onResume() {
         super.onResume();
         // Notify data
-        UiUtil.notifyDataSetChangedIfAny(null);
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
