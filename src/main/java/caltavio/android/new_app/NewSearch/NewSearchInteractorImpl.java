@@ -8,11 +8,11 @@ import android.os.Handler;
 import caltavio.android.services.persistence.SuggestionsContract;
 
 public class NewSearchInteractorImpl implements SearchMVP.Model {
-    private String userInput;
+    private volatile String userInput;
     private ContentResolver mContent;
     private Handler handler;
     private SearchMVP.OnSearchSuggestionsFinished onSearchSuggestionsFinished;
-    private Thread thread;
+    private volatile Thread thread;
     /**
      * userInput is read when the thread runs, so it uses the latest value set. A null cursor is
      * reported as an error.
@@ -20,11 +20,18 @@ public class NewSearchInteractorImpl implements SearchMVP.Model {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            final Thread current = Thread.currentThread();
             final Cursor cursor = mContent.query(SuggestionsContract.CONTENT_URI, SuggestionsContract.PROJECTION, null,
                     new String[]{userInput != null ? userInput : ""}, null);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (current != thread) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        return;
+                    }
                     if (cursor == null) {
                         onSearchSuggestionsFinished.onError();
                     } else {
@@ -46,7 +53,7 @@ public class NewSearchInteractorImpl implements SearchMVP.Model {
     public void getSuggestions(String input) {
         this.userInput = input;
         // Every call starts a new thread. An earlier one is only interrupted, and its result is
-        // still posted if its query completes.
+        // discarded if its query completes.
         if (thread != null && thread.isAlive()) {
             thread.interrupt();
         }
