@@ -164,9 +164,11 @@ public class FirebaseIndexingActivity extends FragmentActivity implements Fireba
         } catch (MalformedURLException e) {
             Log.e("Error",e.getMessage());
             e.printStackTrace();
+            onCancel();
         } catch (URISyntaxException e) {
             Log.e("Error",e.getMessage());
             e.printStackTrace();
+            onCancel();
         }
     }
 
