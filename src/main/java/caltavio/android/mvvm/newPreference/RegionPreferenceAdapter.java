@@ -71,6 +71,9 @@ public class RegionPreferenceAdapter extends  RecyclerView.Adapter<RegionPrefere
             // Every array is indexed by the same adapter position, so all of them must line up
             // with arrayOfCountries.
             if(v.getId() == R.id.relativeLayoutContainer || v.getId() == R.id.radioButtonRegion) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 //Save value clicked
                 RegionPreferenceAdapter.this.setLanguageAndCoutryCodeSelected(RegionPreferenceAdapter.this.arrayOfLanguageAndCountryCodes[getAdapterPosition()]);
                 RegionPreferenceAdapter.this.setHostSelected(RegionPreferenceAdapter.this.arrayOfHosts[getAdapterPosition()]);

@@ -208,6 +208,9 @@ public class RegionPreferenceAdapter extends RecyclerView.Adapter<RegionPreferen
             // The row container and the radio button share this listener, so tapping either one
             // selects the region.
             if (v.getId() == R.id.relativeLayoutContainer || v.getId() == R.id.radioButtonRegion) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 //track on click events
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
                         .setType("Click")
