@@ -114,6 +114,7 @@ public class RegionPreferenceInteractor implements RegionPreferenceMVP.Model {
         for (int i = 0; i < flagImages.length(); i++) {
             flagResources[i] = flagImages.getResourceId(i, -1);
         }
+        flagImages.recycle();
         return flagResources;
     }
 
