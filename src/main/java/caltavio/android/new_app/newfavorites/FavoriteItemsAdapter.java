@@ -168,6 +168,9 @@ public class FavoriteItemsAdapter extends RecyclerView.Adapter<FavoriteItemsAdap
          */
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (view.getId()) {
                 case R.id.favorite_item_container:
                     favoriteItemAdapterCallbacks.onItemViewClick(items.get(getAdapterPosition()), getAdapterPosition());
@@ -183,6 +186,9 @@ public class FavoriteItemsAdapter extends RecyclerView.Adapter<FavoriteItemsAdap
          */
         @Override
         public boolean onLongClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             if (view.getId() == R.id.favorite_item_container) {
                 favoriteItemAdapterCallbacks.onItemViewLongClick(items.get(getAdapterPosition()), getAdapterPosition());
                 return true;
