@@ -55,7 +55,7 @@ public class FavoriteItemsInteractor implements FavoriteItemsMVP.Model {
 
     @Override
     public void handleErrorOnRequest(String error) {
-
+        onFinished.onError(error);
     }
 
     @Override
