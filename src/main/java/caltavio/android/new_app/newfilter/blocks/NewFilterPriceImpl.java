@@ -111,9 +111,11 @@ public class NewFilterPriceImpl extends NewFilterBaseBlockFragment implements Vi
             FontUtil.setCustomFont(ctx, maxPriceTxt);
             FontUtil.setCustomFont(ctx, currencyTxt);
         } else {
-            // Without a usable range the whole block view is hidden, though its checkboxes are
-            // still built below.
-            v.setVisibility(View.GONE);
+            // Without a usable range the price inputs are hidden; the whole block view is hidden
+            // only when it has no values to list either.
+            if (ArrayUtils.size(mFilterBlock.getValues()) == 0) {
+                v.setVisibility(View.GONE);
+            }
             minPriceText.setVisibility(View.GONE);
             maxPriceTxt.setVisibility(View.GONE);
             currencyTxt.setVisibility(View.GONE);

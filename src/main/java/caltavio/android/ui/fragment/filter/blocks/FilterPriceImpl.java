@@ -88,8 +88,11 @@ public class FilterPriceImpl extends FilterBaseBlockFragment implements View.OnF
 			FontUtil.setCustomFont(context, _range_max);
 			FontUtil.setCustomFont(context, _currency);
 		} else {
-			// Hiding the root also hides the checkbox list and the section header inside it.
-			_view.setVisibility(View.GONE);
+			// The root, with the checkbox list and the section header inside it, is hidden only
+			// when the block has no values to list either.
+			if (ArrayUtils.size(mFilterBlock.getValues()) == 0) {
+				_view.setVisibility(View.GONE);
+			}
 			_range_min.setVisibility(View.GONE);
 			_range_max.setVisibility(View.GONE);
 			_currency.setVisibility(View.GONE);
