@@ -147,8 +147,8 @@ public class NewFilterSearchableListImpl extends NewFilterBaseBlockFragment impl
                     // The position passed here is 1-based. It is stored on the title view and
                     // reported when the row is clicked.
                     mListLinearLayout.addView(inflateFilterEntryView(inflater, mListLinearLayout, entry, i + 1));
-                    if (i != entryCount - 1) {
-                        //separator, except after the last entry
+                    if (i != visibleViewLength - 1) {
+                        //separator, except after the last visible entry
                         View separator = inflater.inflate(R.layout.separator, mListLinearLayout, false);
                         mListLinearLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, 1);
                     }
