@@ -46,8 +46,10 @@ public class ColorizeService {
 	private static final int[] AVAILABLE_COLOR = {PINK, BLUE, GREEN, ORANGE, PURPLE};
 	private static final int[] AVAILABLE_COLOR_HOVER = {PINK_DARKER, BLUE_DARKER, GREEN_DARKER, ORANGE_DARKER,
 			PURPLE_DARKER};
+	private static final int[] AVAILABLE_STATUS_COLOR = {PINK_TRANSP, BLUE_TRANSP, GREEN_TRANSP, ORANGE_TRANSP,
+			PURPLE_TRANSP};
 	private static final int[] CATEGORY_COLOR = {PINK, BLUE, GREEN, ORANGE, PURPLE};
-	private static final int[] CATEGORY_STATUS_COLOR = {BLUE_TRANSP, PINK_TRANSP, GREEN_TRANSP, ORANGE_TRANSP,
+	private static final int[] CATEGORY_STATUS_COLOR = {PINK_TRANSP, BLUE_TRANSP, GREEN_TRANSP, ORANGE_TRANSP,
 			PURPLE_TRANSP};
 	private static final int[] CATEGORY_COLOR_HOVER = {PINK_DARKER, BLUE_DARKER, GREEN_DARKER, ORANGE_DARKER,
 			PURPLE_DARKER};
@@ -116,16 +118,17 @@ public class ColorizeService {
 	                                                           int indexOfDemoistMenu) {
 		// if Gender Not Specified, set all as default color and return
 		if (Gender.NOT_SPECIFIED.equals(preferredGender)) {
-			// The not-specified branch resets colour and hover only; status colours keep their
-			// previous values.
+			// The not-specified branch resets colour, status and hover colours.
 			for (int i = 0; i < CATEGORY_COLOR.length; ++i) {
 				CATEGORY_COLOR[i] = AVAILABLE_COLOR[i];
+				CATEGORY_STATUS_COLOR[i] = AVAILABLE_STATUS_COLOR[i];
 				CATEGORY_COLOR_HOVER[i] = AVAILABLE_COLOR_HOVER[i];
 			}
 		} else {
 			// generate the available color array for other pages
 			List<Integer> availableColorList = new ArrayList<Integer>(AVAILABLE_COLOR.length);
 			List<Integer> availableColorHoverList = new ArrayList<Integer>(AVAILABLE_COLOR.length);
+			List<Integer> availableStatusColorList = new ArrayList<Integer>(AVAILABLE_COLOR.length);
 			for (int i = 0; i < AVAILABLE_COLOR.length; ++i) {
 				int color = AVAILABLE_COLOR[i];
 
@@ -136,14 +139,15 @@ public class ColorizeService {
 
 				availableColorList.add(color);
 				availableColorHoverList.add(AVAILABLE_COLOR_HOVER[i]);
+				availableStatusColorList.add(AVAILABLE_STATUS_COLOR[i]);
 			}
 
 			int j = 0;
 			for (int i = 0; i < CATEGORY_COLOR.length; ++i) {
 				// Only three free colours exist, so if neither index matches, positions 3 and 4
 				// stay unchanged.
-				if (j >= availableColorList.size()) {
-					break;
+				if (j >= availableColorList.size() && i != indexOfMenMindMenu && i != indexOfDemoistMenu) {
+					continue;
 				}
 				// for male page
 				if (i == indexOfMenMindMenu) {
@@ -157,7 +161,7 @@ public class ColorizeService {
 
 				} else { // for other pages
 					CATEGORY_COLOR[i] = availableColorList.get(j);
-					CATEGORY_STATUS_COLOR[i] = availableColorList.get(j);
+					CATEGORY_STATUS_COLOR[i] = availableStatusColorList.get(j);
 					CATEGORY_COLOR_HOVER[i] = availableColorHoverList.get(j);
 					j++;
 				}
