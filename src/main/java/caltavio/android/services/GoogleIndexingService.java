@@ -63,7 +63,6 @@ public class GoogleIndexingService {
         Uri APP_URI = getAppUri(context, action, query);
         final Action viewAction = Action.newAction("http://schema.org/ViewAction", query, APP_URI);
         PendingResult<Status> result = AppIndex.AppIndexApi.end(getGoogleApiClient(context), viewAction);
-        AppIndex.AppIndexApi.end(mClient, viewAction);
         result.setResultCallback(new ResultCallback<Status>() {
             @Override
             public void onResult(Status status) {
