@@ -11,7 +11,7 @@ public class LockService {
 
     private LockService(){ /* */ }
 
-    public static LockService get(){
+    public static synchronized LockService get(){
         if(sInstance == null) sInstance = new LockService();
         return sInstance;
     }
