@@ -69,14 +69,14 @@ public class PreferencesService {
 	}
 	
 	/**
-	 * Preferences are bound to the application context, while the context field keeps the argument
-	 * as passed and is used for resource lookups in getCountryHost().
+	 * Preferences are bound to the application context, and the context field also keeps the
+	 * application context and is used for resource lookups in getCountryHost().
 	 */
 	private PreferencesService(Context appContext) {
 		this.sharePreferences = PreferenceManager
 				.getDefaultSharedPreferences(appContext.getApplicationContext());
 		this.preferencesEditor = null;
-		this.context = appContext;
+		this.context = appContext.getApplicationContext();
 	}
 	
 	public boolean useDetailImages() {
