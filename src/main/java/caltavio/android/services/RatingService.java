@@ -50,7 +50,7 @@ public class RatingService {
 			
 			preferencesService.beginTransaction()
 				.setRatingLastPromptedInMillis(currentTimeMillis)
-				.setRatingDialogLaunched(true)
+				.setRatingDialogLaunched(false)
 				.commit();
 		}
 
