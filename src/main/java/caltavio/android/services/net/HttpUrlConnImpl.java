@@ -112,8 +112,8 @@ class HttpUrlConnImpl extends HttpDownloader {
                     if (ENCODING_GZIP.equalsIgnoreCase(encoding)) {
                         inputStream = new GZIPInputStream(sourceConnection.getInputStream());
                     } else if (ENCODING_DEFLATE.equalsIgnoreCase(encoding)) {
-                        // Inflater(true) expects raw deflate data with no zlib header.
-                        inputStream = new InflaterInputStream(sourceConnection.getInputStream(), new Inflater(true));
+                        // Inflater() expects deflate data wrapped in a zlib header.
+                        inputStream = new InflaterInputStream(sourceConnection.getInputStream(), new Inflater());
                     } else {
                         inputStream = sourceConnection.getInputStream();
                     }
@@ -122,6 +122,7 @@ class HttpUrlConnImpl extends HttpDownloader {
                             IOUtils.stream2Bytes(flushed, sourceConnection.getContentLength()),
                             http_status, System.currentTimeMillis() - initTime, isNewSession);
                 } else {
+                    inputStream = sourceConnection.getErrorStream();
                     response = new Response(http_status, System.currentTimeMillis() - initTime);
                 }
             } catch (IOException ex) {
@@ -163,6 +164,8 @@ class HttpUrlConnImpl extends HttpDownloader {
                 if (http_status == 200) {
                     inputStream = conn.getInputStream();
                     imageData = IOUtils.stream2Bytes(inputStream, conn.getContentLength());
+                } else {
+                    inputStream = conn.getErrorStream();
                 }
             } catch (IOException | SecurityException | IllegalStateException e) {
                 L.w(e.getMessage());
