@@ -70,6 +70,8 @@ class OkHttpImpl extends HttpDownloader {
 				CookieService.storeCookies(context, okHttpResponse.headers().values("Set-Cookie"));
 				responseBody = okHttpResponse.body().bytes();
 				isNewSession = StringUtils.notEquals(oldVmTrackingCookie, CookieService.getVmTrackingCookieValue());
+			} else {
+				okHttpResponse.body().close();
 			}
 		} catch (IOException e) {}
 		Response response;
@@ -94,6 +96,7 @@ class OkHttpImpl extends HttpDownloader {
 				imageData = okHttpResponse.body().bytes();
 			} else {
 				http_status = okHttpResponse.code();
+				okHttpResponse.body().close();
 			}
 		} catch (IOException e) {
 			// Connection failures are reported as 400.
