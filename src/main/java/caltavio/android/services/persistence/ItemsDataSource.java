@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import caltavio.android.model.Item;
@@ -44,9 +45,12 @@ class ItemsDataSource extends BaseDataSource<Item> {
 
 	/**
 	 * For ids {3, 7} the selection is "product_id = 3 OR product_id = 7". An empty array gives an
-	 * empty selection.
+	 * empty list.
 	 */
 	public List<Item> getItemsByProductIds(long[] ids) {
+		if (ids.length == 0) {
+			return new ArrayList<Item>();
+		}
 		StringBuilderPooled selectionBuilder = StringBuilderPooled.obtein();
 		for (long id : ids) {
 			if (selectionBuilder.length() != 0) {
