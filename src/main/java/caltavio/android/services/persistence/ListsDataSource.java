@@ -58,7 +58,8 @@ class ListsDataSource extends BaseDataSource<VmList> {
             String uriId = ListsContract.getId(insertedUri);
             result = Long.parseLong(uriId);
         } else {
-            String itemWhere = ListsContract.MATCH_TITLE_EQUAL + DatabaseUtils.sqlEscapeString(values.getAsString(ListsContract.Columns.TITLE));
+            String itemWhere = ListsContract.MATCH_TITLE_EQUAL + DatabaseUtils.sqlEscapeString(values.getAsString(ListsContract.Columns.TITLE))
+                    + " AND " + ListsContract.MATCH_COUNTRY_CODE_EQUAL + DatabaseUtils.sqlEscapeString(countryCode);
             result = this.update( values, itemWhere, null);
         }
         return result;
