@@ -64,7 +64,9 @@ public class PersistenceService {
      */
     public PersistenceService initialize(Context ctx) {
 
-        storedLists.clear();
+        synchronized (storedLists) {
+            storedLists.clear();
+        }
         this.context = ctx;
 
         return this;
@@ -84,7 +86,7 @@ public class PersistenceService {
     public PersistenceService loadListsAsync(String countryCode) {
 
         PersistenceWorker worker = new PersistenceWorker();
-        worker.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MESSAGE_INIT, countryCode);
+        worker.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, MESSAGE_INIT, null, countryCode);
 
         return this;
     }
@@ -278,13 +280,15 @@ public class PersistenceService {
      */
     public List<VmList> getLists() {
 
-        final List<VmList> listData = new ArrayList<>(storedLists.size());
-        for (int pos = 0; pos < storedLists.size(); pos++) {
+        synchronized (storedLists) {
+            final List<VmList> listData = new ArrayList<>(storedLists.size());
+            for (int pos = 0; pos < storedLists.size(); pos++) {
 
-            listData.add(storedLists.valueAt(pos));
+                listData.add(storedLists.valueAt(pos));
+            }
+
+            return listData;
         }
-
-        return listData;
     }
 
     public PersistenceService addRequestSync(RequestContract.Result result) {
@@ -425,16 +429,19 @@ public class PersistenceService {
 
             listDS = new ListsDataSource(context);
             final List<VmList> lists = listDS.getAllByCountry(countryCode);
-            // The cache is replaced only when the query returns at least one list. An empty or
-            // null result leaves the existing storedLists entries in place, and so does a failure,
-            // which is only logged.
-            if (ArrayUtils.size(lists) != 0) {
+            // The cache is replaced whenever the query succeeds, so an empty or null result
+            // empties it. A failure, which is only logged, leaves the existing storedLists
+            // entries in place.
+            synchronized (storedLists) {
 
                 storedLists.clear();
 
-                for (VmList list : lists) {
+                if (ArrayUtils.size(lists) != 0) {
 
-                    storedLists.put(list.getId(), list);
+                    for (VmList list : lists) {
+
+                        storedLists.put(list.getId(), list);
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -646,7 +653,9 @@ public class PersistenceService {
 
             IOUtils.closeQuietly(listsDS);
         }
-        storedLists.put(insertedList.getId(), insertedList);
+        synchronized (storedLists) {
+            storedLists.put(insertedList.getId(), insertedList);
+        }
 
         return insertedList;
     }
@@ -669,7 +678,9 @@ public class PersistenceService {
 
             IOUtils.closeQuietly(listsDS);
         }
-        storedLists.put(list.getId(), list);
+        synchronized (storedLists) {
+            storedLists.put(list.getId(), list);
+        }
     }
 
     /**
@@ -689,7 +700,9 @@ public class PersistenceService {
 
             IOUtils.closeQuietly(listsDS);
         }
-        storedLists.delete(list.getId());
+        synchronized (storedLists) {
+            storedLists.delete(list.getId());
+        }
     }
 
     private void addRequestInternal(RequestContract.Result requestResult) {
