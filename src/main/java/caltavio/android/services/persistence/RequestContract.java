@@ -21,10 +21,9 @@ public class RequestContract {
      */
     public static final String DATA_EXPERID_MINOR_TO = Columns.DATE_EXPIRED + " < ";
     /**
-     * Matching uses LIKE, so in SQLite it ignores ASCII case and treats % and _ in a key as
-     * wildcards.
+     * Matching uses =, so in SQLite the key must equal the stored key exactly, case included.
      */
-    public static final String MATCH_REQUEST_KEY_EQUAL = Columns.REQUEST_KEY +  " LIKE ";
+    public static final String MATCH_REQUEST_KEY_EQUAL = Columns.REQUEST_KEY +  " = ";
 
     public static final String TABLE = "requests";
     public static final Uri CONTENT_URI = CaltavioProvider.BASE_CONTENT_URI.buildUpon().appendPath(PATH).build();
