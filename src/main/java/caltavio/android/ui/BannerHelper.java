@@ -70,6 +70,9 @@ public class BannerHelper {
 		if (banner.getTagSet() != null) {
 			viewHolder.layout.setTag(R.id.tag_data, banner);
 			viewHolder.layout.setOnClickListener(listener);
+		} else {
+			viewHolder.layout.setTag(R.id.tag_data, null);
+			viewHolder.layout.setOnClickListener(null);
 		}
         Drawable mTransparentDrawableColor = new ColorDrawable(Color.TRANSPARENT);
         StateListDrawable states = new StateListDrawable();
