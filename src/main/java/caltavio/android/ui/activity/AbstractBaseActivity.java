@@ -552,7 +552,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
         // mIsFromDeepLinking is set only in handleIntentNavigation, so an activity that never
         // calls it is never excluded here.
         if (!mIsFromDeepLinking && service.shouldLaunchTutorialForActivity(this)){
-            new Handler().postAtTime(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(service.createTutorialIntent(AbstractBaseActivity.this));
