@@ -115,7 +115,7 @@ public class DeepLinkActivity extends FragmentActivity implements ConfigListener
         // Only ACTION_VIEW is parsed; any other action leaves success false and ends in
         // onCancel().
         final String action = intent.getAction();
-        if (Intent.ACTION_VIEW.equals(action)) {
+        if (Intent.ACTION_VIEW.equals(action) && intent.getData() != null) {
             final Uri uri = intent.getData();
 
             final String referrerUrl = uri == null ? null : uri.toString();
@@ -234,9 +234,14 @@ public class DeepLinkActivity extends FragmentActivity implements ConfigListener
                 success = true;
 
                 Item item = new Item();
-                // A non-numeric iid makes parseLong throw NumberFormatException, which is not
-                // caught in this method.
-                item.setId(Long.parseLong(iid));
+                // A non-numeric iid makes parseLong throw NumberFormatException, which sends the
+                // user home.
+                try {
+                    item.setId(Long.parseLong(iid));
+                } catch (NumberFormatException e) {
+                    onCancel();
+                    return;
+                }
 
                 List<Item> itemList = new ArrayList<Item>();
                 itemList.add(item);
@@ -295,7 +300,7 @@ public class DeepLinkActivity extends FragmentActivity implements ConfigListener
             final String countryCode = navigation.getAppCountryCode();
 
             // check whether the deep link targets the current country
-            final boolean isSameScope = StringUtils.equalsIgnoreCase(countryCode, cc);
+            final boolean isSameScope = cc == null || StringUtils.equalsIgnoreCase(countryCode, cc);
             if (!isSameScope) {
                 // On the first launch the app is configured for the link's country without asking,
                 // since there is no earlier choice to keep.
