@@ -219,6 +219,7 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
             pager.setAdapter(mDetailPagerAdapter);
         } else {
             // just refresh the current adapter
+            mDetailPagerAdapter.setTagSet(mNavigationData.getTagSet());
             mDetailPagerAdapter.removeCacheFragments();
         }
 
@@ -801,7 +802,7 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
         private final boolean isTablet;
         private final int currentColor;
         private final int[] mIsNotFound;
-        private final int[] tagSet;
+        private int[] tagSet;
 
         public ItemDetailPagerAdapter(FragmentManager fm, boolean isTablet,
                                       int currentColor,
@@ -815,6 +816,10 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
 
         public boolean hasItems() {
             return mItems.size() > 0;
+        }
+
+        private void setTagSet(int[] tagSet) {
+            this.tagSet = tagSet;
         }
 
         /**
