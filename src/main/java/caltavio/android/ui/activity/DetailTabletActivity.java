@@ -212,7 +212,7 @@ public class DetailTabletActivity extends DetailMobileActivity implements ItemRe
       TrackingService.trackEvent(Tracking.acquireEvent().setCategory("navigation")
           .setAction("itemDetail").setLabel("itemDetailTopList"));
 
-      forceNewAnalyticsTrack(getAnalyticsLabel(), previousAnalytics,
+      forceNewAnalyticsTrack(super.getAnalyticsLabel(), previousAnalytics,
           String.valueOf(mNavigationData.getSelectedItem().getId()),
           StringUtils.join(mNavigationData.getTagSet(), ","), "ItemDetail", null);
     }
