@@ -135,10 +135,17 @@ public class GridTabletActivity extends GridMobileActivity implements ItemResult
             mFilterController.populateData(filterData);
             mSlider.setEnabled(true);
 
-            // Data can arrive while the panel is already open. Rerunning the open handling applies
-            // the padding, which is skipped while either fragment view is still null.
-            if (mSlider.isOpened())
-                onSlideCompleted(true);
+            // Data can arrive while the panel is already open. The padding is applied again here,
+            // and is skipped while either fragment view is still null.
+            if (mSlider.isOpened()) {
+                final ViewGroup main = (ViewGroup) mGridController.getView();
+                final View menu = mFilterController.getView();
+
+                if (main != null && menu != null) {
+                    main.setPadding(menu.getWidth(), 0, 0, 0);
+                    main.requestLayout();
+                }
+            }
 
             supportInvalidateOptionsMenu();
 
