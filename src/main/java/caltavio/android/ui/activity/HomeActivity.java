@@ -143,7 +143,7 @@ public class HomeActivity extends AbstractBaseActivity implements HomeListener, 
 
     @Override
     protected void displayActionBar() {
-        ActionBarHelper.populateActionBar(this, getActionBarTitle(), 1, ColorizeService.getDefault());
+        ActionBarHelper.populateActionBar(this, getActionBarTitle(), 1, mCurrentColor);
     }
 
     @Override
