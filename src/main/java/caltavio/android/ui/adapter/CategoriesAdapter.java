@@ -122,7 +122,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
         public void onClick(View v) {
             // Reads the holder's current adapter position and indexes the array as it is at click
             // time.
-            this.categoryClick.onItemClick(getAdapterPosition(),categories[getAdapterPosition()]);
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            this.categoryClick.onItemClick(position,categories[position]);
         }
     }
 

@@ -96,6 +96,9 @@ public class HomePopularBrandsAdapter extends RecyclerView.Adapter<HomePopularBr
          */
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // specific tracking
             ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
                     .setType("Click")

@@ -166,6 +166,9 @@ public class HomePopularItemsAdapter extends RecyclerView.Adapter<HomePopularIte
          */
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // specific tracking
             ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
                     .setType("Click")

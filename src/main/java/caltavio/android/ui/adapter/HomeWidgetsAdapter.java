@@ -196,6 +196,9 @@ public class  HomeWidgetsAdapter extends RecyclerView.Adapter<GenericViewHolder>
         }
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The stored bind position becomes the tracking sub-area, for example "Item0" for the
             // top banner.
             ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()

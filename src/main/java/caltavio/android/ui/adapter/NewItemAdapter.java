@@ -309,6 +309,9 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (v.getId() == R.id.itemresult_suggestion) {
                 itemResultEvent.onItemClick(getAdapterPosition(), mSuggestions.get(getAdapterPosition()), 2);
             }
@@ -363,6 +366,9 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // Converts the adapter position into an index into mItems, skipping the suggestion
             // rows before it.
