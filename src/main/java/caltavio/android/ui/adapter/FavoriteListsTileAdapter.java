@@ -105,6 +105,7 @@ public class FavoriteListsTileAdapter extends FavoriteListsAdapter {
                 } else {
                     // Slots without an item are cleared so a recycled tile does not show pictures
                     // of another list.
+                    ImageProvider.getPicasso(mInflater.getContext()).cancelRequest(getImageIdForPosition(holder, i));
                     getImageIdForPosition(holder, i).setImageDrawable(null);
                 }
             }
