@@ -56,8 +56,8 @@ public class FilterEntryColorAdapter extends FilterEntryAdapter {
 
         if (filterEntry != null) {
 
-            // The swatch is only rebuilt when a pattern is present. Without one, a recycled row
-            // keeps the swatch and background it had before.
+            // The swatch is only rebuilt when a pattern is present. Without one, the swatch and
+            // background are cleared so a recycled row does not show the previous entry's color.
             if (filterEntry.getColorPattern() != null) {
                 final Drawable drawable =
                         ColorDrawableHelper
@@ -65,6 +65,9 @@ public class FilterEntryColorAdapter extends FilterEntryAdapter {
                                         filterEntry.getColorValues());
                 holder.image.setImageDrawable(drawable);
                 holder.image.setBackgroundResource(R.color.vm_semitransparent_darker);
+            } else {
+                holder.image.setImageDrawable(null);
+                holder.image.setBackgroundResource(0);
             }
 
             if (holder.label != null) {
