@@ -170,7 +170,11 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
                     .setLabel("navigation")
             );
 
-            widgetEvent.onItemClick(getAdapterPosition(), (VmObject) favoriteItems.get(getAdapterPosition()));
+            int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            widgetEvent.onItemClick(adapterPosition, (VmObject) favoriteItems.get(adapterPosition));
         }
     }
 }
