@@ -102,6 +102,8 @@ public class HomeListAdapter extends AbstractAdapter {
                     }
 
                     viewHolder.subcategories.setText(sb.toStringAndRelease());
+                } else {
+                    viewHolder.subcategories.setText(null);
                 }
 
         }
