@@ -193,13 +193,20 @@ public class HomeTileAdapter extends AbstractAdapter {
                         viewHolder.subcategoriesViews[i].name.setText(category.getSubcategories()[i].getTitle());
                         viewHolder.subcategoriesViews[i].name.setTextColor(mTextStateColor);
                         final String subImageUrl = category.getSubcategories()[i].getImageUrl();
-                        // Without an image URL the fetch is skipped.
+                        // Without an image URL the fetch is skipped and the slot image is cleared.
                         if (subImageUrl != null) {
                             ImageProvider.fetchWithPicasso(parent.getContext(), subImageUrl, viewHolder.subcategoriesViews[i].image, false );
+                        } else {
+                            ImageProvider.getPicasso(parent.getContext()).cancelRequest(viewHolder.subcategoriesViews[i].image);
+                            viewHolder.subcategoriesViews[i].image.setImageDrawable(null);
                         }
                     } else {
                         viewHolder.subcategoriesViews[i].container.setVisibility(View.GONE);
                     }
+                }
+            } else {
+                for (int i = 0; i < MAX_SUBS; i++) {
+                    viewHolder.subcategoriesViews[i].container.setVisibility(View.GONE);
                 }
             }
 
