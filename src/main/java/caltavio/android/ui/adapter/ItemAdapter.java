@@ -431,10 +431,12 @@ public class ItemAdapter extends BaseAdapter {
                     labelView = imageLabelView;
                 }else{
                     TextView textLabelView;
-                    if (!(labelView instanceof TextView)){
+                    int textLayoutId = LabelUtils.isDiscountLabel(label.getKey()) ?
+                        mLabelDiscountLayoutId : mLabelTextLayoutId;
+                    if (!(labelView instanceof TextView) || !Integer.valueOf(textLayoutId).equals(labelView.getTag())){
                         textLabelView = (TextView) mInflater
-                            .inflate(LabelUtils.isDiscountLabel(label.getKey()) ?
-                                mLabelDiscountLayoutId : mLabelTextLayoutId, holder.labels, false);
+                            .inflate(textLayoutId, holder.labels, false);
+                        textLabelView.setTag(textLayoutId);
                     }else{
                         textLabelView = (TextView) labelView;
                     }
