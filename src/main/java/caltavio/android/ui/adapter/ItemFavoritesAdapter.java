@@ -143,6 +143,8 @@ public class ItemFavoritesAdapter extends ItemAdapter {
                 holder.price.setVisibility(View.INVISIBLE);
                 holder.oldPrice.setVisibility(View.INVISIBLE);
                 holder.shop.setVisibility(View.INVISIBLE);
+                holder.shopLink.setOnClickListener(null);
+                holder.shopLink.setClickable(false);
                 
                 // context is only set by the constructor that takes notFoundItemIds. With the
                 // other constructors, the link text is left unchanged.
