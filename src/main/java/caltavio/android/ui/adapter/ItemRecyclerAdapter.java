@@ -195,6 +195,8 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
         //Set installment payment
         if (viewHolder.installment_payment != null && item.getInstallmentPayment() != null) {
             viewHolder.installment_payment.setText(UiUtil.replaceHtmlNewLine(item.getInstallmentPayment()));
+        } else if (viewHolder.installment_payment != null) {
+            viewHolder.installment_payment.setText(null);
         }
         viewHolder.shop.setText(item.getShopName());
 
@@ -264,16 +266,19 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
                 } else {
                     //It is a TextView
                     final TextView textLabel;
-                    // A reused TextView keeps the layout it was first inflated with. The discount
-                    // or plain text layout is chosen only when a new view is inflated.
-                    if (previousChildExists && currentChild instanceof TextView) {
+                    // A reused TextView keeps the layout it was first inflated with, so it is
+                    // reused only when its tag matches the layout this label needs.
+                    final int textLayoutId = LabelUtils.isDiscountLabel(label.getKey())
+                            ? mLabelDiscountLayoutId
+                            : mLabelTextLayoutId;
+                    if (previousChildExists && currentChild instanceof TextView
+                            && Integer.valueOf(textLayoutId).equals(currentChild.getTag())) {
                         //We need to modify and reuse
                         textLabel = (TextView) currentChild;
                     } else {
                         textLabel = (TextView) LayoutInflater.from(viewHolder.view.getContext())
-                                .inflate(LabelUtils.isDiscountLabel(label.getKey())
-                                        ? mLabelDiscountLayoutId
-                                        : mLabelTextLayoutId, viewHolder.labels, false);
+                                .inflate(textLayoutId, viewHolder.labels, false);
+                        textLabel.setTag(textLayoutId);
                     }
                     textLabel.setText(label.getTitle());
                     itemLabel = textLabel;
