@@ -474,7 +474,7 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final int numberOfLabels = ArrayUtils.size(labels);
 
             // With a different label count, all children are dropped and rebuilt. With the same
-            // count, the children are reused by index.
+            // count, the children are reused by index when inflated from the same layout.
             if (numberOfLabels != previousPopulatedLabelsCount) {
                 this.labels.removeAllViews();
             }
@@ -488,6 +488,11 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     TextView labelTextView;
                     View view = this.labels.getChildAt(i);
                     boolean hadView = (view != null);
+                    int layoutId = LabelUtils.isKidsLabel(label.getKey()) ? mLabelImageLayoutId
+                            : LabelUtils.isDiscountLabel(label.getKey()) ? mLabelDiscountLayoutId : mLabelTextLayoutId;
+                    if (hadView && !Integer.valueOf(layoutId).equals(view.getTag())) {
+                        view = null;
+                    }
                     if (LabelUtils.isKidsLabel(label.getKey())) {
                         View imageView;
                         // A kids label inflates the image label layout but casts it to TextView,
@@ -505,6 +510,7 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         view = labelTextView;
                     }
 
+                    view.setTag(layoutId);
                     view.setBackgroundColor(DrawableUtils.parseColorAsInt(label.getColor(), 0));
                     // Removing and re-adding at index i keeps the children in label order,
                     // including a view that was reused.
