@@ -41,6 +41,7 @@ public class ConnectionErrorDialog extends DialogFragment {
         final int titleId = args.getInt(EX_TITLE);
 
         // Not cancelable, so back or outside taps cannot close it without a choice.
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity()).setTitle(titleId).setMessage(messageId)
                 .setCancelable(false)
                 .setPositiveButton(R.string.translations_app_android_net_try_btn,

@@ -35,6 +35,7 @@ public class NotificationDialog extends DialogFragment {
 
         // The message is parsed as HTML inside a black font tag, so markup in it is rendered. A
         // null message shows as the text "null".
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity()).setTitle(title)
                 .setMessage(Html.fromHtml("<font color='#000000'>" + message + "</font>"))
                 .setCancelable(false)

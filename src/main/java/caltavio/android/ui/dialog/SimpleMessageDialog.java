@@ -28,6 +28,7 @@ public class SimpleMessageDialog extends DialogFragment {
         // Read from the arguments so the message survives the fragment being recreated.
         final String message = getArguments().getString(EX_MSG);
         // Not cancelable, so back presses are ignored and the button is the only way out.
+        setCancelable(false);
         return new AlertDialog.Builder(getActivity()).setMessage(message).setCancelable(false)
                 .setPositiveButton(R.string.translations_app_android_net_exit_btn, new DialogInterface.OnClickListener() {
 
