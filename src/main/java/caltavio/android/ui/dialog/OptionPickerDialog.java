@@ -373,7 +373,7 @@ public class OptionPickerDialog extends DialogFragment implements View.OnClickLi
                 }
                 // Position 1 is the first row after the header. The click goes through onItemClick
                 // and toggles that row's value in the selection.
-                mListView.performItemClick(mListView.getChildAt(1), 1, mListView.getAdapter().getItemId(1));
+                mListView.performItemClick(mListView.getAdapter().getView(1, null, mListView), 1, mListView.getAdapter().getItemId(1));
             } else {
                 // Set/Show error message
                 if (StringUtils.isEmptyOrNull(text)) {
