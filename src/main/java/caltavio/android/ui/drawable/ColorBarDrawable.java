@@ -34,6 +34,8 @@ public class ColorBarDrawable extends Drawable {
         Rect bounds = getBounds();
         int paintWidth = bounds.right - bounds.left;
         int paintHeight = bounds.bottom - bounds.top;
+        canvas.save();
+        canvas.translate(bounds.left, bounds.top);
 
         backgroundPaint.setColor(Color.WHITE);
         canvas.drawRect(0, 0, paintWidth, paintHeight, backgroundPaint);
@@ -51,6 +53,7 @@ public class ColorBarDrawable extends Drawable {
                 canvas.drawRect(paintWidth * i / count + start, 0, paintWidth * (i + 1) / count - end, paintHeight, backgroundPaint);
             }
         }
+        canvas.restore();
     }
 
     @Override

@@ -29,6 +29,8 @@ public class GridDrawable extends Drawable {
         Rect bounds = getBounds();
         int paintWidth = bounds.right - bounds.left;
         int paintHeight = bounds.bottom - bounds.top;
+        canvas.save();
+        canvas.translate(bounds.left, bounds.top);
 
         // The white base goes down first, so the gaps between cells show white.
         backgroundPaint.setColor(Color.WHITE);
@@ -49,6 +51,7 @@ public class GridDrawable extends Drawable {
             backgroundPaint.setColor(themeColors[3]);
             canvas.drawRect(halfWidth+1, halfHeight+1, paintWidth, paintHeight, backgroundPaint);
         }
+        canvas.restore();
     }
 
     @Override
