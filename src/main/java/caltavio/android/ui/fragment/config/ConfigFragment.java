@@ -141,6 +141,7 @@ public class ConfigFragment extends Fragment implements View.OnClickListener, Ad
         mCountryLangCodes = resources.getStringArray(R.array.translations_app_android_countries_langcode);
         mCountryServers = resources.getStringArray(R.array.translations_app_android_countries_serverurls);
         // Must be recycled; this happens in onDestroy.
+        if (mCountryFlags != null) mCountryFlags.recycle();
         mCountryFlags = resources.obtainTypedArray(R.array.translation_app_android_countries_flags);
         mCountryHosts = resources.getStringArray(R.array.translations_app_android_countries_hosts);
 
