@@ -250,6 +250,10 @@ public class FavoriteListsFragment extends Fragment implements AdapterView.OnIte
 			// here.
 			if (selectedListPosition > 0) {
 				mAdapter.toggleSelection(selectedListPosition);
+				if (this.mActionMode != null) {
+					// Refreshes the selection count title and the visibility of remove and edit.
+					this.mActionMode.invalidate();
+				}
 			}
 
 		} else if (id == R.id.favorite_list_add_btn) {
