@@ -255,6 +255,8 @@ public class FavoritesFragment extends Fragment implements RequestServiceUiHelpe
     @Override
     public final void handleErrorOnRequest(String message) {
         mIsWaitingItems = false;
+        mIsWaitingShareContent = false;
+        setShareMenuItemState(false);
         mCallBack.onErrorReceived(message);
     }
 
@@ -355,9 +357,9 @@ public class FavoritesFragment extends Fragment implements RequestServiceUiHelpe
             if (fragment != null) {
                 // Update fragment
                 fragment.populate();
-            } else {
+            } else if (!mFavoriteLists.isEmpty()) {
 
-                // Assumes mFavoriteLists holds at least one list; with none, get(0) throws.
+                // Opens the first list when at least one list exists.
                 mCurrentFavoriteListTitle = mFavoriteLists.get(0).getTitle();
 
                 // commitAllowingStateLoss lets this run from a request callback even after the
@@ -796,7 +798,7 @@ public class FavoritesFragment extends Fragment implements RequestServiceUiHelpe
                 mCurrentFavoriteListTitle = favoriteList.getTitle();
                 getChildFragmentManager().beginTransaction().replace(R.id.favorite_main_fragment_container,
                         FavoriteItemsFragment.newInstance(favoriteList.getTitle()), LIST_FRAGMENT_TAG).commit();
-            } else {
+            } else if (fragment instanceof FavoriteItemsFragment) {
                 // Actualizamos el fragmento con los nuevos Items
                 ((FavoriteItemsFragment) fragment).populate();
             }
