@@ -492,10 +492,9 @@ public class FilterFragment extends Fragment implements RequestServiceUiHelper.R
             if(((View)(View)view.getParent()).getHeight() + 216 > getActivity().findViewById(R.id.filter_fragment_container).getHeight()) {
                 mMainScroll.smoothScrollTo(0, ((View) view.getParent()).getTop());
             } else {
-                // Otherwise scroll just far enough to reveal its bottom, offset by the heights
-                // already expanded.
-                int test = ((View)view.getParent()).getBottom() - scrollBounds.bottom + expadandedHeight;
-                mMainScroll.smoothScrollTo(0, test);
+                // Otherwise scroll down just far enough to reveal its bottom.
+                int test = ((View)view.getParent()).getBottom() - scrollBounds.bottom;
+                mMainScroll.smoothScrollBy(0, test);
             }
         }
         // Added after scrolling, so the current container is not counted in its own offset.
