@@ -220,6 +220,9 @@ public class FilterHolder implements Parcelable {
         if (blockValues != null) {
             // For single-select blocks the new entry replaces any earlier one.
             if (!block.supportMultiSelection()) {
+                if (isCountableBlock(block)) {
+                    mNonStyleTags -= blockValues.size();
+                }
                 blockValues.clear();
             }
 
