@@ -137,7 +137,7 @@ public class FilterSearchableListImpl extends FilterBaseBlockFragment implements
 					entry = mFilterBlock.getValues()[i];
 					if (i < visibleViewLength) {
 						mListLinearLayout.addView(inflateFilterEntryView(inflater_, mListLinearLayout, entry, i + 1));
-						if (i != _viewLenght - 1) {
+						if (i != visibleViewLength - 1) {
 							final View _separator = inflater_.inflate(R.layout.separator, mListLinearLayout, false);
 							mListLinearLayout.addView(_separator, ViewGroup.LayoutParams.MATCH_PARENT, 1);
 						}
