@@ -282,8 +282,9 @@ public class HomeFragmentTabletImpl extends HomeFragment implements TabHost.OnTa
     final TabWidget tabWidget = mTabHost.getTabWidget();
     int old = tabWidget.getDescendantFocusability();
     tabWidget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-    // mPosition still holds the previous tab here, because it is only updated in onTabChanged,
-    // which setCurrentTab triggers below.
+    // For a swipe, mPosition still holds the previous tab here, because it is only updated in
+    // onTabChanged, which setCurrentTab triggers below. For a tab click it already equals position.
+    if (position != mPosition) {
     ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
             .setType("Click")
                     .setCategory("Swiped")
@@ -293,6 +294,7 @@ public class HomeFragmentTabletImpl extends HomeFragment implements TabHost.OnTa
                     .setCurrentView("Home")
                     .setTime(System.currentTimeMillis())
     );
+    }
     mTabHost.setCurrentTab(position);
     tabWidget.setDescendantFocusability(old);
     TrackingService.trackEvent(Tracking.acquireEvent()
