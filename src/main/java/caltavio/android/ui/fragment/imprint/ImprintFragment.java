@@ -27,6 +27,7 @@ import caltavio.android.model.api.VmImprintResult;
 import caltavio.android.services.request.Request;
 import caltavio.android.services.request.RequestServiceUiHelper;
 import caltavio.android.services.tracking.TrackingService;
+import caltavio.android.ui.dialog.Dialogs;
 import caltavio.android.util.FontUtil;
 import caltavio.android.util.NetUtils;
 import caltavio.android.util.StringUtils;
@@ -172,7 +173,11 @@ public class ImprintFragment extends Fragment implements RequestServiceUiHelper.
 
     @Override
     public void handleErrorOnRequest(String errorMessage) {
-
+        if (StringUtils.isNotEmptyOrNull(errorMessage)) {
+            Dialogs.showDialog(errorMessage, getActivity());
+        } else {
+            Dialogs.showConnectionErrorDialog(getActivity());
+        }
     }
 
     @Override
