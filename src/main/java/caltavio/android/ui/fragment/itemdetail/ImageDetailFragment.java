@@ -170,7 +170,7 @@ public class ImageDetailFragment extends Fragment {
 
                 @Override
                 public void onError() {
-
+                    mImageProgressBar.setVisibility(View.GONE);
                 }
             });
 
