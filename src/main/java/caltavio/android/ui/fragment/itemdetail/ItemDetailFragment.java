@@ -911,7 +911,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
                 TrackingService.trackEvent(Tracking
                         .acquireEvent()
                         .setCategory("navigation")
-                        .setAction("swipeImage")
+                        .setAction("shopButton")
                         .setLabel("itemDetail"));
             }
         } else if (id == R.id.detail_image_next) {
@@ -996,7 +996,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
                     .setCurrentView("ItemDetail")
                     .setTime(System.currentTimeMillis()));
         } else if (id == R.id.detail_share) {
-            if (mItem != null) {
+            if (mItem != null && mShareableData != null) {
                 // The share data is filled with the item title and the first image, using the
                 // original URL if present and otherwise the detail URL.
                 mShareableData.setItemName(mItem.getTitle());
@@ -1018,8 +1018,8 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
                         .setCategory("navigation")
                         .setAction("shopButton")
                         .setLabel("itemDetail"));
+                mCallBack.onItemShared(mShareableData);
             }
-            mCallBack.onItemShared(mShareableData);
         } else if (id == R.id.detail_favorite_layout) {
             // The local flag is flipped before the host is told, so the next click toggles back.
             if (mIsFavoriteItem) {
