@@ -72,8 +72,8 @@ public class ItemDetailFullScreenFragment extends Fragment implements View.OnCli
     {
         super.onCreate(savedInstanceState);
 
-        // The retained instance keeps mImages, mCurrentImage and mAdapter across configuration
-        // changes. Only the view is rebuilt and bound to the same adapter.
+        // The retained instance keeps mImages and mCurrentImage across configuration
+        // changes. The view and its adapter are rebuilt in onCreateView.
         setRetainInstance(true);
 
         Bundle args = getArguments();
@@ -93,16 +93,16 @@ public class ItemDetailFullScreenFragment extends Fragment implements View.OnCli
             }
         }
 
-        // Using the child manager makes this fragment the parent of each page. That is how
-        // ImageDetailFragment forwards image clicks to onClick.
-        mAdapter = new ImagePagerAdapter(getChildFragmentManager());
-
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.detail_fullscreen, container, false);
+
+        // Using the child manager makes this fragment the parent of each page. That is how
+        // ImageDetailFragment forwards image clicks to onClick.
+        mAdapter = new ImagePagerAdapter(getChildFragmentManager());
 
         mImagePager = (ViewPager) v.findViewById(R.id.detail_viewpager);
         mImagePager.setOnPageChangeListener(this);
