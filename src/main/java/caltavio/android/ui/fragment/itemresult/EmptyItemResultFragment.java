@@ -238,6 +238,20 @@ public class EmptyItemResultFragment extends Fragment implements AdapterView.OnI
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		// The view and its adapter are rebuilt on recreation, so the current cursor is closed here.
+		SuggestionAdapter adapter = (SuggestionAdapter) mSearchView.getAdapter();
+		if (adapter != null) {
+			Cursor oldCursor = adapter.swapCursor(null);
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
