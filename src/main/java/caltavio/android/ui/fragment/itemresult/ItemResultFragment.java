@@ -280,7 +280,7 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultV
 			mIsScrolling = false;
 
 			if (OnScrollListener.SCROLL_STATE_IDLE == scrollState) {
-				if (mNewAdapterContent != null) {
+				if (!mNewAdapterContent.isEmpty()) {
 					updateAdapter(mNewAdapterContent);
 					mNewAdapterContent.clear();
 				}
