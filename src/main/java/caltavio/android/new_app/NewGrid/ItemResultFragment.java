@@ -196,7 +196,7 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultM
             // Items buffered by setItems are handed to the presenter only once scrolling stops,
             // then cleared so the same batch is never handed over twice. Any state other than
             // fling or idle only resets mIsScrolling and keeps the buffer.
-            if (scrollState == 0 && mNewAdapterContent != null) {
+            if (scrollState == 0 && !mNewAdapterContent.isEmpty()) {
                 itemResultPresenter.onScrollIdel(mNewAdapterContent);
                 mNewAdapterContent.clear();
             }

@@ -270,13 +270,8 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
     public void updateUnderlyingDataSet() {
         NewItemAdapter adapter = (NewItemAdapter) UiUtil.getUnderlyingBaseAdapter(mGridView);
         if (adapter != null) {
-            // Notify adapter if total item count has changed
-            int adapterSize = adapter.getItemCount();
-            // Items are only replaced when the count differs. A change that keeps the same size is
-            // not pushed to the adapter.
-            if (adapterSize != mCurrentData.size()) {
-                adapter.setItems(mCurrentData);
-            }
+            // The list is always pushed to the adapter, also when its size is unchanged.
+            adapter.setItems(mCurrentData);
         }
     }
 

@@ -139,6 +139,14 @@ public class ItemResultPresenterImpl implements ItemResultMVP.Presenter, OnItemR
     public void onFirstDataFetched(ItemResultDataProvider.RequestBatch batch) {
 
         itemResultView.hideLoading();
+        //Tracking
+        final AppBoyEventDetails appBoyEventDetails = new AppBoyEventDetails();
+        appBoyEventDetails.setCATEGORY(batch.trackingData.getCategoryName())
+                .setCATEGORY_ID(batch.trackingData.getCategoryId())
+                .setSTYLE(batch.trackingData.getStyleName())
+                .setSTYLE_ID(batch.trackingData.getStyleId())
+                .setGENDER(batch.trackingData.getGenderName());
+        TrackingService.appBoyEventTracking(context, appBoyEventDetails, "category");
         // For a null or empty batch, the more-data and waiting flags keep their previous values.
         if (ArrayUtils.isNotEmptyOrNull(batch.items)) {
             mIsMoreDataAvalaible = batch.isMoreDataAvailable;
@@ -163,14 +171,6 @@ public class ItemResultPresenterImpl implements ItemResultMVP.Presenter, OnItemR
             ItemResultDataProvider.releaseBatch(batch);
             itemResultView.itemResultEmpty();
         }
-        //Tracking
-        final AppBoyEventDetails appBoyEventDetails = new AppBoyEventDetails();
-        appBoyEventDetails.setCATEGORY(batch.trackingData.getCategoryName())
-                .setCATEGORY_ID(batch.trackingData.getCategoryId())
-                .setSTYLE(batch.trackingData.getStyleName())
-                .setSTYLE_ID(batch.trackingData.getStyleId())
-                .setGENDER(batch.trackingData.getGenderName());
-        TrackingService.appBoyEventTracking(context, appBoyEventDetails, "category");
     }
 
     @Override

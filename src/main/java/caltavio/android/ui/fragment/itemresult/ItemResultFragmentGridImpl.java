@@ -220,6 +220,9 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
     public void onFirstDataFetched(final ItemResultDataProvider.RequestBatch batch) {
         mIsProgressBarVisible = false;
         UiUtil.viewGone(mLoadingProgressBar);
+        AppBoyEventDetails appBoyEventDetails = new AppBoyEventDetails();
+        appBoyEventDetails.setCATEGORY(batch.trackingData.getCategoryName()).setCATEGORY_ID(batch.trackingData.getCategoryId()).setSTYLE(batch.trackingData.getStyleName()).setSTYLE_ID(batch.trackingData.getStyleId()).setGENDER(batch.trackingData.getGenderName());
+        TrackingService.appBoyEventTracking(getContext(), appBoyEventDetails, "category");
 
         if (ArrayUtils.isNotEmptyOrNull(batch.items)) {
             mIsDirectClickout = batch.isDirectClickout;
@@ -287,9 +290,6 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
             ItemResultDataProvider.releaseBatch(batch);
             mCallBack.onItemResultAction(0, null, 0);
         }
-        AppBoyEventDetails appBoyEventDetails = new AppBoyEventDetails();
-        appBoyEventDetails.setCATEGORY(batch.trackingData.getCategoryName()).setCATEGORY_ID(batch.trackingData.getCategoryId()).setSTYLE(batch.trackingData.getStyleName()).setSTYLE_ID(batch.trackingData.getStyleId()).setGENDER(batch.trackingData.getGenderName());
-        TrackingService.appBoyEventTracking(getContext(), appBoyEventDetails, "category");
 
     }
 
@@ -297,12 +297,8 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
     public void updateUnderlyingDataSet() {
         final ItemAdapter adapter = (ItemAdapter) UiUtil.getUnderlyingBaseAdapter(mGridView);
         if (adapter != null) {
-            final int adapterSize = adapter.getItemCount();
-            // Only a change in size pushes the list to the adapter. A list of the same size is
-            // treated as unchanged.
-            if (adapterSize != mCurrentData.size()) {
-                adapter.setItems(mCurrentData);
-            }
+            // The list is always pushed to the adapter, also when its size is unchanged.
+            adapter.setItems(mCurrentData);
         }
     }
 
@@ -356,7 +352,6 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
             } else {
                 mGridView.setSelection(position);
             }
-            UiUtil.smoothScrollToPosition(mGridView, position);
         }
     }
 
@@ -726,8 +721,8 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
 
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
-            // The closed spinner uses the same row layout as the drop-down, including the
-            // selection stick.
+            // The closed spinner shows the row layout passed to the constructor; only the open
+            // list uses spinner_dropview with the selection stick.
             return super.getDropDownView(position, convertView, parent);
         }
 
