@@ -218,6 +218,7 @@ public class ItemResultFragmentListImpl extends ItemResultFragment implements It
         // The first batch replaces any preloaded items instead of appending to them.
         mCurrentData.clear();
         mCurrentData.addAll(batch.items);
+        updateUnderlyingDataSet();
 
         // The batch is released only after its items are copied, and it must not be read after
         // this.
