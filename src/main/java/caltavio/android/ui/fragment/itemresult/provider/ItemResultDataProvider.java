@@ -81,6 +81,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
 
     private final ItemResultDataProviderListener mCallBack;
     private TrackingData trackingData;
+    private boolean mIsDirectClickout;
 
     /**
      * The result of one delivery to the listener. Instances are reused through sPool.
@@ -107,6 +108,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
             suggestions = null;
             filterData = null;
             baseTagSet = null;
+            isDirectClickout = false;
             trackingData = null;
         }
     }
@@ -253,6 +255,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
         // Stops the worker looper and drops any queued request or response messages.
         mProviderThread.quit();
         mWorkerHandler.removeCallbacksAndMessages(null);
+        mMainUiHandler.removeCallbacksAndMessages(null);
         mRequestServiceHelper.onDestroy();
     }
 
@@ -363,6 +366,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
                                 mCallBack.onFirstDataFetched(sPool.acquire());
                             }
                         });
+                        return;
                     }
                     break;
 
@@ -428,6 +432,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
                         batch.totalItemsCount = listResult.getTotalItemsCount();
                         batch.totalShopsCount = listResult.getTotalShopsCount();
                         batch.isDirectClickout = listResult.isDirectClickout();
+                        mIsDirectClickout = batch.isDirectClickout;
                         batch.trackingData = listResult.getTrackingData();
                         trackingData = listResult.getTrackingData();
                         break;
@@ -470,12 +475,12 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
         // buffered in the policy for the next fetchData.
         if (mIsFirstDownload || mIsDataRequested) {
             // More remains if the server has unseen items or the policy still holds buffered ones.
-            batch.isMoreDataAvailable = isMoreDataAvailableOnServer() || isDataAvailable();
+            batch.isMoreDataAvailable = mItemsDownloaded < mTotalItemsOnServer || isDataAvailable();
             batch.suggestions = suggestions;
             batch.items.addAll(mProviderPolicy.getBatchOfItems());
             deliverBatchItems(batch);
             // Refills the buffer ahead of demand once it drops below the policy limit.
-            if (mProviderPolicy.areItemsUnderLimit() && isMoreDataAvailableOnServer()) {
+            if (mProviderPolicy.areItemsUnderLimit() && mItemsDownloaded < mTotalItemsOnServer) {
                 requestData(mItemsDownloaded, mProviderPolicy.getItemsPerPage());
             }
         }
@@ -487,7 +492,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
     private void dispatchData() {
         final List<Item> itemsToDeliver = mProviderPolicy.getBatchOfItems();
         deliverBatchItems(itemsToDeliver);
-        if (mProviderPolicy.areItemsUnderLimit() && isMoreDataAvailableOnServer()) {
+        if (!mIsWaitingData && mProviderPolicy.areItemsUnderLimit() && isMoreDataAvailableOnServer()) {
             requestData(mItemsDownloaded, mProviderPolicy.getItemsPerPage());
         }
     }
@@ -507,19 +512,20 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
         final RequestBatch batch = sPool.acquire();
         batch.items.addAll(data);
         data.clear();
+        batch.isDirectClickout = mIsDirectClickout;
         batch.isMoreDataAvailable = isMoreDataAvailableOnServer() || isDataAvailable();
         deliverBatchItems(batch);
     }
 
     /**
      * Posted to the main thread. The first delivery goes to onFirstDataFetched and every later one
-     * to onItemsFetched. mIsDataRequested is reset here, on the main thread.
+     * to onItemsFetched. mIsDataRequested is reset here, on the worker thread.
      */
     private void deliverBatchItems(final RequestBatch batch) {
+        mIsDataRequested = false;
         mMainUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mIsDataRequested = false;
                 if (mIsFirstDownload) {
                     mIsFirstDownload = false;
                     mCallBack.onFirstDataFetched(batch);
