@@ -71,9 +71,8 @@ class PagingWithPreCachingPolicyImpl implements ProviderPolicy {
 			mBufferOfItems.addAll(newItems);
 
 			if (mItemsDownloading.isEmpty()) {
-				// This only moves a batch out of the buffer. Image fetches start in
-				// prepareNextBatchOfItems.
-				mItemsDownloading.addAll(getBatchOfItemsFromBuffer());
+				// Moves a batch out of the buffer and starts its image fetches.
+				prepareNextBatchOfItems();
 			}
 		}
 	}
