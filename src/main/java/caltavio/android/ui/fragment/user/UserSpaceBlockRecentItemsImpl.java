@@ -66,6 +66,9 @@ public class UserSpaceBlockRecentItemsImpl extends UserSpaceBlockBaseFragment im
 			// When there are items, the clear button and the list are shown and the empty text is
 			// hidden.
 			if (ArrayUtils.size(items) > 0) {
+				if (getView() != null) {
+					getView().setVisibility(View.VISIBLE);
+				}
 				setClearBtnVisibility(true);
 				mEmptyContentLayout.setVisibility(View.GONE);
 				ItemRecyclerAdapter adapter = new ItemRecyclerAdapter(activity, R.layout.itemresult_grid_item_noname,
