@@ -64,6 +64,9 @@ public class UserSpaceBlockRecentSearchesImpl extends UserSpaceBlockBaseFragment
                 mFlowLayout.removeAllViews();
                 setClearBtnVisibility(true);
                 mEmptyContentLayout.setVisibility(View.GONE);
+                if (getView() != null) {
+                    getView().setVisibility(View.VISIBLE);
+                }
 
                 final LayoutInflater inflater = LayoutInflater.from(activity);
                 // The index counts every entry, including entries that are neither type. It is
