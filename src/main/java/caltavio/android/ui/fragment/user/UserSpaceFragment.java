@@ -280,14 +280,13 @@ public class UserSpaceFragment extends Fragment implements RequestServiceUiHelpe
     public void loadData() {
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            // The progress bar is shown before the guards below, even when no request is sent.
-            mProgressBar.setVisibility(View.VISIBLE);
-            mContentView.setVisibility(View.GONE);
-
             // Only one request at a time; both the data handler and the error handler clear the
             // flag.
             if (!mIsWaitingData.get() && NetUtils.isNetworkConnected(activity)) {
                 mIsWaitingData.set(true);
+                // The progress bar is shown only when a request is sent.
+                mProgressBar.setVisibility(View.VISIBLE);
+                mContentView.setVisibility(View.GONE);
 
                 // Download data
                 final Request.Builder builder = Request.newBuilder().withRecentSearches();
@@ -347,6 +346,8 @@ public class UserSpaceFragment extends Fragment implements RequestServiceUiHelpe
     @Override
     public void handleErrorOnRequest(final String errorMessage) {
         mIsWaitingData.set(false);
+        mProgressBar.setVisibility(View.GONE);
+        mContentView.setVisibility(View.VISIBLE);
     }
 
     @Override
