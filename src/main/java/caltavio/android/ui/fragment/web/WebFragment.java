@@ -126,6 +126,10 @@ public class WebFragment extends Fragment {
         UiUtil.viewGone(mHorProgressBar);
         mProgressbar = (ProgressBar) root.findViewById(R.id.web_progressbar);
         UiUtil.viewVisible(mProgressbar);
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
+        mRefreshIndeterminateProgressView = null;
         mWebView = (WebView) root.findViewById(R.id.web);
         mWebView.setWebChromeClient(mChromeClient);
         mWebView.setWebViewClient(mWebClient);
@@ -310,10 +314,7 @@ public class WebFragment extends Fragment {
 
         // Leaving the screen ends any fullscreen custom view so the WebView is told it was hidden.
         if (mVideoView != null) {
-            if (mCustomViewCallback != null) {
-                mCustomViewCallback.onCustomViewHidden();
-            }
-            mVideoView = null;
+            mChromeClient.onHideCustomView();
         }
 
     }
