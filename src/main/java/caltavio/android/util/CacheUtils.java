@@ -103,7 +103,7 @@ public class CacheUtils {
 		if (Environment.MEDIA_MOUNTED.equals(sdState) || !isExternalStorageRemovable()) {
 			filesDir = context.getExternalFilesDir(null);
 		} else {
-			filesDir = context.getCacheDir();
+			filesDir = context.getFilesDir();
 		}
 
 		return filesDir;
