@@ -29,9 +29,9 @@ public class DrawableUtils
 		int R = Color.red(color);
 		int G = Color.green(color);
 		int B = Color.blue(color);
-		R = R - 30;
-		G = G - 30;
-		B = B - 30;
+		R = Math.max(R - 30, 0);
+		G = Math.max(G - 30, 0);
+		B = Math.max(B - 30, 0);
 
 		return Color.argb(A, R, G, B);
 	}
