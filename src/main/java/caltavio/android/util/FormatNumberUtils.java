@@ -20,6 +20,6 @@ public class FormatNumberUtils
 		numberFormatter = NumberFormat.getNumberInstance(Locale.getDefault());
 		Number number = numberFormatter.parse(data);
 
-		return number.intValue();
+		return number.floatValue();
 	}
 }
