@@ -174,7 +174,7 @@ public class UiUtil {
         } else {
             int lPad = gridView.getPaddingLeft();
             int rPad = gridView.getPaddingRight();
-            int hSpace = gridView.getHorizontalSpacing();
+            int hSpace = horizontalSpace;
             int width = gridView.getWidth();
             columnWidth = (width - lPad - rPad + hSpace) / numColumns - hSpace;
         }
