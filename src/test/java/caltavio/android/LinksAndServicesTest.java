@@ -103,6 +103,7 @@ public class LinksAndServicesTest extends AppTestBase {
     public void screenLinksOpenFavoritesCategoriesAndTheStore() {
         setUpCountry(0);
         assertEquals(NewFavoritesMobileActivity.class, next(open("caltavio://mdl?utm_screen=favourite&cc=DE", DeepLinkActivity.class)).getClass());
+        assertEquals(NewFavoritesMobileActivity.class, next(open("caltavio://mdl?utm_screen=favourite", DeepLinkActivity.class)).getClass());
         assertEquals(CategoriesActivity.class, next(open("caltavio://mdl?utm_screen=category&cc=DE", DeepLinkActivity.class)).getClass());
         Intent store = shadowOf(open("caltavio://mdl?utm_screen=rateus&cc=DE", DeepLinkActivity.class)).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -129,6 +130,7 @@ public class LinksAndServicesTest extends AppTestBase {
     public void linkWithNothingUsableGoesHome() {
         setUpCountry(0);
         assertEquals(NewHomeActivity.class, next(open("caltavio://mdl?cc=DE&utm_source=mail", DeepLinkActivity.class)).getClass());
+        assertEquals(NewHomeActivity.class, next(open("caltavio://mdl?iid=12ab&cc=DE", DeepLinkActivity.class)).getClass());
     }
 
     @Test
@@ -169,6 +171,7 @@ public class LinksAndServicesTest extends AppTestBase {
                 next(open("http://www.de.shop.example/deeplink?200", FirebaseIndexingActivity.class)).getClass());
         setUpCountry(0);
         assertEquals(NewHomeActivity.class, next(open("http://www.uk.shop.example/deeplink?200", FirebaseIndexingActivity.class)).getClass());
+        assertEquals(NewHomeActivity.class, next(open("http://www.de.shop.example/women dresses", FirebaseIndexingActivity.class)).getClass());
     }
 
     // ---- 3. push and install referrer ----

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -127,6 +128,8 @@ public class PhoneItemTest extends AppTestBase {
         await(() -> true);
         assertNull(detail.getSupportFragmentManager().findFragmentById(R.id.detail_fullscreen_fragment_container));
         assertFalse(detail.isFinishing());
+        // without list data it closes at once; Android then skips the rest of its start
+        assertTrue(Robolectric.buildActivity(NewDetailMobileActivity.class, new Intent(app(), NewDetailMobileActivity.class)).create().get().isFinishing());
 
         // similar items (6 on a phone) and the more-info tab
         RecyclerView similar = detail.findViewById(R.id.detail_similarity_grid);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import caltavio.android.model.PriceRange;
 import caltavio.android.model.SearchTerm;
 import caltavio.android.model.SortType;
 import caltavio.android.model.Suggestion;
+import caltavio.android.model.VmList;
 import caltavio.android.model.VmObject;
 import caltavio.android.model.api.VmListResult;
 import caltavio.android.model.api.VmResponse;
@@ -78,6 +80,17 @@ public class RulesTest extends AppTestBase {
         PersistenceService persistence = PersistenceService.getInstance();
         persistence.addRequestSync(new RequestContract.Result("getItemsByFilter|111", json.toString(), 60000));
         assertEquals(json.toString(), persistence.getRequestResult("getItemsByFilter|111").data);
+        assertNull(persistence.getRequestResult("getItemsByFilter|1_1"));
+
+        // a list saved again for one country leaves the same-named list of another country where it is
+        persistence.addListSync("Summer", VmList.Type.FAVORITES, "DE");
+        persistence.addListSync("Summer", VmList.Type.FAVORITES, "AT");
+        persistence.addListSync("Summer", VmList.Type.FAVORITES, "AT");
+        List<String> titles = new ArrayList<>();
+        for (VmList list : persistence.loadListSync("DE").getLists()) {
+            titles.add(list.getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains("Summer"));
 
         // recent searches keep their tag sets as id text; text with no ids reads back as an empty array
         persistence.addSearchSync(suggestion("Jeans", 113, 212));
@@ -192,6 +205,18 @@ public class RulesTest extends AppTestBase {
         parcel.recycle();
         assertEquals(nav.getFilterData(), restored.buildFilterableNavigationData().getFilterData());
         assertEquals(4, restored.getSortTypes().length);
+        for (int i = 0; i < holder.getFilterBlocks().length; i++) {
+            assertEquals(holder.getFilterBlocks()[i].isExpandedByDefault(), restored.getFilterBlocks()[i].isExpandedByDefault());
+        }
+
+        // an item passed on keeps its instalment text
+        Item priced = items(load(Request.newBuilder().withItemsByFilter(0, 20, new int[]{200}, null,
+                priceRange(100, 200), null))).getItemsDownloaded().get(0);
+        parcel = Parcel.obtain();
+        priced.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(priced.getInstallmentPayment(), Item.CREATOR.createFromParcel(parcel).getInstallmentPayment());
+        parcel.recycle();
 
         // the navigation data sent to the grid in an intent
         Intent intent = NavigationHelper.buildIntentNavigation(app(), NavigationHelper.getGridActivityClass(app()), nav, "grid");
