@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -147,6 +148,26 @@ public class PhoneItemTest extends AppTestBase {
         Activity other = next(detail);
         assertEquals(NewDetailMobileActivity.class, other.getClass());
         assertTrue(await(() -> texts(other).contains("Red wrap dress")));
+    }
+
+    @Test
+    public void detailImagesSurviveTurningThePhoneInFullScreen() {
+        setUpCountry(0);
+        Activity grid = openDresses();
+        ((RecyclerView) grid.findViewById(R.id.itemresult_grid)).getChildAt(0).performClick();
+        ActivityController<NewDetailMobileActivity> controller =
+                Robolectric.buildActivity(NewDetailMobileActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
+        assertTrue(await(() -> texts(controller.get()).contains("49.95 €*")));
+        ViewPager images = controller.get().findViewById(R.id.detail_images).findViewById(R.id.detail_viewpager);
+        assertTrue(await(() -> images.findViewById(R.id.detailimage_image) != null
+                && images.findViewById(R.id.detailimage_image).hasOnClickListeners()));
+        images.findViewById(R.id.detailimage_image).performClick();
+        await(() -> true);
+
+        controller.recreate();
+        await(() -> true);
+        Fragment full = controller.get().getSupportFragmentManager().findFragmentById(R.id.detail_fullscreen_fragment_container);
+        assertTrue(((ViewPager) full.getView().findViewById(R.id.detail_viewpager)).getChildCount() > 0);
     }
 
     @Test
