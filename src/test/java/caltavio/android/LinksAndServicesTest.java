@@ -79,7 +79,7 @@ public class LinksAndServicesTest extends AppTestBase {
         await(() -> !GcmService.getRegistrationId(app()).isEmpty());
     }
 
-    // ---- 1. deep links ----
+    // ---- deep links ----
 
     @Test
     public void tagsetLinkOpensTheSortedGrid() {
@@ -144,7 +144,7 @@ public class LinksAndServicesTest extends AppTestBase {
         assertCall("getItemsByFilter", "tagSet", "[111]");
     }
 
-    // ---- 2. app-index links ----
+    // ---- app-index links ----
 
     @Test
     public void appIndexDeeplinkPathOpensTheGrid() {
@@ -174,7 +174,7 @@ public class LinksAndServicesTest extends AppTestBase {
         assertEquals(NewHomeActivity.class, next(open("http://www.de.shop.example/women dresses", FirebaseIndexingActivity.class)).getClass());
     }
 
-    // ---- 3. push and install referrer ----
+    // ---- push and install referrer ----
 
     @Test
     public void gcmRegistersAtStartAndKeepsTheToken() {
@@ -208,7 +208,7 @@ public class LinksAndServicesTest extends AppTestBase {
         assertCall("getItemsByFilter", "tagSet", "[122]");
     }
 
-    // ---- 4. crash report ----
+    // ---- crash report ----
 
     @Test
     public void uncaughtExceptionIsReportedAndMarked() throws Exception {
@@ -227,7 +227,7 @@ public class LinksAndServicesTest extends AppTestBase {
         assertTrue(PreferencesService.get(app()).didAppCrash());
     }
 
-    // ---- 5. tracking and stats ----
+    // ---- tracking and stats ----
 
     @Test
     public void viewsEventsAndClicksReachTrackersAndTheStats() {
@@ -310,7 +310,7 @@ public class LinksAndServicesTest extends AppTestBase {
         assertEquals(deviceId, Appboy.getInstance(app()).getCurrentUser().getUserId());
     }
 
-    // ---- 6. the content provider ----
+    // ---- the content provider ----
 
     @Test
     public void providerStoresListsListedItemsItemsAndSearches() {

@@ -56,7 +56,7 @@ import caltavio.android.ui.activity.CategoryListMobileActivity;
 import caltavio.android.ui.activity.PersistentSearchActivity;
 import caltavio.android.ui.activity.SearchActivity;
 
-/** Phone jobs 2-5 of issue 13: home, category tree, search and the item grid. */
+/** Phone jobs: home, category tree, search and the item grid. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhoneBrowseTest extends AppTestBase {
 

@@ -84,7 +84,7 @@ import caltavio.android.ui.widget.SlideHolder;
 import caltavio.android.util.AsyncTask;
 import caltavio.android.util.DomainConverter;
 
-/** Issue 14, tablet jobs 1-5 on the older screens: settings, home, drawer, search, grid. */
+/** Tablet jobs on the older screens: settings, home, drawer, search, grid. */
 @Config(qualifiers = "sw800dp-w1280dp-h800dp-land-xhdpi", shadows = TabletBrowseTest.SearchablesShadow.class)
 public class TabletBrowseTest extends AppTestBase {
 
@@ -145,7 +145,7 @@ public class TabletBrowseTest extends AppTestBase {
         assertTrue(server.calls().toString().contains("\"methodName\":\"getMostWantedItems\""));
         assertNull(fragment(home, RatingDialog.class));
 
-        // taps: a banner (issue 12), a subcategory, a recent search, a recent item, a most wanted item
+        // taps: a banner, a subcategory, a recent search, a recent item, a most wanted item
         clickText(page(home, 0), "New season");
         assertArrayEquals(new int[] {111}, ((NavigationItemResultData) started(home, GridTabletActivity.class)).getCategoryPlusFilterTagSet());
         clickText(page(home, 0), "Tops");
