@@ -379,15 +379,15 @@ public class PreferencesService {
 	 * Defaults to true. RatingService uses the one-day delay while this is true and the two-day
 	 * delay once it is false.
 	 */
-	public boolean hadRatingDialogBeenLaunched() {
+	public boolean isFirstRatingPromptPending() {
 		return this.sharePreferences.getBoolean(KEY_RATING_FIRST_LAUNCH, true);
 	}
 	
-	public PreferencesService setRatingDialogLaunched(boolean launched) {
+	public PreferencesService setFirstRatingPromptPending(boolean pending) {
 		if ( this.preferencesEditor != null ) {
-			this.preferencesEditor.putBoolean(KEY_RATING_FIRST_LAUNCH, launched);
+			this.preferencesEditor.putBoolean(KEY_RATING_FIRST_LAUNCH, pending);
 		} else {
-			this.sharePreferences.edit().putBoolean(KEY_RATING_FIRST_LAUNCH, launched).apply();
+			this.sharePreferences.edit().putBoolean(KEY_RATING_FIRST_LAUNCH, pending).apply();
 		}
 		
 		return this;

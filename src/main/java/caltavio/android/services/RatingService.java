@@ -37,7 +37,7 @@ public class RatingService {
 		// getRatingLastPromptedInMillis() runs only once sessions and click-outs qualify. If no
 		// prompt time is stored, it sets one to now, the difference is about 0 and the result is
 		// false. One day later it becomes true.
-		long minDelayMillis = preferencesService.hadRatingDialogBeenLaunched() ? MIN_DAYS_FIRST_PROMPT : MIN_DAYS_REST_PROMPT;
+		long minDelayMillis = preferencesService.isFirstRatingPromptPending() ? MIN_DAYS_FIRST_PROMPT : MIN_DAYS_REST_PROMPT;
 		long currentTimeMillis = System.currentTimeMillis();
 		boolean meetsConditions = false;
 		
@@ -50,7 +50,7 @@ public class RatingService {
 			
 			preferencesService.beginTransaction()
 				.setRatingLastPromptedInMillis(currentTimeMillis)
-				.setRatingDialogLaunched(false)
+				.setFirstRatingPromptPending(false)
 				.commit();
 		}
 
@@ -82,7 +82,7 @@ public class RatingService {
 		// The queued 0 makes the next getRatingLastPromptedInMillis() restart the clock at that
 		// moment.
 		this.preferencesService.beginTransaction()
-			.setRatingDialogLaunched(false)
+			.setFirstRatingPromptPending(false)
 			.setRatingLastPromptedInMillis(0)
 			.clearAppClickOut()
 			.clearAppSessions()
