@@ -34,7 +34,7 @@ public final class StreamUtils {
         byte[] buffer = new byte[bufferLength];
 
         // the callback may cancel even before the copy starts
-        if (needsMoreCopy(callback, bytesRead, size)) {
+        if (shouldStopCopying(callback, bytesRead, size)) {
             return false;
         }
 
@@ -45,7 +45,7 @@ public final class StreamUtils {
 
             bytesRead += read;
 
-            if (needsMoreCopy(callback, bytesRead, size)) {
+            if (shouldStopCopying(callback, bytesRead, size)) {
                 return false;
             }
 
@@ -58,7 +58,7 @@ public final class StreamUtils {
     /**
      * Returns true if the copy should stop: the callback asked to interrupt and less than 75% has been copied
      */
-    private static boolean needsMoreCopy(ProgressCallback callback, int bytesCopied, int inputSize) {
+    private static boolean shouldStopCopying(ProgressCallback callback, int bytesCopied, int inputSize) {
         return callback != null && !callback.checkProgress(bytesCopied, inputSize) && bytesCopied * 100 / inputSize < 75;
     }
 

@@ -114,8 +114,8 @@ public class ColorizeService {
 	 * With the men index at 0 and the women index at 1, the result is male, female, GREEN, ORANGE,
 	 * PURPLE.
 	 */
-	public static void organizeCategoryColorByGenderPreference(Gender preferredGender, int indexOfMenMindMenu,
-	                                                           int indexOfDemoistMenu) {
+	public static void organizeCategoryColorByGenderPreference(Gender preferredGender, int indexOfMenMenu,
+	                                                           int indexOfWomenMenu) {
 		// if Gender Not Specified, set all as default color and return
 		if (Gender.NOT_SPECIFIED.equals(preferredGender)) {
 			// The not-specified branch resets colour, status and hover colours.
@@ -146,15 +146,15 @@ public class ColorizeService {
 			for (int i = 0; i < CATEGORY_COLOR.length; ++i) {
 				// Only three free colours exist, so if neither index matches, positions 3 and 4
 				// stay unchanged.
-				if (j >= availableColorList.size() && i != indexOfMenMindMenu && i != indexOfDemoistMenu) {
+				if (j >= availableColorList.size() && i != indexOfMenMenu && i != indexOfWomenMenu) {
 					continue;
 				}
 				// for male page
-				if (i == indexOfMenMindMenu) {
+				if (i == indexOfMenMenu) {
 					CATEGORY_COLOR[i] = MALE_COLOR;
 					CATEGORY_STATUS_COLOR[i] = MALE_STATUS_COLOR;
 					CATEGORY_COLOR_HOVER[i] = MALE_COLOR_HOVER;
-				} else if (i == indexOfDemoistMenu) { // for female page
+				} else if (i == indexOfWomenMenu) { // for female page
 					CATEGORY_COLOR[i] = FEMALE_COLOR;
 					CATEGORY_STATUS_COLOR[i] = FEMALE_STATUS_COLOR;
 					CATEGORY_COLOR_HOVER[i] = FEMALE_COLOR_HOVER;

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.DeviceStats;
 import caltavio.android.services.gcm.GcmService;
 import caltavio.android.services.image.ImageProvider;
@@ -184,7 +185,7 @@ public class ConfigurationService implements DeviceStatsBuilder {
     /**
      * Lets the API 17 call compile; at runtime it is guarded by hasJellyBeanMR1.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public Configuration updateLocaleConfiguration(Context ctx, String appLang) {
         final Resources resources = ctx.getResources();
 
@@ -240,8 +241,8 @@ public class ConfigurationService implements DeviceStatsBuilder {
             deviceStatus = new DeviceStats();
             // These fixed values are set once per process; the fields below are refreshed on every
             // call.
-            deviceStatus.setApiVersion(6);
-            deviceStatus.setNotificationVersion(1);
+            deviceStatus.setApiVersion(API.json.values.API_VERSION);
+            deviceStatus.setNotificationVersion(API.json.values.NOTIFICATION_VERSION);
             deviceStatus.setAppVersion(Utils.getCurrentAppVersion(context));
             deviceStatus.setDeviceType(Utils.isTablet(context) ? "tablet" : "phone");
             deviceStatus.setDeviceDetails(Build.MODEL);

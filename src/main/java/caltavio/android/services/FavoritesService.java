@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import caltavio.android.R;
+import caltavio.android.constants.UI;
 import caltavio.android.model.AppBoyEventDetails;
 import caltavio.android.model.Item;
 import caltavio.android.model.VmList;
@@ -288,7 +289,7 @@ public class FavoritesService implements TaskListener {
 
         // Counts are rebuilt before the async store, so isFavorite is true at once.
         updateFavoriteIdsCount();
-        mPersistenceService.addItem2ListAsync(this, list, item, mCountryCode, 100);
+        mPersistenceService.addItem2ListAsync(this, list, item, mCountryCode, UI.MAX_FAVORITE_ITEMS);
     }
 
     /**
@@ -378,7 +379,7 @@ public class FavoritesService implements TaskListener {
         mRecentViewedItemsIds.addAll(original);
 
         if(!isIncludedAlready)
-            PersistenceService.getInstance().addItem2ListAsync(this, mRecentViewedItemsList, item, mCountryCode, 15);
+            PersistenceService.getInstance().addItem2ListAsync(this, mRecentViewedItemsList, item, mCountryCode, UI.MAX_RECENT_ITEMS);
     }
 
     /**

@@ -135,28 +135,28 @@ public class NavigationHelper {
 			// a web store page instead.
 			try {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id="
+						.parse(Config.ACTIVE_STORE
 								+ activity.getPackageName())));
 			} catch (Exception e) {
 
 				// Fall back to the web page of the store in use
-				if ("market://details?id="
-						.equals("market://details?id=")) {
+				if (Config.stores.GOOGLE_PLAY
+						.equals(Config.ACTIVE_STORE)) {
 
 					activity.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/details?id="
+							Uri.parse(Config.stores.GOOGLE_PLAY_WEB
 									+ activity.getPackageName())));
 
-				} else if ("samsungapps://ProductDetail/"
-						.equals("market://details?id=")) {
+				} else if (Config.stores.SAMSUNG
+						.equals(Config.ACTIVE_STORE)) {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://apps.samsung.com")));
+							Uri.parse(Config.stores.SAMSUNG_WEB)));
 
-				} else if ("amzn://apps/android?p="
-						.equals("market://details?id=")) {
+				} else if (Config.stores.AMAZON
+						.equals(Config.ACTIVE_STORE)) {
 
 					activity.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="
+							Uri.parse(Config.stores.AMAZON_WEB
 									+ activity.getPackageName())));
 
 				}
@@ -176,9 +176,9 @@ public class NavigationHelper {
 
 		Intent i = new Intent(ctx, ReportIntentService.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		i.putExtra("STACK_TRACE",
+		i.putExtra(ReportIntentService.EXTRA_STACK_TRACE,
 				Log.getStackTraceString(throwable));
-		i.putExtra("EXTRA_MSG",
+		i.putExtra(ReportIntentService.EXTRA_MSG,
 				StringUtils.isNotEmptyOrNull(note) ? note : "");
 
 		ctx.startService(i);

@@ -7,7 +7,7 @@ public class ToastService {
 	public static void showToast(Context context, String message, int duration) {
 		// Any duration other than LENGTH_LONG, including a custom number, is shown as
 		// LENGTH_SHORT.
-		Toast tt = duration == Toast.LENGTH_LONG ? Toast.makeText(context, message, Toast.LENGTH_LONG) : Toast.makeText(context, message, Toast.LENGTH_SHORT);
-		tt.show();
+		Toast toast = duration == Toast.LENGTH_LONG ? Toast.makeText(context, message, Toast.LENGTH_LONG) : Toast.makeText(context, message, Toast.LENGTH_SHORT);
+		toast.show();
 	}
 }

@@ -54,7 +54,7 @@ public class UiUtil {
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setBackgroundDrawable(View v, Drawable backgroundDrawable) {
         // Unlike the visibility helpers, v must not be null here.
         if (Utils.hasJellyBean()) {
@@ -143,9 +143,9 @@ public class UiUtil {
     public static int getColumnWidth(GridView gridView) {
         int columnWidth = 0;
         // Below API 11 neither branch runs and the result is 0.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             columnWidth = gridView.getColumnWidth();
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             int horizontalSpace = gridView.getHorizontalSpacing();
             int lPad = gridView.getPaddingLeft();
             int rPad = gridView.getPaddingRight();
@@ -169,7 +169,7 @@ public class UiUtil {
     public static int getColumnWidth(GridView gridView, int numColumns, int horizontalSpace) {
         int columnWidth = 0;
         // From API 11 the numColumns argument is ignored and the grid's own column count is used.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             columnWidth = getColumnWidth(gridView);
         } else {
             int lPad = gridView.getPaddingLeft();

@@ -25,8 +25,8 @@ class OkHttpImpl extends HttpDownloader {
 		this.context = context.getApplicationContext();
 		this.client = new OkHttpClient();
 		// These 10 s timeouts apply to image loads; request() uses a copy with longer timeouts.
-		client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
-		client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
+		client.setConnectTimeout(HTTP_REQUEST_TIMEOUT_MS_IMAGE_CACHE, TimeUnit.MILLISECONDS);
+		client.setReadTimeout(HTTP_REQUEST_TIMEOUT_MS_IMAGE_CACHE, TimeUnit.MILLISECONDS);
 		userAgent = System.getProperty("http.agent");
 	}
 
@@ -39,15 +39,15 @@ class OkHttpImpl extends HttpDownloader {
 		Request request;
 		// Encoded bodies under 1500 characters go as a GET with a "call" query parameter; longer
 		// ones are POSTed as plain JSON.
-		if (base64Content.length() < 1500) {// url
+		if (base64Content.length() < MAX_BYTES_HTTP_GET) {// url
 			String queryUrl = StringBuilderPooled.obtein().append(url).append("?call=").append(base64Content).toStringAndRelease();
-			request = new Request.Builder().url(queryUrl).addHeader("User-Agent", userAgent)
-					.addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Cookie", CookieService.getCookieHeaderValue())
+			request = new Request.Builder().url(queryUrl).addHeader(PROPERTY_USER_AGENT, userAgent)
+					.addHeader(PROPERTY_CONTENT_TYPE, CONTENT_TYPE_JSON).addHeader(CookieService.COOKIE_PROPERTY, CookieService.getCookieHeaderValue())
 					.build();
 		} else {// POST
-			request = new Request.Builder().url(url).addHeader("User-Agent", userAgent)
-					.addHeader("Content-Type", "application/json; charset=utf-8").addHeader("Cookie", CookieService.getCookieHeaderValue())
-					.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonBody))
+			request = new Request.Builder().url(url).addHeader(PROPERTY_USER_AGENT, userAgent)
+					.addHeader(PROPERTY_CONTENT_TYPE, CONTENT_TYPE_JSON).addHeader(CookieService.COOKIE_PROPERTY, CookieService.getCookieHeaderValue())
+					.post(RequestBody.create(MediaType.parse(CONTENT_TYPE_JSON), jsonBody))
 					.build();
 		}
 		// This must be read before storeCookies runs. Comparing it with the value afterwards shows
@@ -55,8 +55,8 @@ class OkHttpImpl extends HttpDownloader {
 		String oldVmTrackingCookie = CookieService.getVmTrackingCookieValue();
 		// The clone gets the 40 s timeouts so the shared client keeps its 10 s values.
 		OkHttpClient upTodateClient = client.clone();
-		upTodateClient.setConnectTimeout(40000, TimeUnit.MILLISECONDS);
-		upTodateClient.setReadTimeout(40000, TimeUnit.MILLISECONDS);
+		upTodateClient.setConnectTimeout(HTTP_REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+		upTodateClient.setReadTimeout(HTTP_REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS);
 		// Stays 0 when the call throws IOException.
 		int http_status = 0;
 		boolean isNewSession = false;
@@ -67,7 +67,7 @@ class OkHttpImpl extends HttpDownloader {
 			// Cookies are stored and the body is read only for 2xx responses; other codes return a
 			// status without a body.
 			if (okHttpResponse.isSuccessful()) {
-				CookieService.storeCookies(context, okHttpResponse.headers().values("Set-Cookie"));
+				CookieService.storeCookies(context, okHttpResponse.headers().values(CookieService.COOKIE_HEADER_FIELD));
 				responseBody = okHttpResponse.body().bytes();
 				isNewSession = StringUtils.notEquals(oldVmTrackingCookie, CookieService.getVmTrackingCookieValue());
 			} else {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
+import caltavio.android.constants.UI;
 import caltavio.android.model.Suggestion;
 import caltavio.android.model.VmObject;
 import caltavio.android.model.api.VmListResult;
@@ -64,21 +65,21 @@ public class CaltavioProvider extends ContentProvider {
 		// Matches the suggest path followed by two more segments.
 		matcher.addURI(CONTENT_AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY + "/*/*", SEARCH_SUGGEST);
 		// returns collection of recent query, on full search view
-		matcher.addURI(CONTENT_AUTHORITY, "searches", SEARCH_REQUEST);
-		matcher.addURI(CONTENT_AUTHORITY, "searches/*", SEARCH_REQUEST_ID);
+		matcher.addURI(CONTENT_AUTHORITY, SearchesContract.PATH, SEARCH_REQUEST);
+		matcher.addURI(CONTENT_AUTHORITY, SearchesContract.PATH + "/*", SEARCH_REQUEST_ID);
 		// returns list of lists
-		matcher.addURI(CONTENT_AUTHORITY, "lists", LISTS);
+		matcher.addURI(CONTENT_AUTHORITY, ListsContract.PATH, LISTS);
 		// returns a list, by list_id
-		matcher.addURI(CONTENT_AUTHORITY, "lists/*", LISTS_ID);
+		matcher.addURI(CONTENT_AUTHORITY, ListsContract.PATH + "/*", LISTS_ID);
 		// returns items inside a list (by list_id )
-		matcher.addURI(CONTENT_AUTHORITY, "lists/*/items", LISTS_ID_ITEMS);
+		matcher.addURI(CONTENT_AUTHORITY, ListsContract.PATH + "/*/" + ListedItemsContract.PATH, LISTS_ID_ITEMS);
 		// returns list of items
 		matcher.addURI(CONTENT_AUTHORITY, ItemsContract.PATH, ITEMS);
 		// returns a full item, by item_id
 		matcher.addURI(CONTENT_AUTHORITY, ItemsContract.PATH + "/*", ITEMS_ID);
 		// Add requests
-		matcher.addURI(CONTENT_AUTHORITY, "requests", REQUEST);
-		matcher.addURI(CONTENT_AUTHORITY, "requests/*", REQUEST_ID);
+		matcher.addURI(CONTENT_AUTHORITY, RequestContract.PATH, REQUEST);
+		matcher.addURI(CONTENT_AUTHORITY, RequestContract.PATH + "/*", REQUEST_ID);
 		return matcher;
 	}
 
@@ -96,19 +97,19 @@ public class CaltavioProvider extends ContentProvider {
 				type = "vnd.android.cursor.dir/vnd.caltavio.suggestions";
 				break;
 			case SEARCH_REQUEST:
-				type = "vnd.android.cursor.dir/vnd.caltavio.searches";
+				type = SearchesContract.CONTENT_TYPE;
 				break;
 			case SEARCH_REQUEST_ID:
-				type = "vnd.android.cursor.item/vnd.caltavio.searches";
+				type = SearchesContract.CONTENT_ITEM_TYPE;
 				break;
 			case LISTS:
-				type = "vnd.android.cursor.dir/vnd.caltavio.lists";
+				type = ListsContract.CONTENT_TYPE;
 				break;
 			case LISTS_ID:
-				type = "vnd.android.cursor.item/vnd.caltavio.lists";
+				type = ListsContract.CONTENT_ITEM_TYPE;
 				break;
 			case LISTS_ID_ITEMS:
-				type = "vnd.android.cursor.dir/vnd.caltavio.listeditems";
+				type = ListedItemsContract.CONTENT_TYPE;
 				break;
 			case ITEMS:
 				type = ItemsContract.CONTENT_TYPE;
@@ -117,10 +118,10 @@ public class CaltavioProvider extends ContentProvider {
 				type = ItemsContract.CONTENT_ITEM_TYPE;
 				break;
 			case REQUEST:
-				type = "vnd.android.cursor.dir/vnd.caltavio.requests";
+				type = RequestContract.CONTENT_TYPE;
 				break;
 			case REQUEST_ID:
-				type = "vnd.android.cursor.item/vnd.caltavio.requests";
+				type = RequestContract.CONTENT_ITEM_TYPE;
 				break;
 			default:
 				throw new UnsupportedOperationException("unknown uri type: " + uri);
@@ -140,7 +141,7 @@ public class CaltavioProvider extends ContentProvider {
 					throw new IllegalArgumentException("selectionArgs must be provided for the Uri: " + uri);
 				}
 				// The search text is cut to 30 characters and lower-cased before use.
-				String query = StringUtils.toLowerCase(StringUtils.crop(selectionArgs[0], 30));
+				String query = StringUtils.toLowerCase(StringUtils.crop(selectionArgs[0], UI.search.MAX_QUERY_SIZE));
 				List<VmObject> suggestions = new ArrayList<VmObject>();
 				// Queries of two or more characters ask the server. Shorter ones search the
 				// locally stored searches.
@@ -153,12 +154,12 @@ public class CaltavioProvider extends ContentProvider {
 					// One character becomes an FTS prefix match, e.g. "a*". An empty query uses no
 					// filter and returns all stored searches, newest first.
 					if (StringUtils.isNotEmptyOrNull(query)) {
-						selectionClause = "title MATCH ?";
+						selectionClause = SearchesContract.MATCH_TITLE_SELECTION;
 						selectionValues = new String[1];
 						selectionValues[0] = query + "*";
 					}
-					suggestions.addAll(SearchesContract.cursorToDomainObjectList(db.query("FTSsearches", SearchesContract.PROJECTION,
-							selectionClause, selectionValues, null, null, "timestamp DESC")));
+					suggestions.addAll(SearchesContract.cursorToDomainObjectList(db.query(SearchesContract.TABLE, SearchesContract.PROJECTION,
+							selectionClause, selectionValues, null, null, SearchesContract.DEFAULT_SORT)));
 				}
 				// Stays 0 when there are no suggestions, so nothing is stored.
 				long storageKey = 0;
@@ -187,7 +188,7 @@ public class CaltavioProvider extends ContentProvider {
 	private List<Suggestion> queryFromNet(String query) {
 		List<Suggestion> suggestions = new ArrayList<Suggestion>(10);
 		VmResponse result = ConfigurationService.get(getContext()).getRequestService().createLoader()
-				.load(Request.newBuilder().withSuggestionsByQuery(0, 10, query).build());
+				.load(Request.newBuilder().withSuggestionsByQuery(0, UI.search.N_SUGGESTIONS, query).build());
 		if (VmResponse.success(result)) {
 			@SuppressWarnings("unchecked")
 			VmListResult<Suggestion> listResult = (VmListResult<Suggestion>) ArrayUtils.getItemOrNull(result.getData(), 0);
@@ -222,8 +223,7 @@ public class CaltavioProvider extends ContentProvider {
 			case LISTS_ID_ITEMS:
 			case ITEMS:
 			case REQUEST:
-				int items_deleted = db.delete(getUriTable(uri), selection, selectionArgs);
-				return items_deleted;
+				return db.delete(getUriTable(uri), selection, selectionArgs);
 			default:
 				throw new IllegalArgumentException("delete unknown Uri: " + uri);
 		}
@@ -235,20 +235,20 @@ public class CaltavioProvider extends ContentProvider {
 		SQLiteDatabase db = database.getWritableDatabase();
 		switch (sURIMatcher.match(uri)) {
 			case SEARCH_REQUEST:
-				long insertId = db.insert("FTSsearches", null, values);
+				long insertId = db.insert(SearchesContract.TABLE, null, values);
 				// SQLiteDatabase.insert returns -1 on failure. The method then returns a null URI.
 				if (insertId != -1) {
 					insertedUri = SearchesContract.buildUri(insertId);
 				}
 				break;
 			case LISTS:
-				insertId = db.insert("lists", null, values);
+				insertId = db.insert(ListsContract.TABLE, null, values);
 				if (insertId != -1) {
 					insertedUri = ListsContract.buildUri(insertId);
 				}
 				break;
 			case LISTS_ID_ITEMS:
-				long insertedId = db.insert("listed_items", null, values);
+				long insertedId = db.insert(ListedItemsContract.TABLE, null, values);
 				if (insertedId != -1) {
 					// The list id comes from the path and must be numeric, or parseLong throws.
 					insertedUri = ListedItemsContract.buildUri(Long.parseLong(ListedItemsContract.getListId(uri)), insertedId);
@@ -263,7 +263,7 @@ public class CaltavioProvider extends ContentProvider {
 				}
 				break;
 			case REQUEST:
-				insertedId = db.insert("requests", null, values);
+				insertedId = db.insert(RequestContract.TABLE, null, values);
 				if (insertedId != -1) {
 					insertedUri = RequestContract.buildUri(insertedId);
 				}
@@ -282,14 +282,14 @@ public class CaltavioProvider extends ContentProvider {
 		switch (sURIMatcher.match(uri)) {
 			case SEARCH_REQUEST:
 			case SEARCH_REQUEST_ID:
-				table = "FTSsearches";
+				table = SearchesContract.TABLE;
 				break;
 			case LISTS:
 			case LISTS_ID:
-				table = "lists";
+				table = ListsContract.TABLE;
 				break;
 			case LISTS_ID_ITEMS:
-				table = "listed_items";
+				table = ListedItemsContract.TABLE;
 				break;
 			case ITEMS:
 			case ITEMS_ID:
@@ -297,7 +297,7 @@ public class CaltavioProvider extends ContentProvider {
 				break;
 			case REQUEST:
 			case REQUEST_ID:
-				table = "requests";
+				table = RequestContract.TABLE;
 				break;
 			default:
 				throw new UnsupportedOperationException("unknown uri type: " + uri);

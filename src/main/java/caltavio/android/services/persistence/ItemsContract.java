@@ -92,8 +92,7 @@ public class ItemsContract {
 		// The data column holds compressed JSON, written by buildContentValues.
 		byte[] compressedData = cursor.getBlob(PROJECTION_DATA_INDEX);
 		String jsonData = StringUtils.decompress(compressedData);
-		Item item = JsonParser.parse(jsonData, Item.class);
-		return item;
+		return JsonParser.parse(jsonData, Item.class);
 	}
 
 	public static ContentValues buildContentValues(Item item) {

@@ -60,8 +60,7 @@ class ItemsDataSource extends BaseDataSource<Item> {
 		}
 		String selection = selectionBuilder.toStringAndRelease();
 		Cursor cursor = query(ItemsContract.CONTENT_URI, ItemsContract.PROJECTION, selection, null, ItemsContract.DEFAULT_SORT);
-		List<Item> items = ItemsContract.cursorToDomainObjectList(cursor);
-		return items;
+		return ItemsContract.cursorToDomainObjectList(cursor);
 	}
 
 	/**
@@ -70,16 +69,14 @@ class ItemsDataSource extends BaseDataSource<Item> {
 	public List<Item> getItemsByProductId(long productId) {
 		String selection = ItemsContract.MATCH_PRODUCT_ID_EQUAL + productId;
 		Cursor cursor = query(ItemsContract.CONTENT_URI, ItemsContract.PROJECTION, selection, null, ItemsContract.DEFAULT_SORT);
-		List<Item> items = ItemsContract.cursorToDomainObjectList(cursor);
-		return items;
+		return ItemsContract.cursorToDomainObjectList(cursor);
 	}
 
 	@Override
 	public List<Item> getAll() {
 		String selection = null;
 		Cursor cursor = query(ItemsContract.CONTENT_URI, ItemsContract.PROJECTION, selection, null, ItemsContract.DEFAULT_SORT);
-		List<Item> items = ItemsContract.cursorToDomainObjectList(cursor);
-		return items;
+		return ItemsContract.cursorToDomainObjectList(cursor);
 	}
 
 	public void deleteByProductId(long productId) {

@@ -35,7 +35,7 @@ public class ListedItemsContract {
             + Columns.ITEM_ID + " INTEGER, "
             + Columns.DATE + " INTEGER NOT NULL, "
             + "FOREIGN KEY (" + Columns.LIST_ID + ") REFERENCES " + ListsContract.TABLE + " (" + ListsContract.Columns.ID + ")" + ", "
-            + "FOREIGN KEY (" + Columns.ITEM_ID + ") REFERENCES " + "items" + " (" + "product_id" + ")" + ");";
+            + "FOREIGN KEY (" + Columns.ITEM_ID + ") REFERENCES " + ItemsContract.TABLE + " (" + ItemsContract.Columns.PRODUCT_ID + ")" + ");";
 
     static final public String CONTENT_TYPE = "vnd.android.cursor.dir/vnd.caltavio.listeditems";
     static final public String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd.caltavio.listeditems";

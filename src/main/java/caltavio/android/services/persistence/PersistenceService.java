@@ -373,8 +373,7 @@ public class PersistenceService {
                     break;
 
                 case MESSAGE_REMOVE_LIST:
-                    final VmList list = (VmList) params[2];
-                    removeListInternal(list);
+                    removeListInternal((VmList) params[2]);
                     break;
 
                 case MESSAGE_CLEAR_LIST:

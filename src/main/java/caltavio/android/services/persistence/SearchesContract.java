@@ -98,8 +98,7 @@ public class SearchesContract {
 	}
 
 	public static Uri buildUri(long id) {
-		Uri postsUri = CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
-		return postsUri;
+		return CONTENT_URI.buildUpon().appendPath(String.valueOf(id)).build();
 	}
 
 	/**

@@ -68,8 +68,7 @@ class SearchesDataSource extends BaseDataSource<VmObject> {
 		final String whereSelection = SearchesContract.MATCH_TITLE_SELECTION;
 		final String whereArgs[] = { incomingTitle };
 		final Cursor cursor = query(SearchesContract.CONTENT_URI, SearchesContract.PROJECTION, whereSelection, whereArgs, SearchesContract.DEFAULT_SORT);
-		final List<VmObject> result = SearchesContract.cursorToDomainObjectList(cursor);
-		return result;
+		return SearchesContract.cursorToDomainObjectList(cursor);
 	}
 	
 	/**
@@ -80,15 +79,13 @@ class SearchesDataSource extends BaseDataSource<VmObject> {
 		final String incomingTitle = DatabaseUtils.sqlEscapeString(searchTerm);
 		final String whereSelection = SearchesContract.TITLE_EQUAL + incomingTitle;
 		final Cursor cursor = query(SearchesContract.CONTENT_URI, SearchesContract.PROJECTION, whereSelection, null, SearchesContract.DEFAULT_SORT);
-		final List<VmObject> result = SearchesContract.cursorToDomainObjectList(cursor);
-		return result;
+		return SearchesContract.cursorToDomainObjectList(cursor);
 	}
 
 	@Override
 	public List<VmObject> getAll(){
 		final Cursor cursor = query(SearchesContract.CONTENT_URI, SearchesContract.PROJECTION, null, null, SearchesContract.DEFAULT_SORT);
-		final List<VmObject> result = SearchesContract.cursorToDomainObjectList(cursor);
-		return result;
+		return SearchesContract.cursorToDomainObjectList(cursor);
 	}
 
 	// Keeps only the most recent searches

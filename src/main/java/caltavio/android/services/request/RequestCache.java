@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.BufferedReader;
 import java.util.List;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.VmObject;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.model.api.VmCategoryTreeResult;
@@ -35,11 +36,11 @@ class RequestCache {
     /**
      * These ids are compared with handler.getApiMethodId() in put and get.
      */
-    private static final int ID_IMPRINT = 3;
+    private static final int ID_IMPRINT = API.GET_IMPRINT;
 
-    private static final int ID_SEARCH = 10;
+    private static final int ID_SEARCH = API.GET_RECENT_SEARCHS;
 
-    private static final int ID_STRUCT = 12;
+    private static final int ID_STRUCT = API.GET_STRUCTURE;
 
     private final Context context;
 
@@ -136,12 +137,12 @@ class RequestCache {
                 // Built from the local searches table rather than from a stored response. A null
                 // list leaves the result without items.
                 final List<VmObject> searchRequests = persistenceService.getAllSearchesSync();
-                final VmListResult<VmObject> tmp = new VmListResult<VmObject>();
+                final VmListResult<VmObject> searchesResult = new VmListResult<VmObject>();
                 if (searchRequests != null) {
-                    tmp.setItemsDownloaded(searchRequests);
+                    searchesResult.setItemsDownloaded(searchRequests);
                 }
-                tmp.setMethod(ID_SEARCH);
-                result = tmp;
+                searchesResult.setMethod(ID_SEARCH);
+                result = searchesResult;
                 break;
             case ID_STRUCT:
                 result = categoryTree;

@@ -143,7 +143,7 @@ public class RequestLoader {
             } else {
                 // A parsed but unsuccessful response is marked with status 2, the error code
                 // RequestServiceUiHelper passes to handleErrorOnRequest.
-                asyncResult.setStatus(2);
+                asyncResult.setStatus(VmResponse.Status.STATUS_ERROR);
             }
 
             // Covers locking, download, parsing and cache writes. Failed calls are recorded too,
@@ -158,11 +158,11 @@ public class RequestLoader {
             if (fromCache.size() > 0) {
                 // Status 1 is the success code; RequestServiceUiHelper hands the data to its
                 // delegate only for 1.
-                asyncResult.setStatus(1);
+                asyncResult.setStatus(VmResponse.Status.STATUS_OK);
                 asyncResult.addAllData(fromCache);
 
             } else {
-                asyncResult.setStatus(2);
+                asyncResult.setStatus(VmResponse.Status.STATUS_ERROR);
             }
         }
 

@@ -29,12 +29,12 @@ public final class RequestServiceUiHelper implements RequestResultReceiver.Liste
 
     public RequestServiceUiHelper(Receiver receiverDelegate) {
         this.receiverDelegate = receiverDelegate;
-        this.status = 0;
+        this.status = VmResponse.Status.STATUS_NONE;
     }
 
     public RequestServiceUiHelper(Receiver receiverDelegate, Context attachedActivity) {
         this.receiverDelegate = receiverDelegate;
-        this.status = 0;
+        this.status = VmResponse.Status.STATUS_NONE;
         this.attachedActivity = attachedActivity;
     }
 
@@ -55,7 +55,7 @@ public final class RequestServiceUiHelper implements RequestResultReceiver.Liste
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        status = 0;
+        status = VmResponse.Status.STATUS_NONE;
 
         if (savedInstanceState != null && savedInstanceState.containsKey(SAVE_RECEIVER)) {
             receiver = savedInstanceState.getParcelable(SAVE_RECEIVER);
@@ -67,7 +67,7 @@ public final class RequestServiceUiHelper implements RequestResultReceiver.Liste
     }
 
     public void onCreate(RequestResultReceiver receiver) {
-        status = 0;
+        status = VmResponse.Status.STATUS_NONE;
 
         if (receiver == null) {
             this.receiver = new RequestResultReceiver(new Handler());
@@ -81,7 +81,7 @@ public final class RequestServiceUiHelper implements RequestResultReceiver.Liste
     public void onResume() {
         // Status 0 means nothing is pending. handleResult resets it to 0, so a held result is
         // replayed only once.
-        if (status != 0) {
+        if (status != VmResponse.Status.STATUS_NONE) {
             handleResult(status, resultData);
         }
     }
@@ -112,17 +112,17 @@ public final class RequestServiceUiHelper implements RequestResultReceiver.Liste
             VmResponse result = (VmResponse) object;
 
             switch (status) {
-                case 1:
+                case VmResponse.Status.STATUS_OK:
                     receiverDelegate.handleDataFromRequest(result.getData());
                     break;
-                case 2:
+                case VmResponse.Status.STATUS_ERROR:
                     receiverDelegate.handleErrorOnRequest(result.getErrorMessage());
                     break;
                 default:
                     break;
             }
         }
-        this.status = 0;
+        this.status = VmResponse.Status.STATUS_NONE;
     }
 
     public final void sendRequest(Request request) {

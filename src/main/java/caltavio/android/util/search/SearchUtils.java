@@ -11,14 +11,14 @@ public class SearchUtils
      * and positions stay null.
      */
     public static CategorySearchReference searchArrayOfCategoriesFromTagIDs(Category[] arrayOfCategory,
-            Category findThisActivity)
+            Category findThisCategory)
     {
         CategorySearchReference categorySearchReference = new CategorySearchReference();
         Category selectThisCategory = null;
 
         for (int i = 0; i < arrayOfCategory.length; i++)
         {
-            selectThisCategory = searchCategoryUsingTagID(arrayOfCategory[i], findThisActivity,
+            selectThisCategory = searchCategoryUsingTagID(arrayOfCategory[i], findThisCategory,
                     categorySearchReference);
 
             if (selectThisCategory != null)
@@ -41,25 +41,25 @@ public class SearchUtils
      * @param possiblyThisCategory
      *        categrory to search for a specific tag wherever it may be
      *        in the tree.
-     * @param findThisActivity
+     * @param findThisCategory
      *        search the given category tree using the tag ids of this object.
      * @param categorySearchReference
      *        collects the positions of the categories on the path to the
      *        category whose tagset contains one of the tag ids of
-     *        findThisActivity.
+     *        findThisCategory.
      * @return the matching category, or null if none matches.
      */
-    public static Category searchCategoryUsingTagID(Category possiblyThisCategory, Category findThisActivity,
+    public static Category searchCategoryUsingTagID(Category possiblyThisCategory, Category findThisCategory,
             CategorySearchReference categorySearchReference)
     {
         int size = 0;
-        // check tag-id from findThisActivity object.
-        for (int c = 0; c < findThisActivity.getTagSet().length; c++)
+        // check tag-id from findThisCategory object.
+        for (int c = 0; c < findThisCategory.getTagSet().length; c++)
         {
             // A category's own tags are checked before its children, so a matching parent wins
             // over any matching descendant.
             boolean exists = contains(possiblyThisCategory.getTagSet(),
-                    findThisActivity.getTagSet()[c]);
+                    findThisCategory.getTagSet()[c]);
 
             if (exists)
             {
@@ -74,7 +74,7 @@ public class SearchUtils
             {
                 Category selectThisCategory = searchCategoryUsingTagID(
                         possiblyThisCategory.getSubcategories()[i],
-                        findThisActivity,
+                        findThisCategory,
                         categorySearchReference);
 
                 if (selectThisCategory != null)

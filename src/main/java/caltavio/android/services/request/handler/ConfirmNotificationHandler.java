@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.util.StringBuilderPooled;
 
@@ -23,7 +24,7 @@ public class ConfirmNotificationHandler extends ApiMethodHandler {
 
     @Override
     public final int getApiMethodId() {
-        return 1;
+        return API.CONFIRM_NOTIFICATION;
     }
 
     public String getNotificationId() {

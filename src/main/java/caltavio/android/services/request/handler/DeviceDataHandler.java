@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.Collections;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
 
@@ -21,7 +22,7 @@ public class DeviceDataHandler extends ApiMethodHandler {
 
     @Override
     public final int getApiMethodId() {
-        return 17;
+        return API.DEVICE_DATA;
     }
 
     @Override

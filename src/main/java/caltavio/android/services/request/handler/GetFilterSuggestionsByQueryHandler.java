@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import java.util.Arrays;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.PriceRange;
 import caltavio.android.model.Suggestion;
 import caltavio.android.model.api.VmBaseResult;
@@ -32,7 +33,7 @@ public class GetFilterSuggestionsByQueryHandler extends ApiMethodHandler {
 
     @Override
     public final int getApiMethodId() {
-        return 2;
+        return API.GET_FILTER_SUGGESTIONS_BY_QUERY;
     }
 
     public String getType() {

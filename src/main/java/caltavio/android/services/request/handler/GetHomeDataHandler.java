@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.constants.Config;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -22,7 +23,7 @@ public class GetHomeDataHandler extends ApiMethodHandler {
 
     @Override
     public final int getApiMethodId() {
-        return 18;
+        return API.GET_HOME_CONTENT;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -34,7 +35,7 @@ public class GetItemByIdHandler extends ApiMethodHandler {
 
     @Override
     public final int getApiMethodId() {
-        return 4;
+        return API.GET_ITEM_BY_ID;
     }
 
     public long getItemId() {

@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import java.util.Arrays;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.PriceRange;
 import caltavio.android.model.SortType;
@@ -46,7 +47,7 @@ public class GetItemsByFilterHandler extends ApiMethodHandler {
 
     @Override
     public final int getApiMethodId() {
-        return 6;
+        return API.GET_ITEMS_BY_FILTER;
     }
 
     public int getOffset() {

@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import java.util.Arrays;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -64,7 +65,7 @@ public class GetItemsByIdsHandler extends ApiMethodHandler {
 
    @Override
    public final int getApiMethodId() {
-      return 5;
+      return API.GET_ITEMS_BY_IDS;
    }
 
    public int getOffset() {
@@ -118,7 +119,7 @@ public class GetItemsByIdsHandler extends ApiMethodHandler {
    @Override
    public String getSecurityKey() {
       // Only the ids enter the key, so every page of the same id list shares one security key.
-      return StringBuilderPooled.obtein().append("getItemsByIds").append('|').append(Converter.getAsString(itemIds)).toStringAndRelease();
+      return StringBuilderPooled.obtein().append("getItemsByIds").append(SEPARATOR).append(Converter.getAsString(itemIds)).toStringAndRelease();
    }
 
    @Override

@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.PriceRange;
 import caltavio.android.model.api.VmBaseResult;
@@ -62,7 +63,7 @@ public class GetItemsBySimilarityHandler extends ApiMethodHandler {
 
    @Override
    public final int getApiMethodId() {
-      return 7;
+      return API.GET_ITEMS_BY_SIMILARITY;
    }
 
    public int getOffset() {
@@ -127,9 +128,9 @@ public class GetItemsBySimilarityHandler extends ApiMethodHandler {
       // Paging is not part of the key. Item 42 without a set price range gives
       // "getItemsBySimilarity|42"; with one, from and to are appended, each after a '|'.
       StringBuilderPooled sb = StringBuilderPooled.obtein().append("getItemsBySimilarity");
-      sb.append('|').append(itemId);
+      sb.append(SEPARATOR).append(itemId);
       if (PriceRange.isSet(priceRange)) {
-         sb.append('|').append(priceRange.getFrom()).append('|').append(priceRange.getTo());
+         sb.append(SEPARATOR).append(priceRange.getFrom()).append(SEPARATOR).append(priceRange.getTo());
       }
       return sb.toStringAndRelease();
    }
@@ -137,7 +138,7 @@ public class GetItemsBySimilarityHandler extends ApiMethodHandler {
    @Override
    public String getSecurityKey() {
       // Unlike the unique request key, the security key ignores the price range.
-      return StringBuilderPooled.obtein().append("getItemsBySimilarity").append('|').append(itemId).toStringAndRelease();
+      return StringBuilderPooled.obtein().append("getItemsBySimilarity").append(SEPARATOR).append(itemId).toStringAndRelease();
    }
 
    @Override

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Category;
 import caltavio.android.model.Item;
 import caltavio.android.model.api.VmBaseResult;
@@ -64,7 +65,7 @@ public class GetMostWantedItemsHandler extends ApiMethodHandler {
 
    @Override
    public final int getApiMethodId() {
-      return 8;
+      return API.GET_MOST_WANTED_ITEMS;
    }
 
    public int getOffset() {
@@ -186,7 +187,7 @@ public class GetMostWantedItemsHandler extends ApiMethodHandler {
       // with equal tag sets therefore share one key, for example "getMostWantedItems|[[1,
       // 2],[3]]".
       return StringBuilderPooled.obtein()
-               .append("getMostWantedItems").append('|').append(getCategoryOrSubcategoriesTagSetsAsString())
+               .append("getMostWantedItems").append(SEPARATOR).append(getCategoryOrSubcategoriesTagSetsAsString())
                .toStringAndRelease();
    }
 

@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -57,7 +58,7 @@ public class GetMostWantedShopsHandler extends ApiMethodHandler {
 
    @Override
    public final int getApiMethodId() {
-      return 9;
+      return API.GET_MOST_WANTED_SHOPS;
    }
 
    public int getOffset() {

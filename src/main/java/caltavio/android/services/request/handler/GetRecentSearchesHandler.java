@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.api.VmBaseResult;
 
 /**
@@ -43,7 +44,7 @@ public class GetRecentSearchesHandler extends ApiMethodHandler {
 
    @Override
    public int getApiMethodId() {
-      return 10;
+      return API.GET_RECENT_SEARCHS;
    }
 
    /**

@@ -7,6 +7,7 @@ import android.support.v4.util.ArrayMap;
 import java.util.Arrays;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.ShareableContent;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -57,7 +58,7 @@ public class GetShareContentHandler extends ApiMethodHandler {
 
    @Override
    public final int getApiMethodId() {
-      return 11;
+      return API.GET_SHARE_CONTENT;
    }
 
    public long[] getItemIds() {
@@ -101,7 +102,7 @@ public class GetShareContentHandler extends ApiMethodHandler {
    public String getSecurityKey() {
       // skipPromoLinks is not part of the key, so both variants for the same ids share one
       // security key.
-      return StringBuilderPooled.obtein().append("getShareContent").append('|').append(Converter.getAsString(itemIds)).toStringAndRelease();
+      return StringBuilderPooled.obtein().append("getShareContent").append(SEPARATOR).append(Converter.getAsString(itemIds)).toStringAndRelease();
    }
 
    @Override

@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.constants.Config;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -46,7 +47,7 @@ public class GetStructureHandler extends ApiMethodHandler {
 
    @Override
    public final int getApiMethodId() {
-      return 12;
+      return API.GET_STRUCTURE;
    }
 
    @Override

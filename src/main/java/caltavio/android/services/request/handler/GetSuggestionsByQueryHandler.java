@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Suggestion;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
@@ -54,7 +55,7 @@ public class GetSuggestionsByQueryHandler extends ApiMethodHandler {
 
 	@Override
 	public int getApiMethodId() {
-		return 13;
+		return API.GET_SUGGESTIONS_BY_QUERY;
 	}
 
 	public int getOffset() {
@@ -119,7 +120,7 @@ public class GetSuggestionsByQueryHandler extends ApiMethodHandler {
 		// for the getSuggestions all query parameters must be present except the offset and pageSize.
 		return StringBuilderPooled.obtein()
 				.append(this.getApiMethodName())
-				.append('|').append(this.query)
+				.append(SEPARATOR).append(this.query)
 				.toStringAndRelease();
 	}
 

@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.request.json.JsonParser;
 import caltavio.android.util.StringBuilderPooled;
@@ -50,7 +51,7 @@ public class GetURLtoTagHandler extends ApiMethodHandler {
 
 	@Override
 	public final int getApiMethodId() {
-		return 19;
+		return API.GET_URL_TO_TAGIDS;
 	}
 
 	public String getUrl() {
@@ -84,7 +85,7 @@ public class GetURLtoTagHandler extends ApiMethodHandler {
 		// The key combines the method name and the URL, so each URL is keyed separately.
 		return StringBuilderPooled.obtein()
 				.append(this.getApiMethodName())
-				.append('|').append(this.url)
+				.append(SEPARATOR).append(this.url)
 				.toStringAndRelease();
 	}
 

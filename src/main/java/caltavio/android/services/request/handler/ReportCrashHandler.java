@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.api.VmBaseResult;
 
 /**
@@ -55,7 +56,7 @@ public class ReportCrashHandler extends ApiMethodHandler {
 
 	@Override
 	public final int getApiMethodId() {
-		return 15;
+		return API.CRASH_REPORT;
 	}
 
 	/**

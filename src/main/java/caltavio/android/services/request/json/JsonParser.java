@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Tag;
 import caltavio.android.model.TrackingData;
 import caltavio.android.model.VmDeviceDataResult;
@@ -83,26 +84,26 @@ public class JsonParser {
 		final JsonServerResponse serverResponse = JsonParser.parse(element, JsonServerResponse.class);
 		final VmResponse out = new VmResponse();
 		if (serverResponse != null && "ok".equals(serverResponse.status)) {
-			out.setStatus(1);
+			out.setStatus(VmResponse.Status.STATUS_OK);
 			if (serverResponse.data != null) {
 				final com.google.gson.JsonParser parser = new com.google.gson.JsonParser();
 				// The result is re-parsed from its text. getAsJsonArray throws if "result" is not
 				// an array.
 				final JsonArray array = parser.parse(serverResponse.data.toString()).getAsJsonArray();
 				final int length = array != null ? array.size() : 0;
-				final List<VmBaseResult> addAll = new ArrayList<VmBaseResult>(length);
+				final List<VmBaseResult> parsedResults = new ArrayList<VmBaseResult>(length);
 				for (int i = 0; i < length; i++) {
 					final String json = array.get(i).toString();
-					final VmBaseResult add = requests.get(i).parseResponse(json);
-					if (add != null) {
-						add.setRawSourceOfData(json);
-						addAll.add(add);
+					final VmBaseResult parsed = requests.get(i).parseResponse(json);
+					if (parsed != null) {
+						parsed.setRawSourceOfData(json);
+						parsedResults.add(parsed);
 					}
 				}
-				out.addAllData(addAll);
+				out.addAllData(parsedResults);
 			}
 		} else {
-			out.setStatus(2);
+			out.setStatus(VmResponse.Status.STATUS_ERROR);
 			if (serverResponse != null) {
 				// The result element is used as the error text with all double quotes stripped.
 				// For example, "\"invalid key\"" becomes invalid key, and a missing result gives
@@ -120,7 +121,7 @@ public class JsonParser {
 	public static VmCategoryTreeResult parseAsCategoryTree(final BufferedReader buffer) {
 		final VmCategoryTreeResult treeResult = JsonParser.parse(buffer, VmCategoryTreeResult.class);
 		if (treeResult != null) {
-			treeResult.setMethod(12);
+			treeResult.setMethod(API.GET_STRUCTURE);
 		}
 		return treeResult;
 	}
@@ -128,7 +129,7 @@ public class JsonParser {
 	public static VmHomeResult parseAsHomeData(final String buffer) {
 		final VmHomeResult treeResult = JsonParser.parse(buffer, VmHomeResult.class);
 		if (treeResult != null) {
-			treeResult.setMethod(18);
+			treeResult.setMethod(API.GET_HOME_CONTENT);
 		}
 		return treeResult;
 	}
@@ -136,7 +137,7 @@ public class JsonParser {
 	public static VmCategoryTreeResult parseAsCategoryTree(final String element) {
 		final VmCategoryTreeResult treeResult = JsonParser.parse(element, VmCategoryTreeResult.class);
 		if (treeResult != null) {
-			treeResult.setMethod(12);
+			treeResult.setMethod(API.GET_STRUCTURE);
 		}
 		return treeResult;
 	}
@@ -144,7 +145,7 @@ public class JsonParser {
 	public static VmImprintResult parseAsImprint(final String element) {
 		final VmImprintResult imprintResult = JsonParser.parse(element, VmImprintResult.class);
 		if (imprintResult != null) {
-			imprintResult.setMethod(3);
+			imprintResult.setMethod(API.GET_IMPRINT);
 		}
 		return imprintResult;
 	}
@@ -158,7 +159,7 @@ public class JsonParser {
 		final VmDeviceDataResult deviceDataResult = new VmDeviceDataResult();
 		if (deviceData != null) {
 			deviceDataResult.setDeviceData(deviceData);
-			deviceDataResult.setMethod(17);
+			deviceDataResult.setMethod(API.DEVICE_DATA);
 		}
 		return deviceDataResult;
 	}
@@ -166,7 +167,7 @@ public class JsonParser {
 	public static VmTagSetFromUrlResult parseAsUrlToTagIDs(final String element) {
 		final VmTagSetFromUrlResult tagSetFromUrlResult = JsonParser.parse(element, VmTagSetFromUrlResult.class);
 		if (tagSetFromUrlResult != null) {
-			tagSetFromUrlResult.setMethod(19);
+			tagSetFromUrlResult.setMethod(API.GET_URL_TO_TAGIDS);
 		}
 		return tagSetFromUrlResult;
 	}
@@ -174,7 +175,7 @@ public class JsonParser {
 	public static VmImprintResult parseAsImprint(final BufferedReader buffer) {
 		final VmImprintResult imprintResult = JsonParser.parse(buffer, VmImprintResult.class);
 		if (imprintResult != null) {
-			imprintResult.setMethod(3);
+			imprintResult.setMethod(API.GET_IMPRINT);
 		}
 		return imprintResult;
 	}
