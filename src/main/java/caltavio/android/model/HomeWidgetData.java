@@ -74,10 +74,10 @@ public class HomeWidgetData implements VmObject {
      * same order, and the flags are passed on to every element.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelableArray(homeBanners, i);
-        parcel.writeParcelableArray(popularItems, i);
-        parcel.writeParcelableArray(popularBrands, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelableArray(homeBanners, flags);
+        parcel.writeParcelableArray(popularItems, flags);
+        parcel.writeParcelableArray(popularBrands, flags);
     }
 
     /**

@@ -1,5 +1,7 @@
 package caltavio.android.model.api;
 
+import caltavio.android.constants.API;
+
 /**
  * Base class for the results received from web API
  */
@@ -8,7 +10,7 @@ public abstract class VmBaseResult {
 	/**
 	 * Request method type. 0 is set by default and a value should be set before.
 	 */
-	protected int method = 0;
+	protected int method = API.NONE;
 
 	/**
 	 * The content of the raw response that is used to parse this entity (if any).

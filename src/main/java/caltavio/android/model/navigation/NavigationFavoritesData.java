@@ -14,8 +14,8 @@ public class NavigationFavoritesData implements NavigationData {
 
 	public NavigationFavoritesData() {
 	}
-	public NavigationFavoritesData(long[] tagIds) {
-		this.itemIds = tagIds;
+	public NavigationFavoritesData(long[] itemIds) {
+		this.itemIds = itemIds;
 	}
 	public NavigationFavoritesData(Parcel in) {
 		readFromParcel(in);

@@ -86,9 +86,7 @@ public class NavigationItemResultData implements NavigationData {
 	public int[] getCategoryPlusFilterTagSet() {
 		int[] categoryTagSet = getCategoryTagSet();
 		int[] filterTagSet = getFilterTagSet();
-		int[] mergedTagSet = ArrayUtils.concat(categoryTagSet, filterTagSet);
-
-		return mergedTagSet;
+		return ArrayUtils.concat(categoryTagSet, filterTagSet);
 	}
 
 	/**

@@ -23,7 +23,7 @@ public class RegionPreferenceAdapter extends  RecyclerView.Adapter<RegionPrefere
     private String[] arrayOfCountries;
     private String[] arrayOfLanguageAndCountryCodes;
     private String[] arrayOfCountryLanguages;
-    private int[] getArrayOfFlagResourceIDs;
+    private int[] arrayOfFlagResourceIDs;
     private String[] arrayOfHosts;
     private String[] arrayOfServers;
 
@@ -126,7 +126,7 @@ public class RegionPreferenceAdapter extends  RecyclerView.Adapter<RegionPrefere
         String countryLanguage = arrayOfCountryLanguages[position];
         // getItemCount uses arrayOfCountries, so the languages and flag arrays must be at least as
         // long.
-        int imageResourceID = getArrayOfFlagResourceIDs[position];
+        int imageResourceID = arrayOfFlagResourceIDs[position];
 
         holder.setRegionData(country, countryLanguage, imageResourceID);
     }
@@ -136,7 +136,7 @@ public class RegionPreferenceAdapter extends  RecyclerView.Adapter<RegionPrefere
         arrayOfCountries = countryAndLanguageDataSet.getArrayOfCountries();
         arrayOfLanguageAndCountryCodes = countryAndLanguageDataSet.getArrayOfLanguageAndCountryCodes();
         arrayOfCountryLanguages = countryAndLanguageDataSet.getArrayOfCountryLanguages();
-        getArrayOfFlagResourceIDs = countryAndLanguageDataSet.getArrayOfFlagResourceIDs();
+        arrayOfFlagResourceIDs = countryAndLanguageDataSet.getArrayOfFlagResourceIDs();
         arrayOfHosts = countryAndLanguageDataSet.getArrayOfHosts();
         arrayOfServers = countryAndLanguageDataSet.getArrayOfServers();
 

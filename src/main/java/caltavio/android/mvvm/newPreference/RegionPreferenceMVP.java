@@ -33,7 +33,7 @@ public interface RegionPreferenceMVP {
 
 		void onLanguageAndCountrySaved();
 
-		void onLanguageAndCountrySavedPressed(String countryForSaving, String languageForSaving, String postfix);
+		void onLanguageAndCountrySavedPressed(String languageAndCountryCode, String host, String server);
 
 		void moveToNextScreen();
 
@@ -47,7 +47,7 @@ public interface RegionPreferenceMVP {
 		 */
 		String getLanguageAndCountryCode(String defaultLanguageAndCountry);
 
-		void saveLanguageAndCountryCode(String countryForSaving, String languageForSaving, String postfix);
+		void saveLanguageAndCountryCode(String languageAndCountryCode, String host, String server);
 
 		CountryAndLanguageDataSets getCountryAndLanguageDataSet();
 

@@ -42,14 +42,14 @@ public class RegionPreferencePresenter implements RegionPreferenceMVP.Presenter,
 	}
 
 	@Override
-	public void onLanguageAndCountrySavedPressed(String countryForSaving, String languageForSaving, String postfix) {
+	public void onLanguageAndCountrySavedPressed(String languageAndCountryCode, String host, String server) {
 		// If any argument is null, the press is ignored and no loading state is shown.
-		if (countryForSaving != null && languageForSaving != null && postfix != null) {
+		if (languageAndCountryCode != null && host != null && server != null) {
 			regionPreferenceView.showLoading();
 			// The button stays disabled while the save runs so it cannot be sent twice. Both save
 			// callbacks enable it again.
 			regionPreferenceView.enableMainButton(false);
-			regionPreferenceInteractor.saveLanguageAndCountryCode(countryForSaving, languageForSaving, postfix);
+			regionPreferenceInteractor.saveLanguageAndCountryCode(languageAndCountryCode, host, server);
 		}
 	}
 
