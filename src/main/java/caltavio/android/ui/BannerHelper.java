@@ -31,8 +31,7 @@ public class BannerHelper {
 	 * bannerSpecs is not used here; sizing happens in attachBannerViews.
 	 */
 	public static View inflateBanner(LayoutInflater layoutInflater, BannerSpecs bannerSpecs, ViewGroup viewGroup) {
-		View bannerLayout = layoutInflater.inflate(R.layout.home_banner, viewGroup, false);
-		return bannerLayout;
+		return layoutInflater.inflate(R.layout.home_banner, viewGroup, false);
 	}
 	
 	public static BannerViewHolder attachBannerViews(Context ctx, BannerSpecs bannerSpecs, View bannerLayout) {

@@ -203,9 +203,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
         if (Utils.isTablet(this)) {
             // On tablets the default colour is passed along with the current one; phones get only
             // the current colour.
-            ActionBarHelper.populateActionBar(this, title, 1, ColorizeService.getDefault(), mCurrentColor);
+            ActionBarHelper.populateActionBar(this, title, ActionBarHelper.LOGO_FONT, ColorizeService.getDefault(), mCurrentColor);
         } else {
-            ActionBarHelper.populateActionBar(this, title, 1, mCurrentColor);
+            ActionBarHelper.populateActionBar(this, title, ActionBarHelper.LOGO_FONT, mCurrentColor);
         }
     }
 
@@ -526,9 +526,9 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
      * Both colours are set, so later navigation carries this colour until onTopCategorySelected
      * replaces mColorForNavigation.
      */
-    protected final void colorizeUi(int Color) {
-        mCurrentColor = Color;
-        mColorForNavigation = Color;
+    protected final void colorizeUi(int color) {
+        mCurrentColor = color;
+        mColorForNavigation = color;
         View v = this.findViewById(R.id.main_bottomdecorator_view);
         if (v != null) {
             v.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
     public void onNavigationAction(int action) {
         // Unknown action codes are ignored.
         switch (action) {
-            case 0:
+            case NavigationListener.Action.RATE_US:
                 NavigationHelper.rateApp(this);
                 TrackingService.trackEvent(Tracking.acquireEvent().setCategory("uiAction").setAction("rateUs").setLabel("navigation"));
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
@@ -591,15 +591,15 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
                         .setTime(System.currentTimeMillis()));
 
                 break;
-            case 1:
+            case NavigationListener.Action.SETTINGS:
                 sendIntentNavigation(null, NavigationHelper.getConfigActivityClass(this));
                 TrackingService.trackEvent(Tracking.acquireEvent().setCategory("uiAction").setAction("settings").setLabel("navigation"));
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking().setType("Click").setCategory("Navigated").setDetail("Settings_Button").setArea("Main Menu - Options").setSubArea("Option_1").setCurrentView(getmCurrentView()));
                 break;
-            case 2:
+            case NavigationListener.Action.DEV_STATS:
                 Dialogs.showNotificationDialog("Pandora", ConfigurationService.get(this).dumpStats(), this);
                 break;
-            case 3:
+            case NavigationListener.Action.HOME:
                 goToHome();
                 TrackingService.trackEvent(Tracking.acquireEvent().setCategory("uiAction").setAction("home").setLabel("navigation"));
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
@@ -612,7 +612,7 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
                         .setTime(System.currentTimeMillis()));
 
                 break;
-            case 4:
+            case NavigationListener.Action.FAVORITES:
                 sendIntentNavigation(null, NavigationHelper.getFavoritesActivityClass(this));
                 TrackingService.trackEvent(Tracking.acquireEvent().setCategory("uiAction").setAction("favorites").setLabel("navigation"));
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
@@ -624,22 +624,22 @@ public abstract class AbstractBaseActivity extends AppCompatActivity implements 
                         .setCurrentView(getmCurrentView())
                         .setTime(System.currentTimeMillis()));
                 break;
-            case 5:
+            case NavigationListener.Action.TUTORIAL:
                 TrackingService.trackEvent(Tracking.acquireEvent().setCategory("uiAction").setAction("showTutorial").setLabel(""));
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking().setType("Click").setCategory("Navigated").setDetail("Tutorial Button").setArea("Main Menu - Options").setSubArea("Option_5").setCurrentView(getmCurrentView()));
                 Intent intent = new Intent(this, NavigationHelper.getTutorialActivityClass(this));
                 startActivity(intent);
                 break;
-            case 6:
+            case NavigationListener.Action.DEV_MODE:
                 // This flips a global flag and refreshes this activity's debug view at once.
                 Config.DEVELOPER_MODE = !Config.DEVELOPER_MODE;
                 populateDebugInfo();
                 ToastBuilder.showToast(this, "Developer mode " + Config.DEVELOPER_MODE, Toast.LENGTH_LONG);
                 break;
-            case 10:
+            case NavigationListener.Action.DEV_CLEAR_IMAGE_CACHE:
                 ToastBuilder.showToast(this, "Image cache cleared ", Toast.LENGTH_LONG);
                 break;
-            case 11:
+            case NavigationListener.Action.DEV_CLEAR_REQUEST_CACHE:
                 ConfigurationService.get(this).getRequestService().clearAllCacheData();
                 ToastBuilder.showToast(this, "Request cache cleared ", Toast.LENGTH_LONG);
 

@@ -296,8 +296,8 @@ public class DeepLinkActivity extends FragmentActivity implements ConfigListener
                     .setCurrentViewName(analyticsLabel)
                     .setReferrerViewName(""));
 
-            final PreferencesService navigation = PreferencesService.get(this);
-            final String countryCode = navigation.getAppCountryCode();
+            final PreferencesService preferences = PreferencesService.get(this);
+            final String countryCode = preferences.getAppCountryCode();
 
             // check whether the deep link targets the current country
             final boolean isSameScope = cc == null || StringUtils.equalsIgnoreCase(countryCode, cc);
@@ -398,7 +398,7 @@ public class DeepLinkActivity extends FragmentActivity implements ConfigListener
             TrackingService.trackEvent(Tracking.acquireEvent().setCategory("navigation").setAction("rateus").setLabel("deepLink"));
             // This branch does not call finish(), so the activity stays behind the opened store
             // page.
-            final Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(((NavigationUrlData) navigationData).getUrl()));
+            final Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((NavigationUrlData) navigationData).getUrl()));
             startActivity(viewIntent);
         } else {
             // Tagset and search results both arrive here as NavigationItemResultData and open the

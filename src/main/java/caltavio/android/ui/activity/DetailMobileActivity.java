@@ -50,6 +50,7 @@ import caltavio.android.ui.fragment.itemdetail.ItemDetailListener;
 import caltavio.android.ui.fragment.itemresult.ItemResultFragment;
 import caltavio.android.ui.fragment.itemresult.ItemResultListener;
 import caltavio.android.ui.fragment.navigation.NavigationFragment;
+import caltavio.android.ui.fragment.navigation.NavigationListener;
 import caltavio.android.util.ArrayUtils;
 import caltavio.android.util.FontUtil;
 import caltavio.android.util.StringBuilderPooled;
@@ -329,7 +330,7 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
     @Override
     public final void onNavigationAction(int action) {
         switch (action) {
-            case 4:
+            case NavigationListener.Action.FAVORITES:
                 // When opened from the favorites activity, finishing returns there instead of
                 // stacking a new favorites screen on top.
                 if (mIsFromFavoriteActivity) {
@@ -442,9 +443,9 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
     }
 
     @Override
-    public void onItemResultAction(int action, Object object, int listType) {
+    public void onItemResultAction(int action, Object object, int position) {
         switch (action) {
-            case 6:
+            case ItemResultListener.Action.ON_DATA_CHANGES:
                 // The new item list is stored first, then the adapter is refreshed through the
                 // handler.
                 mNavigationData.setItems((List<Item>) object);
@@ -737,11 +738,11 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -763,8 +764,8 @@ public class DetailMobileActivity extends AbstractBaseActivity implements ItemRe
                     .setArea("Item_Detail")
                     .setSubArea("Item_Navigation")
                     .setTagId(mNavigationData.getTagSet())
-                    .setItemId(String.valueOf(((Item) mNavigationData.getItems()
-                            .get(position)).getId()))
+                    .setItemId(String.valueOf(mNavigationData.getItems()
+                            .get(position).getId()))
                     .setCurrentView("ItemDetail")
                     .setTime(System.currentTimeMillis()));
         }

@@ -77,10 +77,10 @@ public class DetailTabletActivity extends DetailMobileActivity implements ItemRe
   protected void recreateContentFragments() {
     // This reduces to !mIsFromFavoriteActivity || !mStatesStack.isEmpty(). It is false only when
     // the screen was opened from favorites and there is no stacked state.
-    final boolean shouldShowUpFalse = !mIsFromFavoriteActivity || (mIsFromFavoriteActivity && !mStatesStack.isEmpty());
+    final boolean showFavoriteFlag = !mIsFromFavoriteActivity || (mIsFromFavoriteActivity && !mStatesStack.isEmpty());
     mListController =
         ItemResultFragment
-            .newListInstance(mNavigationData, getCurrentThemeColor(), true, shouldShowUpFalse);
+            .newListInstance(mNavigationData, getCurrentThemeColor(), true, showFavoriteFlag);
     // commitAllowingStateLoss does not throw if this runs after state was saved, but the
     // replacement may then be lost on restore.
     getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fadein, R.anim.fadeout)

@@ -329,13 +329,13 @@ public class GridMobileActivity extends AbstractBaseActivity implements ItemResu
     @Override
     public void onItemResultAction(int action, Object data, int position) {
         switch (action) {
-        case 3: {
+        case ItemResultListener.Action.SUGGESTION_SELECTED: {
             if (data instanceof Suggestion) {
                 onSuggestionSelected((Suggestion) data);
             }
             break;
         }
-        case 0: {
+        case ItemResultListener.Action.EMPTY_CONTENT: {
             // The empty-result fragment takes the same ITEMRESULT tag, so bindViews finds it on
             // recreation but does not assign it to mGridController.
             this.isContentFilterable = false;
@@ -344,11 +344,11 @@ public class GridMobileActivity extends AbstractBaseActivity implements ItemResu
                     .replace(R.id.main_fragment_container, EmptyItemResultFragment.newInstance(getCurrentThemeColor()), "ITEMRESULT").commitAllowingStateLoss();
             break;
         }
-        case 4: {
+        case ItemResultListener.Action.TOGGLE_FILTER: {
             toggleFilter();
             break;
         }
-        case 2: {
+        case ItemResultListener.Action.SORTTYPE_SELECTED: {
             if (data instanceof SortType) {
                 mFilterController.applySortType((SortType) data, position, getCurrentTagSet());
             }

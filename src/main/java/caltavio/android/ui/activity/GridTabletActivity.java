@@ -109,7 +109,7 @@ public class GridTabletActivity extends GridMobileActivity implements ItemResult
 
         mSlider = (SlideHolder) findViewById(R.id.slideHolder);
         mSlider.setSpeed(1.5f);
-        mSlider.setDirection(-1);
+        mSlider.setDirection(SlideHolder.DIRECTION_LEFT);
         // Stays disabled until onItemResultDataLoad delivers filter data.
         mSlider.setEnabled(isContentFilterable);
         mSlider.setOnSlideListener(this);
@@ -160,7 +160,7 @@ public class GridTabletActivity extends GridMobileActivity implements ItemResult
             // The empty fragment goes in under the same "ITEMRESULT" tag, so bindViews finds it
             // after recreation. commitAllowingStateLoss is used because this callback can arrive
             // after state was saved; in that case the swap may be lost on restore.
-            case 0: // results cleared
+            case ItemResultListener.Action.EMPTY_CONTENT: // results cleared
                 isContentFilterable = false;
                 mSlider.setEnabled(false);
                 mSlider.close();
@@ -171,7 +171,7 @@ public class GridTabletActivity extends GridMobileActivity implements ItemResult
 
                 supportInvalidateOptionsMenu();
                 break;
-            case 1: // layout toggled
+            case ItemResultListener.Action.IMAGES_CHANGE: // layout toggled
                 TrackingService.trackEvent(Tracking.acquireEvent()
                         .setCategory("uiAction")
                         .setAction("imageSize")
@@ -179,12 +179,12 @@ public class GridTabletActivity extends GridMobileActivity implements ItemResult
                 // data must be a Boolean here; any other type makes the cast throw.
                 mGridController.showDetailLayout((Boolean) data);
                 break;
-            case 2: // sort type changed
+            case ItemResultListener.Action.SORTTYPE_SELECTED: // sort type changed
                 mFilterController.applySortType((SortType) data, position, super.getCurrentTagSet());
                 break;
             // A selected tag is converted to item-result navigation and sent through the normal
             // filter-submit path.
-            case 5: // tag selected
+            case ItemResultListener.Action.BREADCRUMB_SELECTED: // tag selected
                 if (data instanceof Tag) {
                     final NavigationItemResultData fakeNavigationData =
                             new NavigationItemResultData(DomainConverter.asCategory((Tag) data));

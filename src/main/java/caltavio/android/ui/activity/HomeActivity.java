@@ -47,6 +47,7 @@ import caltavio.android.ui.fragment.home.HomeFragment;
 import caltavio.android.ui.fragment.home.HomeListener;
 import caltavio.android.ui.fragment.home.SearchListener;
 import caltavio.android.ui.fragment.navigation.NavigationFragment;
+import caltavio.android.ui.fragment.navigation.NavigationListener;
 import caltavio.android.ui.fragment.user.UserSpaceFragment;
 import caltavio.android.ui.fragment.user.UserSpaceListener;
 import caltavio.android.util.DomainConverter;
@@ -143,7 +144,7 @@ public class HomeActivity extends AbstractBaseActivity implements HomeListener, 
 
     @Override
     protected void displayActionBar() {
-        ActionBarHelper.populateActionBar(this, getActionBarTitle(), 1, mCurrentColor);
+        ActionBarHelper.populateActionBar(this, getActionBarTitle(), ActionBarHelper.LOGO_FONT, mCurrentColor);
     }
 
     @Override
@@ -303,7 +304,7 @@ public class HomeActivity extends AbstractBaseActivity implements HomeListener, 
         switch (action) {
             // The cache is cleared before the static flag flips, so the reload fetches the other
             // category tree instead of cached data.
-            case 7: // debug action: switches the test category tree and reloads
+            case NavigationListener.Action.TOOGLE_CATEGORY_TREE: // debug action: switches the test category tree and reloads
                 ConfigurationService.get(this).getRequestService().clearCategoryTreeAndImprintCacheData();
                 Config.TEST_CATEGORY_TREE = !Config.TEST_CATEGORY_TREE;
 

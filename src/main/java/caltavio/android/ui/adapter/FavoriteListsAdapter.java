@@ -79,8 +79,8 @@ public abstract class FavoriteListsAdapter extends BaseAdapter {
 
         // Tint the border of the background shape with the selected color
         Resources resources = context.getResources();
-        int cornerSize = (int)resources.getDimension(R.dimen.sp_small);
-        DrawableUtils.setColorStrokeInResourceShape(resources, R.drawable.bg_white_border_graylight, selectedColor, cornerSize);
+        int strokeWidth = (int)resources.getDimension(R.dimen.sp_small);
+        DrawableUtils.setColorStrokeInResourceShape(resources, R.drawable.bg_white_border_graylight, selectedColor, strokeWidth);
     }
 
     public final void setData(List<Pair<VmList, List<Item>>> data) {

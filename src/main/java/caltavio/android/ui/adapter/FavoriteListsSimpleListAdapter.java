@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.TextView;
 
 import java.util.List;
@@ -195,8 +194,7 @@ public class FavoriteListsSimpleListAdapter extends FavoriteListsAdapter {
         // The -90 degree rotate animation is applied to the figure line only when
         // Utils.hasHoneycomb() is false.
         if (!Utils.hasHoneycomb()) {
-            final Animation a = UiUtil.createRotateAnimation(-90f);
-            holder.aux_view.setAnimation(a);
+            holder.aux_view.setAnimation(UiUtil.createRotateAnimation(-90f));
         }
 
         holder.title.setTextColor(mCurrentColor);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -89,7 +88,7 @@ public class FavoriteListsTileAdapter extends FavoriteListsAdapter {
         if (ArrayUtils.size(itemList) > 0 && holder.main_image != null) {
             // The bound of 5 matches the five slots in getImageIdForPosition. A higher bound would
             // get null from it and pass null on as the target view.
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < MAX_IMAGES; i++) {
                 Item item = ArrayUtils.getItemOrNull(itemList, i);
                 if (item != null) {
                     // Each image is scaled to fit inside 200x200. The placeholder shows while
@@ -210,8 +209,7 @@ public class FavoriteListsTileAdapter extends FavoriteListsAdapter {
 
         // The -90 degree rotate animation is applied only when Utils.hasHoneycomb() is false.
         if (!Utils.hasHoneycomb()) {
-            final Animation a = UiUtil.createRotateAnimation(-90f);
-            holder.aux_view.setAnimation(a);
+            holder.aux_view.setAnimation(UiUtil.createRotateAnimation(-90f));
         }
 
         holder.title.setTextColor(mCurrentColor);

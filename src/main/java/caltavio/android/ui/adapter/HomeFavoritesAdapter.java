@@ -15,7 +15,6 @@ import java.util.List;
 import caltavio.android.R;
 import caltavio.android.model.Item;
 import caltavio.android.model.Label;
-import caltavio.android.model.VmObject;
 import caltavio.android.new_app.NewHome.fragment.NewHomeFragment;
 import caltavio.android.services.ConfigurationService;
 import caltavio.android.services.image.ImageProvider;
@@ -174,7 +173,7 @@ public class HomeFavoritesAdapter extends RecyclerView.Adapter<HomeFavoritesAdap
             if (adapterPosition == RecyclerView.NO_POSITION) {
                 return;
             }
-            widgetEvent.onItemClick(adapterPosition, (VmObject) favoriteItems.get(adapterPosition));
+            widgetEvent.onItemClick(adapterPosition, favoriteItems.get(adapterPosition));
         }
     }
 }

@@ -470,7 +470,7 @@ public class  HomeWidgetsAdapter extends RecyclerView.Adapter<GenericViewHolder>
                     .setLabel("navigation"));
 
             // -1 and null mean this click has no list position and no banner.
-            widgetEvent.onItemClick(-1, null);
+            widgetEvent.onItemClick(RecyclerView.NO_POSITION, null);
         }
     }
 
@@ -508,7 +508,7 @@ public class  HomeWidgetsAdapter extends RecyclerView.Adapter<GenericViewHolder>
         }
 
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (compoundButton.getId()){
                 case R.id.nav_dev_use_test_content:
                     widgetEvent.onDebugOptionClick(7);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -314,8 +313,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter<ItemRecyclerAdapte
                 if (viewHolder.arrow != null && viewHolder.arrow_secondary != null) {
                     viewHolder.arrow.setVisibility(View.VISIBLE);
                     viewHolder.arrow_secondary.setVisibility(View.VISIBLE);
-                    Drawable arrowDrawable = viewHolder.arrow.getBackground();
-                    DrawableUtils.setColorDrawableShape(arrowDrawable, R.id.shape_triangle, mCurrentColor);
+                    DrawableUtils.setColorDrawableShape(viewHolder.arrow.getBackground(), R.id.shape_triangle, mCurrentColor);
                     //Draw the other arrow in white
                     DrawableUtils.setColorDrawableShape(viewHolder.arrow_secondary.getBackground(),
                             R.id.shape_triangle, Color.WHITE);

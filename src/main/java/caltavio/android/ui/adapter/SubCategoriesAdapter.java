@@ -24,10 +24,7 @@ public class SubCategoriesAdapter extends CategoriesAdapter {
 
         view = LayoutInflater.from(context).inflate(R.layout.sub_category, parent, false);
 
-        CategoryViewHolder categoryViewHolder;
-        categoryViewHolder = new CategoryViewHolder(view, categoryClick);
-
-        return categoryViewHolder;
+        return new CategoryViewHolder(view, categoryClick);
     }
 
     @Override

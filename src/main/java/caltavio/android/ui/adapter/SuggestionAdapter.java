@@ -58,10 +58,10 @@ public class SuggestionAdapter extends CursorAdapter {
 
         TextView title = (TextView) view.findViewById(R.id.search_suggestion_title);
         // Column 2 is the title; convertToString uses the same column, so the two stay in step.
-        title.setText(cursor.getString(2));
+        title.setText(cursor.getString(SuggestionsContract.PROJECTION_TITLE_INDEX));
 
         TextView subtitle = (TextView) view.findViewById(R.id.search_suggestion_subtitle);
-        String subtitleStr = cursor.getString(3);
+        String subtitleStr = cursor.getString(SuggestionsContract.PROJECTION_SUBTITLE_INDEX);
 
         if(StringUtils.isNotEmptyOrNull(subtitleStr)) {
             subtitle.setVisibility(View.VISIBLE);
@@ -72,14 +72,14 @@ public class SuggestionAdapter extends CursorAdapter {
 
         ImageView icon = (ImageView)view.findViewById(R.id.search_suggestion_icon);
         // Column 1 must hold a valid drawable resource id, not a URI or name.
-        icon.setImageResource(cursor.getInt(1));
+        icon.setImageResource(cursor.getInt(SuggestionsContract.PROJECTION_ICON_INDEX));
 
     }
 
     @Override
     public String convertToString(Cursor cursor) {
         // Returns the title, so this is the text handed back when a suggestion is picked.
-        return cursor.getString(2);
+        return cursor.getString(SuggestionsContract.PROJECTION_TITLE_INDEX);
     }
 
     @Override

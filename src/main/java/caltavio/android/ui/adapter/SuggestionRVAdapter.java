@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import caltavio.android.R;
+import caltavio.android.services.persistence.SuggestionsContract;
 import caltavio.android.util.StringUtils;
 import caltavio.android.util.UiUtil;
 
@@ -60,9 +61,9 @@ public class SuggestionRVAdapter extends RecyclerView.Adapter<SuggestionRVAdapte
         // The cursor is shared by all rows, so its position must be set before each read.
         cursor.moveToPosition(position);
 
-        String title = cursor.getString(2);
+        String title = cursor.getString(SuggestionsContract.PROJECTION_TITLE_INDEX);
         holder.title.setText(title);
-        String subtitleStr = cursor.getString(3);
+        String subtitleStr = cursor.getString(SuggestionsContract.PROJECTION_SUBTITLE_INDEX);
 
         if(StringUtils.isNotEmptyOrNull(subtitleStr)) {
             holder.subTitle.setVisibility(View.VISIBLE);
@@ -71,7 +72,7 @@ public class SuggestionRVAdapter extends RecyclerView.Adapter<SuggestionRVAdapte
             holder.subTitle.setVisibility(View.GONE);
         }
 
-        holder.icon.setImageResource(cursor.getInt(1));
+        holder.icon.setImageResource(cursor.getInt(SuggestionsContract.PROJECTION_ICON_INDEX));
     }
 
     @Override

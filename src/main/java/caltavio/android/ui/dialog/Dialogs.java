@@ -47,8 +47,7 @@ public final class Dialogs {
     public static void showNamePickerDialog(final FragmentActivity baseActivity, final String title, final String hintPlaceholder,
                                             final String initialName) {
 
-        final DialogFragment frg = NamePickerDialog.newInstance(title, hintPlaceholder, initialName);
-        addDialog(frg, baseActivity);
+        addDialog(NamePickerDialog.newInstance(title, hintPlaceholder, initialName), baseActivity);
     }
 
     public static void showOptionPickerDialog(FragmentActivity baseActivity, OptionPickerDialog dialog) {

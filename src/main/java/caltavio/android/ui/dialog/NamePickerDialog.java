@@ -163,8 +163,7 @@ public class NamePickerDialog extends DialogFragment implements View.OnClickList
         submit.setTextColor(Color.WHITE);
         submit.setOnClickListener(this);
 
-        Context ctx = inflater.getContext();
-        FontUtil.setCustomFont(ctx, view);
+        FontUtil.setCustomFont(inflater.getContext(), view);
 
         return view;
     }

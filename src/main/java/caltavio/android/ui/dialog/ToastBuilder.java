@@ -13,7 +13,7 @@ public final class ToastBuilder {
     public static void showToast(Context context, String message, int duration) {
         // Only 1 gives a long toast. Toast.LENGTH_LONG is 1, so the Toast constants can be passed
         // directly.
-        final Toast toast = Toast.makeText(context, message, (duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
+        final Toast toast = Toast.makeText(context, message, (duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT));
         FontUtil.setCustomFont(context, toast.getView());
         toast.show();
     }

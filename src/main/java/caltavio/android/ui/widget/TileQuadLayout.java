@@ -33,10 +33,10 @@ public class TileQuadLayout extends ViewGroup {
 
         // Coordinates start at 0,0; padding only feeds the gutter and the tile sizes, it is not an
         // offset.
-        int X = 0;
-        int Y = 0;
-        int Z = 0;
-        int T = 0;
+        int left = 0;
+        int top = 0;
+        int right = 0;
+        int bottom = 0;
 
         // Half the left padding comes off each side of a shared edge, so neighbouring tiles sit
         // one left padding apart. Example: width 408, paddings 8 and 0: big 200, small 100, inc 4;
@@ -49,41 +49,41 @@ public class TileQuadLayout extends ViewGroup {
                     switch (j) {
                         //big Square, top left
                         case 0:
-                            X = 0;
-                            Y = 0;
-                            Z = mBigSquareSize - inc;
-                            T = mBigSquareSize;
+                            left = 0;
+                            top = 0;
+                            right = mBigSquareSize - inc;
+                            bottom = mBigSquareSize;
                             break;
                         //small Square, top middle
                         case 1:
-                            X = mBigSquareSize + inc;
-                            Y = 0;
-                            Z = mBigSquareSize + mSmallSquareSize - inc;
-                            T = mSmallSquareSize - inc;
+                            left = mBigSquareSize + inc;
+                            top = 0;
+                            right = mBigSquareSize + mSmallSquareSize - inc;
+                            bottom = mSmallSquareSize - inc;
                             break;
                         //small Square, top right
                         case 2:
-                            X = mBigSquareSize + mSmallSquareSize + inc;
-                            Y = 0;
-                            Z = mWidth;
-                            T = mSmallSquareSize - inc;
+                            left = mBigSquareSize + mSmallSquareSize + inc;
+                            top = 0;
+                            right = mWidth;
+                            bottom = mSmallSquareSize - inc;
                             break;
                         //small Square, bottom middle
                         case 3:
-                            X = mBigSquareSize + inc;
-                            Y = mSmallSquareSize + inc;
-                            Z = mBigSquareSize + mSmallSquareSize - inc;
-                            T = mBigSquareSize;
+                            left = mBigSquareSize + inc;
+                            top = mSmallSquareSize + inc;
+                            right = mBigSquareSize + mSmallSquareSize - inc;
+                            bottom = mBigSquareSize;
                             break;
                         //small Square, bottom right
                         case 4:
-                            X = mBigSquareSize + mSmallSquareSize + inc;
-                            Y = mSmallSquareSize + inc;
-                            Z = mWidth;
-                            T = mBigSquareSize;
+                            left = mBigSquareSize + mSmallSquareSize + inc;
+                            top = mSmallSquareSize + inc;
+                            right = mWidth;
+                            bottom = mBigSquareSize;
                             break;
                     }
-                    child.layout(X, Y, Z, T);
+                    child.layout(left, top, right, bottom);
                 }
             }
         }
