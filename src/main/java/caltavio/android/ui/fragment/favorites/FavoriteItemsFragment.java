@@ -61,10 +61,10 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
         int[] getNotFoundFavoriteListItems();
 
         // To remove the items from the list.
-        void onRemoveItems(List<Item> itemId, String listTitle);
+        void onRemoveItems(List<Item> items, String listTitle);
 
         // To move the items from one list to another.
-        void onMoveItem(List<Item> itemID);
+        void onMoveItem(List<Item> items);
 
         // To share the list.
         void onShareFavoriteListItems(String listTitle);
@@ -178,15 +178,15 @@ public class FavoriteItemsFragment extends Fragment implements View.OnClickListe
 
         mHasContent = false;
 
-        Activity a = getActivity();
-        mIsTablet = Utils.isTablet(a);
+        Activity activity = getActivity();
+        mIsTablet = Utils.isTablet(activity);
         // The detail layout is used only on tablets, even when the preference is set.
-        mIsUsingDetailLayout = PreferencesService.get(a).useDetailImages() && mIsTablet;
+        mIsUsingDetailLayout = PreferencesService.get(activity).useDetailImages() && mIsTablet;
         mIsInSelectionMode = false;
 
-        Resources r = getActivity().getResources();
-        mNormalColumnWidth = (int) r.getDimension(R.dimen.itemresult_item_width);
-        mDetailColumnWidth = (int) r.getDimension(R.dimen.itemresult_itemdetail_width);
+        Resources resources = getActivity().getResources();
+        mNormalColumnWidth = (int) resources.getDimension(R.dimen.itemresult_item_width);
+        mDetailColumnWidth = (int) resources.getDimension(R.dimen.itemresult_itemdetail_width);
 
         // The column width is chosen once here; onCreateView applies it to the grid.
         mGridColumnWidth = (mIsUsingDetailLayout ? mDetailColumnWidth : mNormalColumnWidth);

@@ -533,8 +533,8 @@ public class FavoritesFragment extends Fragment implements RequestServiceUiHelpe
     }
 
     @Override
-    public void onSelectItem(NavigationListStateData itemPosition, int[] argIds) {
-        mCallBack.onItemSelected(itemPosition, argIds);
+    public void onSelectItem(NavigationListStateData navigationItemData, int[] argIds) {
+        mCallBack.onItemSelected(navigationItemData, argIds);
     }
 
     @Override

@@ -489,12 +489,11 @@ public class FilterFragment extends Fragment implements RequestServiceUiHelper.R
         if(((View)view.getParent()).getBottom() > scrollBounds.bottom) {
             // If the container plus 216 px does not fit in the filter container, scroll to its top
             // so its start stays visible.
-            if(((View)(View)view.getParent()).getHeight() + 216 > getActivity().findViewById(R.id.filter_fragment_container).getHeight()) {
+            if(((View)view.getParent()).getHeight() + 216 > getActivity().findViewById(R.id.filter_fragment_container).getHeight()) {
                 mMainScroll.smoothScrollTo(0, ((View) view.getParent()).getTop());
             } else {
                 // Otherwise scroll down just far enough to reveal its bottom.
-                int test = ((View)view.getParent()).getBottom() - scrollBounds.bottom;
-                mMainScroll.smoothScrollBy(0, test);
+                mMainScroll.smoothScrollBy(0, ((View)view.getParent()).getBottom() - scrollBounds.bottom);
             }
         }
         // Added after scrolling, so the current container is not counted in its own offset.

@@ -492,7 +492,6 @@ public class FilterHolder implements Parcelable {
      Returns the base tag set as a comma separated string.
       */
     public String getBaseTagSetString() {
-        String result;
         StringBuilder sb = new StringBuilder("");
         if (mBaseTagSet != null) {
             for (int tag : mBaseTagSet) {
@@ -501,8 +500,7 @@ public class FilterHolder implements Parcelable {
                 sb.append(tag).append(",");
             }
         }
-        result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /*

@@ -107,7 +107,7 @@ public class HomeFragmentTabletImpl extends HomeFragment implements TabHost.OnTa
     final int screenWidth = Utils.getScreenwidth(getActivity());
     final int imageMultiplier = resources.getInteger(R.integer.home_tile_num_columns);
     final int padding = (int) resources.getDimension(R.dimen.home_page_horgrid_space);
-    final int internalGaps = padding * ((int) (imageMultiplier - 1));
+    final int internalGaps = padding * (imageMultiplier - 1);
     final int paddingAndSpaces = padding * 2 + internalGaps;
     // The division is integer division, so floor has no effect. Example: width 1280, 3 columns,
     // padding 16 gives gaps 32, total 64, (1280 - 64) / 3 = 405.

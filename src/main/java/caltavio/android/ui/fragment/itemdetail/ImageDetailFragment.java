@@ -157,11 +157,11 @@ public class ImageDetailFragment extends Fragment {
             // on Wi-Fi. Otherwise the detail image is used.
             boolean useOriginalImage = ((mImages.getOriginal() != null) ? (mIsInFullScreenMode || NetUtils.isConnectedWifi(activity)) : false);
 
-            String s = useOriginalImage ? mImages.getOriginal() : mImages.getDetail();
+            String imageUrl = useOriginalImage ? mImages.getOriginal() : mImages.getDetail();
 
             mImageProgressBar.setVisibility(View.VISIBLE);
 
-            ImageProvider.getPicasso(getActivity()).load(s).resize(width, height).centerInside().error(R.drawable.error_item).into(mImageView, new Callback() {
+            ImageProvider.getPicasso(getActivity()).load(imageUrl).resize(width, height).centerInside().error(R.drawable.error_item).into(mImageView, new Callback() {
 
                 @Override
                 public void onSuccess() {

@@ -599,7 +599,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
         final int[] STATE_SELECTED = new int[] {
                 android.R.attr.state_selected
         };
-        final int[] STATE_ENABLED = new int[] {
+        final int[] STATE_DISABLED = new int[] {
                 -android.R.attr.state_enabled
         };
 
@@ -609,7 +609,7 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
 
             statesDrawable.addState(STATE_PRESSED, mSelectedAndPressedDrawable);
             statesDrawable.addState(STATE_SELECTED, mSelectedAndPressedDrawable);
-            statesDrawable.addState(STATE_ENABLED, mSelectedAndPressedDrawable);
+            statesDrawable.addState(STATE_DISABLED, mSelectedAndPressedDrawable);
             statesDrawable.addState(ArrayUtils.EMPTY_INT_ARRAY, mNormalDrawable);
             UiUtil.setBackgroundDrawable(v, statesDrawable);
 

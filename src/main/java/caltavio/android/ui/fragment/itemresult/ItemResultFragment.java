@@ -311,7 +311,7 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultV
 
 		if (mNotifyDataSetChanges) {
 			// Passes the whole accumulated list, not just the new items.
-			mCallBack.onItemResultAction(6, mCurrentData, 0);
+			mCallBack.onItemResultAction(ItemResultListener.Action.ON_DATA_CHANGES, mCurrentData, 0);
 		}
 	}
 
@@ -334,7 +334,7 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultV
 	}
 
 	final public void onSuggestionSelected(Suggestion element, int position) {
-		mCallBack.onItemResultAction(3, element, position); // Suggestion
+		mCallBack.onItemResultAction(ItemResultListener.Action.SUGGESTION_SELECTED, element, position); // Suggestion
 															// selected
 	}
 

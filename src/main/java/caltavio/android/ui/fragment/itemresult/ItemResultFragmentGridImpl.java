@@ -288,7 +288,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
 
         } else {
             ItemResultDataProvider.releaseBatch(batch);
-            mCallBack.onItemResultAction(0, null, 0);
+            mCallBack.onItemResultAction(ItemResultListener.Action.EMPTY_CONTENT, null, 0);
         }
 
     }
@@ -389,7 +389,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
         boolean retValue = false;
         final int id = item.getItemId();
         if (id == R.id.menu_filter) {
-            mCallBack.onItemResultAction(4, null, 0);
+            mCallBack.onItemResultAction(ItemResultListener.Action.TOGGLE_FILTER, null, 0);
             ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
                     .setType("Click")
                     .setCategory("Opened")
@@ -408,7 +408,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                     // index in mSortTypes.
                     if (title.equalsIgnoreCase(sortType.getTitle()
                     ) && !sortType.isSelected()) {
-                        mCallBack.onItemResultAction(2, sortType, position);
+                        mCallBack.onItemResultAction(ItemResultListener.Action.SORTTYPE_SELECTED, sortType, position);
                         break;
                     }
                     position++;
@@ -469,7 +469,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
     public void onClick(final View v) {
         final int id = v.getId();
         if (id == R.id.itemresult_footer_filter_btn) {
-            mCallBack.onItemResultAction(4, null, 0);
+            mCallBack.onItemResultAction(ItemResultListener.Action.TOGGLE_FILTER, null, 0);
 
         } else if (id == R.id.itemresult_footer_sorttypes_btn) {
             if (mSpinner != null) {
@@ -503,7 +503,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                 mNormalImageBtn.setEnabled(false);
                 mDetailImageBtn.setEnabled(true);
                 PreferencesService.get(getActivity()).setUseDetailImages(mIsDetailImageSelected);
-                mCallBack.onItemResultAction(1, mIsDetailImageSelected, 1);
+                mCallBack.onItemResultAction(ItemResultListener.Action.IMAGES_CHANGE, mIsDetailImageSelected, 1);
 
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
                         .setType("Click")
@@ -519,7 +519,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                 mNormalImageBtn.setEnabled(true);
                 mDetailImageBtn.setEnabled(false);
                 PreferencesService.get(getActivity()).setUseDetailImages(mIsDetailImageSelected);
-                mCallBack.onItemResultAction(1, mIsDetailImageSelected, 2);
+                mCallBack.onItemResultAction(ItemResultListener.Action.IMAGES_CHANGE, mIsDetailImageSelected, 2);
 
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking()
                         .setType("Click")
@@ -532,7 +532,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
         } else if (id == R.id.itemresult_breadcrump_title) {
             final Object obj = v.getTag();
             if (obj instanceof Tag) {
-                mCallBack.onItemResultAction(5, obj, 2);
+                mCallBack.onItemResultAction(ItemResultListener.Action.BREADCRUMB_SELECTED, obj, 2);
 
                 if (Utils.isTablet(getActivity())) {
                     // This is only reached for tags with a nonzero id. populateHeader sets both
@@ -702,7 +702,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
         final SortType sortType = ArrayUtils.getItemOrNull(mSortTypes, position);
         // Choosing the already selected sort type does not start a new request.
         if (sortType != null && !sortType.isSelected()) {
-            mCallBack.onItemResultAction(2, sortType, position);
+            mCallBack.onItemResultAction(ItemResultListener.Action.SORTTYPE_SELECTED, sortType, position);
         }
     }
 

@@ -71,24 +71,24 @@ public abstract class UserSpaceBlockBaseFragment extends Fragment implements OnC
 	 * Returns null for an unknown type.
 	 */
 	public static String getFragmentTag(int type) {
-		String s;
+		String tag;
 		switch (type) {
 			case TYPE_SEARCHES:
-				s = "searches";
+				tag = "searches";
 				break;
 			case TYPE_BANNER:
-				s = "banner";
+				tag = "banner";
 				break;
 			case TYPE_RECENT_ITEMS:
-				s = "items";
+				tag = "items";
 				break;
 			case TYPE_MOST_WANTED_ITEMS:
-				s = "wanteditems";
+				tag = "wanteditems";
 				break;
 			default:
-				s = null;
+				tag = null;
 		}
-		return s;
+		return tag;
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class UserSpaceBlockMostWantedProductsInCategoryImpl extends UserSpaceBlo
 		// 8: navigation bundle mode for most wanted items
 		NavigationListStateData listData = NavigationHelper.buildNavigationList(
 				8, navData, ArrayUtils.size(items) * 2, position,
-				(List<Item>) items, new TrackingData());
+				items, new TrackingData());
 		mCallback.onItemSelected(listData, "userSpaceMostWantedItemList");
 	}
 }

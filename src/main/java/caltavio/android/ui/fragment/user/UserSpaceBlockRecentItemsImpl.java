@@ -110,7 +110,7 @@ public class UserSpaceBlockRecentItemsImpl extends UserSpaceBlockBaseFragment im
 		NavigationListStateData listData = NavigationHelper.buildNavigationList(
 				14, new NavigationItemResultData(DomainConverter.asCategory(
 						"Most wanted", ArrayUtils.EMPTY_INT_ARRAY)), ArrayUtils.size(items), position,
-				(List<Item>) items, new TrackingData());
+				items, new TrackingData());
 		mCallback.onItemSelected(listData, "userSpaceRecentItemList");
 	}
 }

@@ -58,10 +58,10 @@ public class UserSpaceFragment extends Fragment implements RequestServiceUiHelpe
 
     // Block types in display order; 1 is the banner block, 3 a most wanted block
     private static final int[] SINGLE_MOST_WANTED_BLOCKS = new int[] {
-            1,
-            0,
-            2,
-            3,
+            UserSpaceBlockBaseFragment.TYPE_BANNER,
+            UserSpaceBlockBaseFragment.TYPE_SEARCHES,
+            UserSpaceBlockBaseFragment.TYPE_RECENT_ITEMS,
+            UserSpaceBlockBaseFragment.TYPE_MOST_WANTED_ITEMS,
     };
 
     /**
@@ -69,11 +69,11 @@ public class UserSpaceFragment extends Fragment implements RequestServiceUiHelpe
      * and female.
      */
     private static final int[] TWO_MOST_WANTED_BLOCKS = new int[] {
-            1,
-            0,
-            2,
-            3,
-            3
+            UserSpaceBlockBaseFragment.TYPE_BANNER,
+            UserSpaceBlockBaseFragment.TYPE_SEARCHES,
+            UserSpaceBlockBaseFragment.TYPE_RECENT_ITEMS,
+            UserSpaceBlockBaseFragment.TYPE_MOST_WANTED_ITEMS,
+            UserSpaceBlockBaseFragment.TYPE_MOST_WANTED_ITEMS
     };
 
     /**
@@ -454,13 +454,13 @@ public class UserSpaceFragment extends Fragment implements RequestServiceUiHelpe
 
         for (final int block : blocks) {
             // The banner block is skipped when there is no banner to show.
-            if (block != 1
+            if (block != UserSpaceBlockBaseFragment.TYPE_BANNER
                     || mBanner != null) {
 
                 transaction = fragmentManager.beginTransaction();
 
                 String tag = UserSpaceBlockBaseFragment.getFragmentTag(block);
-                if (block == 3) {
+                if (block == UserSpaceBlockBaseFragment.TYPE_MOST_WANTED_ITEMS) {
                     // The suffix gives each most wanted block a distinct tag. The same count
                     // selects its title and its item list.
                     tag = tag + "_" + count;

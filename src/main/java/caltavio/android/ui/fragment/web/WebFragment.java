@@ -297,9 +297,9 @@ public class WebFragment extends Fragment {
         mWebView.onResume();
         super.onResume();
         // startService
-        Activity a = getActivity();
+        Activity activity = getActivity();
         // The tracking delivery service is started on every resume.
-        a.startService(new Intent(a, TrackingDeliveryIntentService.class));
+        activity.startService(new Intent(activity, TrackingDeliveryIntentService.class));
     }
 
     @Override

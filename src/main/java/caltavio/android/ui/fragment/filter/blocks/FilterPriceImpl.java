@@ -45,8 +45,8 @@ public class FilterPriceImpl extends FilterBaseBlockFragment implements View.OnF
 
 	@Override
 	protected void initializeOnCreate(Bundle args_) {
-		mFilterBlock = (FilterBlock) args_.get("EXTRA_DATA");
-		blockIndex = args_.getInt("EXTRA_BLOCK_INDEX");
+		mFilterBlock = (FilterBlock) args_.get(EXTRA_CONTENT);
+		blockIndex = args_.getInt(EXTRA_BLOCK_INDEX);
 
 		PriceRange _priceRange = mFilterBlock.getPriceRange();
 		// The price inputs appear only when a range exists and its bounds differ by more than 1.
@@ -115,7 +115,7 @@ public class FilterPriceImpl extends FilterBaseBlockFragment implements View.OnF
 			if (_subTitleBuilder.length() == 0) {
 				_subTitleBuilder.append(StringUtils.trim(entry.getTitle()));
 			} else {
-				_subTitleBuilder.append(" \u2022 ").append(StringUtils.trim(entry.getTitle()));
+				_subTitleBuilder.append(SUBTITLE_SEPARATOR).append(StringUtils.trim(entry.getTitle()));
 			}
 		}
 

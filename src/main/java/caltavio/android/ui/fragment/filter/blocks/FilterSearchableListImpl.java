@@ -49,8 +49,8 @@ public class FilterSearchableListImpl extends FilterBaseBlockFragment implements
 
 	@Override
 	protected void initializeOnCreate(Bundle args_) {
-		mFilterBlock = (FilterBlock) args_.get("EXTRA_DATA");
-		blockIndex = args_.getInt("EXTRA_BLOCK_INDEX");
+		mFilterBlock = (FilterBlock) args_.get(EXTRA_CONTENT);
+		blockIndex = args_.getInt(EXTRA_BLOCK_INDEX);
 		// Every new instance starts collapsed.
 		mIsExpanded = false;
 	}
@@ -149,7 +149,7 @@ public class FilterSearchableListImpl extends FilterBaseBlockFragment implements
 						if (_subTitleBuilder.length() == 0) {
 							_subTitleBuilder.append(entry.getTitle());
 						} else {
-							_subTitleBuilder.append(" \u2022 ").append(entry.getTitle());
+							_subTitleBuilder.append(SUBTITLE_SEPARATOR).append(entry.getTitle());
 						}
 					}
 				}

@@ -324,7 +324,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
     }
 
     // could be called on worker thread
-    private void requestData(int startIndex, int pageIndex) {
+    private void requestData(int startIndex, int pageSize) {
         // When offline no request is sent. The waiting flag is cleared so a later fetchData can
         // retry.
         if (!NetUtils.isNetworkConnected(mAttachedActivity)) {
@@ -341,13 +341,13 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
                 // most wanted items by category
                 case 8:
                     NavigationItemResultData mostWantedNavData = (NavigationItemResultData) mNavigationSourceData;
-                    requestBuilder.withMostWantedItems(startIndex, pageIndex, mostWantedNavData.getCategory());
+                    requestBuilder.withMostWantedItems(startIndex, pageSize, mostWantedNavData.getCategory());
                     break;
 
                 // similar items by item id
                 case 7:
                     NavigationItemData similarityNavData = (NavigationItemData) mNavigationSourceData;
-                    requestBuilder.withItemsBySimilarity(startIndex, pageIndex, similarityNavData.getItem().getId());
+                    requestBuilder.withItemsBySimilarity(startIndex, pageSize, similarityNavData.getItem().getId());
                     break;
 
                 // items by ids
@@ -382,7 +382,7 @@ public final class ItemResultDataProvider implements RequestServiceUiHelper.Rece
                         sortType = navFilterData.getSortType();
                     }
 
-                    requestBuilder.withItemsByFilter(startIndex, pageIndex, itemResultNavData.getCategoryPlusFilterTagSet(), itemResultNavData.getSearchQuery(), priceRange, sortType);
+                    requestBuilder.withItemsByFilter(startIndex, pageSize, itemResultNavData.getCategoryPlusFilterTagSet(), itemResultNavData.getSearchQuery(), priceRange, sortType);
                     // Suggestions are asked for only with a non-empty query, and only until a
                     // suggestion result has arrived (the flag is cleared on receipt).
                     if (mShouldRequestSuggestions && StringUtils.isNotEmptyOrNull(itemResultNavData.getSearchQuery())) {
