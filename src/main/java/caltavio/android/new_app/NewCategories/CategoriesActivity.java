@@ -204,7 +204,7 @@ public class CategoriesActivity extends AppCompatAbstractBaseActivity implements
         if (breadcrumbsContainer != null) {
             for (int i = 0; i < breadcrumbsContainer.getChildCount(); i++) {
                 if (breadcrumbsContainer.getChildAt(i) instanceof TextView) {
-                    ((TextView) breadcrumbsContainer.getChildAt(i)).setTypeface(null, 0);
+                    ((TextView) breadcrumbsContainer.getChildAt(i)).setTypeface(null, Typeface.NORMAL);
                     ((TextView) breadcrumbsContainer.getChildAt(i)).setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.vm_white_transparent));
                 }
             }

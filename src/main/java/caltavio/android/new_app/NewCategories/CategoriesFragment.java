@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Category;
 import caltavio.android.model.ImprintContent;
 import caltavio.android.model.api.VmBaseResult;
@@ -118,7 +119,7 @@ public abstract class CategoriesFragment extends Fragment implements CategoriesM
         for (final VmBaseResult result : data) {
             switch (result.getMethod()) {
                 // category tree result
-                case 12: {
+                case API.GET_STRUCTURE: {
                     final VmCategoryTreeResult tree = (VmCategoryTreeResult) result;
                     mCategoriesTree = (tree).getTree();
                     mMaleTabPosition = tree.getMaleCategoryPosition();

@@ -24,20 +24,20 @@ public interface CategoriesMVP {
         /**
          * The last argument travels on as the tracking label.
          */
-        void onCategorySelected(Category category, int categoryPosition, int categoryColor, String catTitle);
+        void onCategorySelected(Category category, int categoryPosition, int categoryColor, String trackingLabel);
 
         void populateData();
 
         /**
-         * col is the top-category position, also used to colour the toolbar.
+         * categoryPosition is the top-category position, also used to colour the toolbar.
          */
-        void showSubCategories(Category category, boolean isItemResult, int col, int  subcategoryDebt);
+        void showSubCategories(Category category, boolean isItemResult, int categoryPosition, int  subcategoryDebt);
     }
 
     interface Presenter extends UiLifecycle {
         void getCategories();
 
-        void categorySelected(Category category, int col, String catTitle, int subcategoryDebt);
+        void categorySelected(Category category, int categoryPosition, String trackingLabel, int subcategoryDebt);
     }
 
 }

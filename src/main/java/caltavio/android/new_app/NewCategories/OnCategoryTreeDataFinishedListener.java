@@ -8,9 +8,9 @@ import caltavio.android.model.api.VmBaseResult;
 
 /**
  * Callback for category tree loading: one overload delivers the loaded categories (never null),
- * the other reports an action string.
+ * the other reports an error message.
  */
 public interface OnCategoryTreeDataFinishedListener {
     void onFinished(@NonNull List<VmBaseResult>categories);
-    void onFinished(String action);
+    void onFinished(String errorMessage);
 }

@@ -44,6 +44,7 @@ import caltavio.android.ui.fragment.filter.FilterHolder;
 import caltavio.android.ui.fragment.itemdetail.ItemDetailListener;
 import caltavio.android.ui.fragment.itemresult.ItemResultFragment;
 import caltavio.android.ui.fragment.itemresult.ItemResultListener;
+import caltavio.android.ui.fragment.navigation.NavigationListener;
 import caltavio.android.util.ArrayUtils;
 import caltavio.android.util.StringBuilderPooled;
 import caltavio.android.util.StringUtils;
@@ -166,7 +167,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
 
 
         // selectedItemPosition must be a valid index into the items list.
-        fm.beginTransaction().replace(R.id.detail_fragment_container, NewItemDetailFragment.newInstance(((Item) mNavigationData.getItems().get(selectedItemPosition)).getId(),mCurrentColor ,true, getIsNotFound(), mNavigationData.getTagSet()),"ITEMDETAIL").commit();
+        fm.beginTransaction().replace(R.id.detail_fragment_container, NewItemDetailFragment.newInstance(mNavigationData.getItems().get(selectedItemPosition).getId(),mCurrentColor ,true, getIsNotFound(), mNavigationData.getTagSet()),"ITEMDETAIL").commit();
 
 
     }
@@ -184,7 +185,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
     protected String getToolBarTitle() {
         // Uses the position captured in onCreate, not the one onPageSelected writes into
         // mNavigationData.
-        return ((Item) mNavigationData.getItems().get(selectedItemPosition)).getTitle();
+        return mNavigationData.getItems().get(selectedItemPosition).getTitle();
     }
 
     @Override
@@ -295,7 +296,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
     @Override
     public final void onNavigationAction(final int action) {
         switch (action) {
-            case 4:
+            case NavigationListener.Action.FAVORITES:
                 // When opened from favorites, finishing returns to that screen instead of opening
                 // another favorites activity. Only the new navigation is click-tracked.
                 if (mIsFromFavoriteActivity) {
@@ -410,7 +411,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
     public void onItemResultAction(int action, Object data, int position) {
         switch (action) {
 
-            case 6: {
+            case ItemResultListener.Action.ON_DATA_CHANGES: {
                 // For this action the payload is the item list; the cast is unchecked.
                 mNavigationData.setItems((List<Item>) data);
                 mHandler.sendMessage(mHandler.obtainMessage(UPDATE_ADAPTER));
@@ -567,7 +568,7 @@ public class NewDetailMobileActivity extends AppCompatAbstractBaseActivity imple
                             .setArea("Item_Detail")
                             .setSubArea("Item_Navigation")
                             .setTagId(mNavigationData.getTagSet())
-                            .setItemId(String.valueOf(((Item) mNavigationData.getItems().get(position)).getId()))
+                            .setItemId(String.valueOf(mNavigationData.getItems().get(position).getId()))
                             .setCurrentView("ItemDetail")
                             .setTime(System.currentTimeMillis())
             );

@@ -304,14 +304,14 @@ public class NewImageDetailFragment extends Fragment implements View.OnTouchList
                         // values[0] is MSCALE_X of the saved matrix, and the result is kept within
                         // 1..5. For example, saved scale 2 with fingers going from 100 to 300 px
                         // gives 6, so 2.5 is applied instead, ending at 5.
-                        if (values[0] * scale > 5) {
+                        if (values[Matrix.MSCALE_X] * scale > 5) {
                             // Limit scale to no bigger than 5
-                            matrix.postScale(5 / values[0], 5 / values[0], mid.x, mid.y);
-                        } else if ((values[0] * scale >= 1) || (scale >= 1)) {
+                            matrix.postScale(5 / values[Matrix.MSCALE_X], 5 / values[Matrix.MSCALE_X], mid.x, mid.y);
+                        } else if ((values[Matrix.MSCALE_X] * scale >= 1) || (scale >= 1)) {
                             matrix.postScale(scale, scale, mid.x, mid.y);
                         } else {
                             // Limit scale to no smaller than 1
-                            matrix.postScale(1 / values[0], 1 / values[0], mid.x, mid.y);
+                            matrix.postScale(1 / values[Matrix.MSCALE_X], 1 / values[Matrix.MSCALE_X], mid.x, mid.y);
                         }
                     }
                 }

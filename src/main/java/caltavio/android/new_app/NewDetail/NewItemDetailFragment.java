@@ -436,7 +436,7 @@ public class NewItemDetailFragment extends Fragment implements NewItemDetailMVP.
 
         final int[] STATE_PRESSED = {android.R.attr.state_pressed};
         final int[] STATE_SELECTED = {android.R.attr.state_selected};
-        final int[] STATE_ENABLED = {-android.R.attr.state_enabled};
+        final int[] STATE_NOT_ENABLED = {-android.R.attr.state_enabled};
 
         for (int iterator = 0; iterator < thumbImages.length; iterator++) {
 
@@ -451,7 +451,7 @@ public class NewItemDetailFragment extends Fragment implements NewItemDetailMVP.
             // other thumbnail gets the transparent background.
             statesDrawable.addState(STATE_PRESSED, mSelectedAndPressedDrawable);
             statesDrawable.addState(STATE_SELECTED, mSelectedAndPressedDrawable);
-            statesDrawable.addState(STATE_ENABLED, mSelectedAndPressedDrawable);
+            statesDrawable.addState(STATE_NOT_ENABLED, mSelectedAndPressedDrawable);
             statesDrawable.addState(ArrayUtils.EMPTY_INT_ARRAY, mNormalDrawable);
             UiUtil.setBackgroundDrawable(v, statesDrawable);
 

@@ -299,7 +299,7 @@ public class NewItemDetailFullScreenFragment extends Fragment implements View.On
         // added last as the catch-all, and the negated enabled state matches disabled views.
         final int[] STATE_PRESSED = {android.R.attr.state_pressed};
         final int[] STATE_SELECTED = {android.R.attr.state_selected};
-        final int[] STATE_ENABLED = {-android.R.attr.state_enabled};
+        final int[] STATE_NOT_ENABLED = {-android.R.attr.state_enabled};
 
         for (int i = 0; i < size; i++) {
             // Make the background selected color and pressed color
@@ -307,7 +307,7 @@ public class NewItemDetailFullScreenFragment extends Fragment implements View.On
             StateListDrawable statesDrawable = new StateListDrawable();
             statesDrawable.addState(STATE_PRESSED, mSelectedAndPressedDrawable);
             statesDrawable.addState(STATE_SELECTED, mSelectedAndPressedDrawable);
-            statesDrawable.addState(STATE_ENABLED, mSelectedAndPressedDrawable);
+            statesDrawable.addState(STATE_NOT_ENABLED, mSelectedAndPressedDrawable);
             statesDrawable.addState(ArrayUtils.EMPTY_INT_ARRAY, mNormalDrawable);
             UiUtil.setBackgroundDrawable(v, statesDrawable);
 

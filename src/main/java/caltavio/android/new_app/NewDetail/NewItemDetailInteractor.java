@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import caltavio.android.constants.UI;
 import caltavio.android.model.AppBoyEventDetails;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.services.PreferencesService;
@@ -81,7 +82,7 @@ public class NewItemDetailInteractor implements NewItemDetailMVP.Model{
         if(NetUtils.isNetworkConnected(context)) {
             Request request = Request.newBuilder()
                     .withItemById(itemId)
-                    .withItemsBySimilarity(0, Utils.isTablet(context) ? 12 : 6, itemId)
+                    .withItemsBySimilarity(0, Utils.isTablet(context) ? UI.SIMILAR_ITEMS_TABLET : UI.SIMILAR_ITEMS_MOBILE, itemId)
                     .withShareableContent(new long[]{itemId})
                     .withImprintContent()
                     .build();

@@ -51,7 +51,7 @@ public interface NewItemDetailMVP {
 
         void onShopClick();
 
-        void onGoToShopClick(long shopId);
+        void onGoToShopClick(long itemId);
 
         void onShareClick();
 
@@ -64,6 +64,6 @@ public interface NewItemDetailMVP {
         //Clicking an image item
         void onItemImageClick(int position);
 
-        void onSimilarItemsClick(Object type, int position);
+        void onSimilarItemsClick(Object obj, int position);
     }
 }

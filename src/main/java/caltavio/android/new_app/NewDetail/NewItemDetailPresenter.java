@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.annotation.Nonnull;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Category;
 import caltavio.android.model.ImprintContent;
 import caltavio.android.model.Item;
@@ -60,24 +61,23 @@ public class NewItemDetailPresenter implements NewItemDetailMVP.Presenter, OnIte
 
     @Override
     public void onFinished(@Nonnull List<VmBaseResult> data) {
-        for (VmBaseResult abs : data) {
+        for (VmBaseResult result : data) {
             // result types: 3 imprint, 4 item details, 7 similar items, 11 sharing content
-            switch (abs.getMethod()) {
-                case 3:
-                    VmImprintResult contentResult = (VmImprintResult) abs;
+            switch (result.getMethod()) {
+                case API.GET_IMPRINT:
+                    VmImprintResult contentResult = (VmImprintResult) result;
                     // Only the first imprint entry is kept.
                     imprintContent = contentResult.getResult()[0];
                     break;
-                case 4:
-                    mItem = (Item) ((VmSingleResult) abs).getObjectDownloaded();
+                case API.GET_ITEM_BY_ID:
+                    mItem = (Item) ((VmSingleResult) result).getObjectDownloaded();
                     break;
-                case 7:
-                    VmListResult sImilar = (VmListResult) abs;
-                    List<Item> similarItems = sImilar.getItemsDownloaded();
-                    mSimilarItems = similarItems;
+                case API.GET_ITEMS_BY_SIMILARITY:
+                    VmListResult similarResult = (VmListResult) result;
+                    mSimilarItems = similarResult.getItemsDownloaded();
                     break;
-                case 11:
-                    mShareableData = (ShareableContent) ((VmSingleResult) abs).getObjectDownloaded();
+                case API.GET_SHARE_CONTENT:
+                    mShareableData = (ShareableContent) ((VmSingleResult) result).getObjectDownloaded();
                     break;
             }
 
@@ -271,7 +271,7 @@ public class NewItemDetailPresenter implements NewItemDetailMVP.Presenter, OnIte
                 items.addAll(mSimilarItems);
                 itemDetailListener.onSimilarItemSelected(
                         NavigationHelper.buildNavigationList(
-                                7,
+                                API.GET_ITEMS_BY_SIMILARITY,
                                 new NavigationItemData((Item) obj),
                                 ArrayUtils.size(mSimilarItems) * 2,
                                 position,

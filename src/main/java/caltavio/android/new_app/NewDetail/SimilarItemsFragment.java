@@ -10,11 +10,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import caltavio.android.R;
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.VmObject;
 import caltavio.android.model.navigation.NavigationItemData;
@@ -114,10 +116,10 @@ public class SimilarItemsFragment extends Fragment implements ItemResultFragment
     @Override
     public void onItemClick(int position, VmObject data, int action) {
         if (data instanceof Item){
-            if(action == 0) {
+            if(action == ItemResultFragment.ACTION_DETAIL) {
                 mCallBack.onSimilarItemSelected(
                         NavigationHelper.buildNavigationList(
-                                7,
+                                API.GET_ITEMS_BY_SIMILARITY,
                                 new NavigationItemData(items.get(position)),
                                 ArrayUtils.size(items) * 2,
                                 position,
@@ -126,7 +128,7 @@ public class SimilarItemsFragment extends Fragment implements ItemResultFragment
                         )
 
                 );
-            }else if(action == 1) {
+            }else if(action == ItemResultFragment.ACTION_FAVORITE) {
                 onHeartClicked( (Item)data ,position);
             }
         }
@@ -139,12 +141,12 @@ public class SimilarItemsFragment extends Fragment implements ItemResultFragment
     @Override
     public void itemAdded(int position) {
         L.d("added");
-        ToastBuilder.showToast(getContext(),getString(R.string.translations_app_android_favorites_action_add), 0);
+        ToastBuilder.showToast(getContext(),getString(R.string.translations_app_android_favorites_action_add), Toast.LENGTH_SHORT);
     }
 
     @Override
     public void itemRemoved(int position) {
         L.d("removed");
-        ToastBuilder.showToast(getContext(),getString(R.string.translations_app_android_favorites_action_remove), 0);
+        ToastBuilder.showToast(getContext(),getString(R.string.translations_app_android_favorites_action_remove), Toast.LENGTH_SHORT);
     }
 }

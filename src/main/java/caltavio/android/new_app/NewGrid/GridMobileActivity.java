@@ -349,7 +349,7 @@ public class GridMobileActivity extends AppCompatAbstractBaseActivity implements
     @Override
     public void onItemResultAction(int action, Object data, int position) {
         switch (action) {
-            case 0: // empty result
+            case ItemResultListener.Action.EMPTY_CONTENT: // empty result
                 isContentFilterable = false;
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                 // Uses the same "ITEMRESULT" tag so that later lookups and replacements find the
@@ -358,15 +358,15 @@ public class GridMobileActivity extends AppCompatAbstractBaseActivity implements
                         .replace(R.id.main_fragment_container, EmptyItemResultFragment.newInstance(getCurrentThemeColor()), "ITEMRESULT")
                         .commitAllowingStateLoss();
                 break;
-            case 4: // filter button
+            case ItemResultListener.Action.TOGGLE_FILTER: // filter button
                 toggleFilter();
                 break;
-            case 3: // search suggestion
+            case ItemResultListener.Action.SUGGESTION_SELECTED: // search suggestion
                 if (data instanceof Suggestion) {
                     onSuggestionSelected((Suggestion) data);
                 }
                 break;
-            case 5: // title tag
+            case ItemResultListener.Action.BREADCRUMB_SELECTED: // title tag
                 if (data instanceof Tag) {
                     // A title tag is routed through onFilterSubmit, so the current state is pushed
                     // and a back press returns to it.
@@ -374,7 +374,7 @@ public class GridMobileActivity extends AppCompatAbstractBaseActivity implements
                     onFilterSubmit(fakeNavigationData);
                 }
                 break;
-            case 2: // sorting
+            case ItemResultListener.Action.SORTTYPE_SELECTED: // sorting
                 if (data instanceof SortType) {
                     mFilterController.applySortType((SortType) data, position, getCurrentTagSet());
                 }
@@ -426,7 +426,7 @@ public class GridMobileActivity extends AppCompatAbstractBaseActivity implements
     @Override
     public void onItemSelected(NavigationListStateData navData, boolean isDirectClickout, View iv) {
         TrackingService.trackEvent(Tracking.acquireEvent().setCategory("navigation").setAction("itemDetail").setLabel("gridList"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sendIntentNavigation(navData, NavigationHelper.getDetailActivityClass(this));
         } else {
             sendIntentNavigation(navData, NavigationHelper.getDetailActivityClass(this));

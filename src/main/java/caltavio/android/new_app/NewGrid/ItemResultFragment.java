@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,14 +190,14 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultM
     protected final void onScrollStateChanged(final int scrollState) {
 
         // 2: fling, 0: idle
-        if (scrollState == 2) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             mIsScrolling = true;
         } else {
             mIsScrolling = false;
             // Items buffered by setItems are handed to the presenter only once scrolling stops,
             // then cleared so the same batch is never handed over twice. Any state other than
             // fling or idle only resets mIsScrolling and keeps the buffer.
-            if (scrollState == 0 && !mNewAdapterContent.isEmpty()) {
+            if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !mNewAdapterContent.isEmpty()) {
                 itemResultPresenter.onScrollIdel(mNewAdapterContent);
                 mNewAdapterContent.clear();
             }
@@ -221,8 +222,7 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultM
     }
 
     public final void onSuggestionSelected(Suggestion element, final int position) {
-        // Action code 3, which has no named constant here.
-        mActivityCallBack.onItemResultAction(3, element, position);
+        mActivityCallBack.onItemResultAction(ItemResultListener.Action.SUGGESTION_SELECTED, element, position);
     }
 
     public final void onGoToHome() {
@@ -236,8 +236,8 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultM
 
     @Override
     public void itemResultEmpty() {
-        // An empty result is reported as the detail action with no element and position 0.
-        mActivityCallBack.onItemResultAction(ACTION_DETAIL, null, 0);
+        // An empty result is reported with no element and position 0.
+        mActivityCallBack.onItemResultAction(ItemResultListener.Action.EMPTY_CONTENT, null, 0);
     }
 
     public abstract void updateUnderlyingDataSet();
@@ -255,7 +255,7 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultM
     }
 
     public interface ItemResultEvent {
-        void onItemClick(int position, VmObject element, int itemPosition);
+        void onItemClick(int position, VmObject element, int action);
     }
 
 
@@ -314,9 +314,8 @@ public abstract class ItemResultFragment extends Fragment implements ItemResultM
         this.updateUnderlyingDataSet();
         setActionBarRefresh(false);
         if (notifyDataSetChanged) {
-            // Action code 6 (ACTION_SUGGESTION + 4), sent with the whole accumulated list rather
-            // than just the new items.
-            mActivityCallBack.onItemResultAction(ACTION_SUGGESTION + 4, mCurrentData, 0);
+            // Sent with the whole accumulated list rather than just the new items.
+            mActivityCallBack.onItemResultAction(ItemResultListener.Action.ON_DATA_CHANGES, mCurrentData, 0);
         }
     }
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import caltavio.android.R;
+import caltavio.android.constants.UI;
 import caltavio.android.model.Item;
 import caltavio.android.model.SortType;
 import caltavio.android.model.Suggestion;
@@ -104,7 +105,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
         final Activity activity = getActivity();
 
         // Item Move Up or Down
-        LIMIT_UP_ANIMATION = Utils.isTablet(activity) ? 80 : 30;
+        LIMIT_UP_ANIMATION = Utils.isTablet(activity) ? UI.itemresult.UPBTN_JUMP_TABLET : UI.itemresult.UPBTN_JUMP_PHONE;
 
         // Up Button
         mIsUpBtnVisible = false;
@@ -349,7 +350,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
         boolean handled = false;
 
         if (id == R.id.menu_filter) {
-            mActivityCallBack.onItemResultAction(4, null, 0);
+            mActivityCallBack.onItemResultAction(ItemResultListener.Action.TOGGLE_FILTER, null, 0);
             ConfigurationService.trackClickEvent(ClickTracking.getClickTracking().setArea("Item_Grid").setCategory("Opened").setDetail("Filter_Options_Button").setSubArea("Right").setType("Click").setCurrentView("ItemResult").setTime(System.currentTimeMillis()));
             handled = true;
         } else if (id == R.id.menu_sort) {
@@ -360,7 +361,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                     // Matched by title, ignoring case. Picking the type that is already selected
                     // does nothing. The position sent is the index in mSortTypes.
                     if (title.equalsIgnoreCase(sortType.getTitle()) && !sortType.isSelected()) {
-                        mActivityCallBack.onItemResultAction(2, sortType, position);
+                        mActivityCallBack.onItemResultAction(ItemResultListener.Action.SORTTYPE_SELECTED, sortType, position);
 
                         break;
                     }
@@ -411,7 +412,7 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                 mNormalImageBtn.setEnabled(false);
                 mDetailImageBtn.setEnabled(true);
                 PreferencesService.get(getActivity()).setUseDetailImages(mIsDetailImageSelected);
-                mActivityCallBack.onItemResultAction(1, mIsDetailImageSelected, 1);
+                mActivityCallBack.onItemResultAction(ItemResultListener.Action.IMAGES_CHANGE, mIsDetailImageSelected, 1);
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking().setType("Click").setCategory("Selected").setDetail("Small Items Button").setArea("Top_Page_Options").setCurrentView("ItemResult").setTime(System.currentTimeMillis()));
             }
         } else if (id == R.id.itemresult_header_detailimages) {
@@ -420,14 +421,14 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                 mNormalImageBtn.setEnabled(true);
                 mDetailImageBtn.setEnabled(false);
                 PreferencesService.get(getActivity()).setUseDetailImages(mIsDetailImageSelected);
-                mActivityCallBack.onItemResultAction(1, mIsDetailImageSelected, 2);
+                mActivityCallBack.onItemResultAction(ItemResultListener.Action.IMAGES_CHANGE, mIsDetailImageSelected, 2);
                 ConfigurationService.trackClickEvent(ClickTracking.getClickTracking().setType("Click").setCategory("Selected").setDetail("Large Items Button").setArea("Top_Page_Options").setCurrentView("ItemResult").setTime(System.currentTimeMillis()));
             }
         } else if (id == R.id.itemresult_breadcrump_title) {
             final Object obj = v.getTag();
 
             if (obj instanceof Tag) {
-                mActivityCallBack.onItemResultAction(5, obj, 2);
+                mActivityCallBack.onItemResultAction(ItemResultListener.Action.BREADCRUMB_SELECTED, obj, 2);
                 if (Utils.isTablet(getActivity())) {
                     // This tag and the click listener are only set on breadcrumbs with a non-zero
                     // tag id, so a clickable view always has it. A viewPosition of 1 is reported
@@ -458,9 +459,9 @@ public class ItemResultFragmentGridImpl extends ItemResultFragment implements Ad
                 positionIncludingSuggestions = position - newItemAdapter.getSuggestionCount();
             }
 
-            if (action == 0) {
+            if (action == ACTION_DETAIL) {
                 onItemSelected(positionIncludingSuggestions, (Item) data, null);
-            } else if (action == 1) {
+            } else if (action == ACTION_FAVORITE) {
                 presenter.onHeartClicked((Item) data, positionIncludingSuggestions);
             }
         } else if (data instanceof Suggestion) {

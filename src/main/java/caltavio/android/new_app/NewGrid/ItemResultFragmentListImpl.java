@@ -42,13 +42,13 @@ public class ItemResultFragmentListImpl extends ItemResultFragmentGridImpl imple
     }
 
     @Override
-    public void initializeOnCreate(NavigationData savedInstanceState, boolean showFavoriteRibbon) {
+    public void initializeOnCreate(NavigationData data, boolean showFavoriteRibbon) {
         mShowFavoriteFlag = showFavoriteRibbon;
 
         // Only NavigationListStateData restores the selection and items. Any other state keeps the
         // defaults: position 0 and the progress bar hidden.
-        if(savedInstanceState instanceof NavigationListStateData) {
-            NavigationListStateData navigationData = (NavigationListStateData) savedInstanceState;
+        if(data instanceof NavigationListStateData) {
+            NavigationListStateData navigationData = (NavigationListStateData) data;
             mCurrentSelectedPosition = navigationData.getSelectedItemPositionInList();
             int size = ArrayUtils.size(navigationData.getItems());
             // Zero restored items leave the progress bar visible. Otherwise the restored items are

@@ -29,9 +29,9 @@ public class ItemResultFragmentNoViewImpl extends ItemResultFragmentGridImpl {
     }
 
     @Override
-    public void initializeOnCreate(NavigationData savedInstanceState, boolean showFavoriteRibbon) {
-        if(savedInstanceState instanceof NavigationListStateData) {
-            NavigationListStateData navigationData = (NavigationListStateData) savedInstanceState;
+    public void initializeOnCreate(NavigationData data, boolean showFavoriteRibbon) {
+        if(data instanceof NavigationListStateData) {
+            NavigationListStateData navigationData = (NavigationListStateData) data;
             mCurrentPosition = navigationData.getSelectedItemPositionInList();
             int size = ArrayUtils.size(navigationData.getItems());
             if(size > 0) {

@@ -29,7 +29,7 @@ public interface ItemResultMVP {
          * The shown implementations restore only from NavigationListStateData and ignore other
          * NavigationData subtypes.
          */
-        void initializeOnCreate(NavigationData savedInstanceState, boolean showFavoriteRibbon);
+        void initializeOnCreate(NavigationData navigationData, boolean showFavoriteRibbon);
 
         /**
          * Both the list and the headless view return false for this and for supportSuggestions.
@@ -48,7 +48,7 @@ public interface ItemResultMVP {
 
         void itemSelected(NavigationListStateData navigationData);
 
-        void updateItems(List<Item> data, boolean empty);
+        void updateItems(List<Item> data, boolean notifyDataSetChanged);
 
         void setItems(List<Item> data);
 
@@ -64,7 +64,7 @@ public interface ItemResultMVP {
 
         void setActionBarRefresh(boolean actionBarRefresh);
 
-        void setNewAdapter(boolean newAdapter);
+        void setNewAdapter(boolean isUsingDetailLayout);
 
         void setHeaderTitle(String title);
 
@@ -76,7 +76,7 @@ public interface ItemResultMVP {
 
         void showDetailLayout(boolean shouldShow);
 
-        void populateRefreshIcon(Menu menu, boolean currentSelected);
+        void populateRefreshIcon(Menu menu, boolean isWaitingData);
 
         void setThemeColor(int color);
     }
@@ -91,7 +91,7 @@ public interface ItemResultMVP {
 
         void onItemsFetched(ItemResultDataProvider.RequestBatch batch);
 
-        void setIsUsingDetailLayout(boolean start);
+        void setIsUsingDetailLayout(boolean isUsingDetailLayout);
 
         boolean getIsUsingDetailLayout();
 
@@ -111,7 +111,7 @@ public interface ItemResultMVP {
 
         void reloadData();
 
-        void setIsUsingDetailLayout(boolean start);
+        void setIsUsingDetailLayout(boolean isUsingDetailLayout);
 
         boolean getIsUsingDetailLayout();
 
@@ -121,7 +121,7 @@ public interface ItemResultMVP {
 
         void onItemSelected(List<Item> items, int position);
 
-        void onScrollAlmost(int i, int i2, int totalItemCount);
+        void onScrollAlmost(int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
         void onScrollIdel(List<Item> items);
     }

@@ -15,7 +15,7 @@ import caltavio.android.ui.fragment.itemresult.provider.ItemResultDataProvider;
 public class ItemResultModel implements ItemResultMVP.Model {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, Bundle initialType, String someS) {
+    public void onCreate(Bundle savedInstanceState, Bundle initialType, String key) {
 
     }
 
@@ -70,7 +70,7 @@ public class ItemResultModel implements ItemResultMVP.Model {
     }
 
     @Override
-    public void setIsUsingDetailLayout(boolean start) {
+    public void setIsUsingDetailLayout(boolean isUsingDetailLayout) {
 
     }
 

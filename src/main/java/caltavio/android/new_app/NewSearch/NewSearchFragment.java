@@ -204,7 +204,7 @@ public class NewSearchFragment extends NewBaseFragment implements SearchMVP.View
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
         try {
             startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             // Devices without a speech recognizer get a short toast instead of a crash.
             Toast.makeText(getContext(), "Not available", Toast.LENGTH_SHORT).show();
         }

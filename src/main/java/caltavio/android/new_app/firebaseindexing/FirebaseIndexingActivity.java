@@ -85,7 +85,7 @@ public class FirebaseIndexingActivity extends FragmentActivity implements Fireba
      * _________________________________________________________________________________________________________________
      */
 
-    private String removeProtocolFromURI(URI deepLink)
+    private String removePrefixFromAuthority(URI deepLink)
     {
         String[] AuthParts = deepLink.getAuthority().split("\\.");
         StringBuilder prefixRemovedAuthorityPart = new StringBuilder("");
@@ -129,7 +129,7 @@ public class FirebaseIndexingActivity extends FragmentActivity implements Fireba
         try {
             String appCountryCode = PreferencesService.get(this).getAppCountryCode();
             URI deepLink = new URI(pIntent.getDataString());
-            String deepLinkHost = removeProtocolFromURI(deepLink);
+            String deepLinkHost = removePrefixFromAuthority(deepLink);
 
             // The language-code and host arrays are parallel: index i of one pairs with index i of
             // the other.

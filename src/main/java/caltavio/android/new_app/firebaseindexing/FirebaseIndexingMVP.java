@@ -64,6 +64,6 @@ public interface FirebaseIndexingMVP {
         /**
          * The array may be empty and is still a success.
          */
-        void onGetTagIDSuccess(int[] configurationData);
+        void onGetTagIDSuccess(int[] tagIds);
     }
 }

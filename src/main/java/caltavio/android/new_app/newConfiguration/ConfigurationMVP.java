@@ -29,7 +29,7 @@ public interface ConfigurationMVP {
          * Called with the value the user switched to. The view keeps its old state until
          * setNotification is called.
          */
-        void onNotificationPresenterPressed(boolean b);
+        void onNotificationPresenterPressed(boolean notification);
         void onGenderSelectedPressed();
         void onCountrySelectedPressed();
         void onStart();
@@ -61,9 +61,9 @@ public interface ConfigurationMVP {
      * */
     interface onFinished {
         /**
-         * newValue is the opposite of the value that was requested.
+         * originalSubscriptionValue is the opposite of the value that was requested.
          */
-        void onSaveError(String noConnectionMessage, boolean newValue);
+        void onSaveError(String noConnectionMessage, boolean originalSubscriptionValue);
         void onSaveSuccess(boolean newValue);
     }
 

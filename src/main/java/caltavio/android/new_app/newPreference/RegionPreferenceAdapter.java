@@ -63,7 +63,7 @@ public class RegionPreferenceAdapter extends RecyclerView.Adapter<RegionPreferen
         // row count.
         String country = arrayOfCountries[position];
         String countryLanguage = arrayOfCountryLanguages[position];
-        int imageResourceID = getArrayOfFlagResourceIDs[position];
+        int imageResourceID = arrayOfFlagResourceIDs[position];
         holder.setRegionData(country,countryLanguage,imageResourceID);
 
     }
@@ -80,7 +80,7 @@ public class RegionPreferenceAdapter extends RecyclerView.Adapter<RegionPreferen
         arrayOfCountries = countryAndLanguageDataSet.getArrayOfCountries();
         arrayOfLanguageAndCountryCodes = countryAndLanguageDataSet.getArrayOfLanguageAndCountryCodes();
         arrayOfCountryLanguages = countryAndLanguageDataSet.getArrayOfCountryLanguages();
-        getArrayOfFlagResourceIDs = countryAndLanguageDataSet.getArrayOfFlagResourceIDs();
+        arrayOfFlagResourceIDs = countryAndLanguageDataSet.getArrayOfFlagResourceIDs();
         arrayOfHosts = countryAndLanguageDataSet.getArrayOfHosts();
         arrayOfServers = countryAndLanguageDataSet.getArrayOfServers();
         //Create a map of <String,Integer> country string and id
@@ -102,7 +102,7 @@ public class RegionPreferenceAdapter extends RecyclerView.Adapter<RegionPreferen
     private String[] arrayOfCountries;
     private String[] arrayOfLanguageAndCountryCodes;
     private String[] arrayOfCountryLanguages;
-    private int[] getArrayOfFlagResourceIDs;
+    private int[] arrayOfFlagResourceIDs;
     private String[] arrayOfHosts;
     private String[] arrayOfServers;
 

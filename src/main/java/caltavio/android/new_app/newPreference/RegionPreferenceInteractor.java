@@ -58,10 +58,10 @@ public class RegionPreferenceInteractor implements RegionPreferenceMVP.Model {
     }
 
     @Override
-    public void saveLanguageAndCountryCode(String onSaved, String host, String serverurl) {
+    public void saveLanguageAndCountryCode(String languageAndCountryCode, String host, String serverurl) {
         // The task takes whatever listener is set at this moment, so setOnFinished must run before
         // a save starts. The presenter does this in its constructor.
-        UpdateAsync updateAsync = new UpdateAsync(context, onFinished, onSaved, host, serverurl);
+        UpdateAsync updateAsync = new UpdateAsync(context, onFinished, languageAndCountryCode, host, serverurl);
         updateAsync.execute();
     }
 

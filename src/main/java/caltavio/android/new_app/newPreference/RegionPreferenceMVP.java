@@ -19,7 +19,7 @@ public interface RegionPreferenceMVP {
 
         void highlightLanguageAndCountry(String languageAndCountryCode);
 
-        void enableMainButton(boolean b);
+        void enableMainButton(boolean enable);
 
         void languageAndCountrySaved();
         void updateButtonText(String text);
@@ -30,8 +30,8 @@ public interface RegionPreferenceMVP {
 
         void onLanguageAndCountrySaved();
 
-        void onLanguageAndCountrySavedPressed(String onSave, String host, String serverurl);
-        void updateButtonText(String ironically);
+        void onLanguageAndCountrySavedPressed(String languageAndCountryCode, String host, String serverurl);
+        void updateButtonText(String buttonValue);
         void moveToNextScreen();
     }
 
@@ -39,7 +39,7 @@ public interface RegionPreferenceMVP {
      * The Model also acts as a request receiver, so it must handle request results and errors.
      */
     interface Model extends MVPUiLifecycle, RequestServiceUiHelper.Receiver {
-        void saveLanguageAndCountryCode(String onSave, String host, String serverurl);
+        void saveLanguageAndCountryCode(String languageAndCountryCode, String host, String serverurl);
         String getLanguageAndCountryCode(String defaultValue);
         CountryAndLanguageDataSets getCountryAndLanguageDataSet();
         void setOnFinished(onFinished onFinished);

@@ -68,11 +68,11 @@ public class RegionPreferencePresenter implements RegionPreferenceMVP.Presenter,
      * shows and the button stays disabled until onSaveSuccess or onSaveError enables it again.
      */
     @Override
-    public void onLanguageAndCountrySavedPressed(String onSave, String host, String serverurl) {
-        if (onSave != null && host != null && serverurl != null ) {
+    public void onLanguageAndCountrySavedPressed(String languageAndCountryCode, String host, String serverurl) {
+        if (languageAndCountryCode != null && host != null && serverurl != null ) {
             regionPreferenceView.showLoading();
             regionPreferenceView.enableMainButton(false);
-            regionPreferenceInteractor.saveLanguageAndCountryCode(onSave, host, serverurl);
+            regionPreferenceInteractor.saveLanguageAndCountryCode(languageAndCountryCode, host, serverurl);
         }
     }
 
@@ -82,8 +82,8 @@ public class RegionPreferencePresenter implements RegionPreferenceMVP.Presenter,
     }
 
     @Override
-    public void updateButtonText(String s) {
-        regionPreferenceView.updateButtonText(s);
+    public void updateButtonText(String buttonValue) {
+        regionPreferenceView.updateButtonText(buttonValue);
     }
 
     /**

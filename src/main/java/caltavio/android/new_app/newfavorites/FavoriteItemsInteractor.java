@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.VmList;
 import caltavio.android.model.api.VmBaseResult;
@@ -65,7 +66,7 @@ public class FavoriteItemsInteractor implements FavoriteItemsMVP.Model {
             // matching result in the batch.
             switch (receivedData.getMethod()) {
                 // items-by-ids request result
-                case 5:
+                case API.GET_ITEMS_BY_IDS:
                     VmListResult<Item> items = (VmListResult<Item>) receivedData;
                     onFinished.onSuccess(items);
             }

@@ -3,6 +3,7 @@ package caltavio.android.new_app.newfavorites;
 import java.util.ArrayList;
 import java.util.List;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.Item;
 import caltavio.android.model.TrackingData;
 import caltavio.android.model.api.VmListResult;
@@ -60,7 +61,7 @@ public class FavoriteItemsPresenter implements FavoriteItemsMVP.Presenter, Favor
             listItems.add(item);
             // Builds a one-item navigation list for the detail screen: one item at index 0, with
             // no not-found ids.
-            NavigationListStateData navigationListStateData = NavigationHelper.buildNavigationList(5, new NavigationFavoritesData(new long[]{item.getId()}), 1, 0, listItems, new TrackingData());
+            NavigationListStateData navigationListStateData = NavigationHelper.buildNavigationList(API.GET_ITEMS_BY_IDS, new NavigationFavoritesData(new long[]{item.getId()}), 1, 0, listItems, new TrackingData());
             favoritesListener.onItemSelected(navigationListStateData, new int[]{});
         }
     }

@@ -108,8 +108,8 @@ public class NewFilterFragment extends Fragment implements NewFilterMVP.view, Vi
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Copied into an ArrayList because the Bundle stores string lists, not sets.
-		final ArrayList<String> al = new ArrayList<>(mFragmentTags);
-		outState.putStringArrayList(SAVE_TAGS, al);
+		final ArrayList<String> tags = new ArrayList<>(mFragmentTags);
+		outState.putStringArrayList(SAVE_TAGS, tags);
 		outState.putParcelable(SAVE_HOLDER, filterHolder);
 	}
 
@@ -127,14 +127,14 @@ public class NewFilterFragment extends Fragment implements NewFilterMVP.view, Vi
 		mColorForText = mThemeColor;
 		mFragmentTags = new HashSet<>();
 		if (savedInstanceState != null) {
-			final ArrayList<String> al = savedInstanceState
+			final ArrayList<String> tags = savedInstanceState
 					.getStringArrayList(SAVE_TAGS);
 			filterHolder = savedInstanceState
 					.getParcelable(SAVE_HOLDER);
 			// The presenter already exists here because onAttach runs before onCreate.
 			presenter.setFilterHolder(filterHolder);
 			// onSaveInstanceState always writes SAVE_TAGS, so a restored state carries the list.
-			mFragmentTags.addAll(al);
+			mFragmentTags.addAll(tags);
 		}
 
 		// Without a saved receiver the presenter starts with null.
@@ -175,8 +175,8 @@ public class NewFilterFragment extends Fragment implements NewFilterMVP.view, Vi
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		final Activity a = getActivity();
-		if (a != null) {
+		final Activity activity = getActivity();
+		if (activity != null) {
 			presenter.onActivityCreated();
 		}
 	}
@@ -286,13 +286,13 @@ public class NewFilterFragment extends Fragment implements NewFilterMVP.view, Vi
 	}
 
 	@Override
-	public void populateSortOptions(SortType[] sortTypes, int max) {
+	public void populateSortOptions(SortType[] sortTypes, int selectedPosition) {
 		SpinnerAdapter spinnerAdapter = new caltavio.android.ui.adapter.SpinnerAdapter(getContext(), R.layout.new_sort_spinner_text, sortTypes);
 
 		mSpinner.setAdapter(spinnerAdapter);
-		// Preselects the entry at index max; the item check in onItemSelected keeps the Spinner's
-		// own callback for it from re-applying that sort.
-		mSpinner.setSelection(max);
+		// Preselects the entry at index selectedPosition; the item check in onItemSelected keeps the
+		// Spinner's own callback for it from re-applying that sort.
+		mSpinner.setSelection(selectedPosition);
 		mSpinner.setOnItemSelectedListener(this);
 	}
 
@@ -349,9 +349,9 @@ public class NewFilterFragment extends Fragment implements NewFilterMVP.view, Vi
 
 	@Override
 	public void onRequiredSuggestions(String query,FilterBlock fb) {
-		final Activity a = getActivity();
+		final Activity activity = getActivity();
 		// Ignored while detached, so no request is sent and the tag is not updated.
-		if(a != null) {
+		if(activity != null) {
 			presenter.getSuggestions(query, fb);
 			mRequestedSuggestionsTag = NewFilterFragment.getFragmentTag(fb);
 		}
@@ -410,10 +410,10 @@ public class NewFilterFragment extends Fragment implements NewFilterMVP.view, Vi
 	}
 
 	public void populateData(FilterHolder filterHolder) {
-		final Activity a = getActivity();
+		final Activity activity = getActivity();
 
 		// Does nothing while detached; the holder is kept only after the presenter has it.
-		if (a != null) {
+		if (activity != null) {
 			presenter.setFilterHolder(filterHolder);
 			presenter.refreshContent();
 			this.filterHolder = filterHolder;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.List;
 
+import caltavio.android.constants.API;
+import caltavio.android.constants.UI;
 import caltavio.android.model.PriceRange;
 import caltavio.android.model.VmObject;
 import caltavio.android.model.api.VmBaseResult;
@@ -47,7 +49,7 @@ public class NewFilterInteractor implements NewFilterMVP.model {
 					.setCategory("uiAction")
 					.setAction("filterSearch").setLabel(key));
 			final Request request = Request.newBuilder()
-					.withFilterSuggestionsByQuery(key, 10, query, tagSet, priceRange)
+					.withFilterSuggestionsByQuery(key, UI.filter.FILTER_SUGGESTIONS, query, tagSet, priceRange)
 					.build();
 
 			mRequestServiceHelper.sendRequest(request);
@@ -55,9 +57,9 @@ public class NewFilterInteractor implements NewFilterMVP.model {
 	}
 
 	@Override
-	public void handleErrorOnRequest(String token) {
+	public void handleErrorOnRequest(String errorMessage) {
 		// setOnFinishedListener must have been called first; a null listener throws here.
-		onFinishedListener.onError(token);
+		onFinishedListener.onError(errorMessage);
 	}
 
 	@Override
@@ -65,7 +67,7 @@ public class NewFilterInteractor implements NewFilterMVP.model {
 		for (VmBaseResult result : list) {
 			switch (result.getMethod()) {
 				// Only results with method 2 are handled; others are skipped.
-				case 2:
+				case API.GET_FILTER_SUGGESTIONS_BY_QUERY:
 					if (result instanceof VmListResult<?>) {
 						final VmListResult<VmObject> vres = (VmListResult<VmObject>) result;
 						// Empty or absent item lists are dropped without calling the listener.

@@ -38,9 +38,9 @@ public interface NewFilterMVP {
 		void populateFragments(FilterBlock baseFilterGroup, int index);
 
 		/**
-		 * max is the index preselected in the Spinner.
+		 * selectedPosition is the index preselected in the Spinner.
 		 */
-		void populateSortOptions(SortType[] sortTypes, int max);
+		void populateSortOptions(SortType[] sortTypes, int selectedPosition);
 
 		void showSuggestionsListFilter(List<VmObject> list);
 

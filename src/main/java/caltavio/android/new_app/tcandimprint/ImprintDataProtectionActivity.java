@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import java.util.List;
 
 import caltavio.android.R;
+import caltavio.android.constants.API;
 import caltavio.android.model.ImprintContent;
 import caltavio.android.model.api.VmBaseResult;
 import caltavio.android.model.api.VmImprintResult;
@@ -97,7 +98,7 @@ public class ImprintDataProtectionActivity extends AppCompatAbstractBaseActivity
                // Only results with method 3 are used and cast to VmImprintResult. Any other method
                // is skipped.
                switch (result.getMethod()) {
-                    case 3:
+                    case API.GET_IMPRINT:
                          VmImprintResult contentResult =(VmImprintResult)result;
                          viewPagerAdapter=new ViewPagerAdapter(getSupportFragmentManager(), contentResult.getResult());
                          viewPager.setAdapter(viewPagerAdapter);

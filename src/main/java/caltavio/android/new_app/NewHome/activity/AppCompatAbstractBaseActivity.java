@@ -114,7 +114,7 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Colors and the category index are restored here, while the tracking strings are restored
@@ -607,25 +607,25 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
                                     // The ids are mapped to the numeric action codes handled by
                                     // onNavigationAction.
                                     case R.id.main_nav_home:
-                                        onNavigationAction(3);
+                                        onNavigationAction(NavigationListener.Action.HOME);
                                         break;
                                     case R.id.main_nav_categories:
-                                        onNavigationAction(14);
+                                        onNavigationAction(NavigationListener.Action.CATEGORIES);
                                         break;
                                     case R.id.main_nav_search:
-                                        onNavigationAction(9);
+                                        onNavigationAction(NavigationListener.Action.SEARCH);
                                         break;
                                     case R.id.main_nav_favorites:
-                                        onNavigationAction(4);
+                                        onNavigationAction(NavigationListener.Action.FAVORITES);
                                         break;
                                     case R.id.main_nav_preferences:
-                                        onNavigationAction(1);
+                                        onNavigationAction(NavigationListener.Action.SETTINGS);
                                         break;
                                     case R.id.main_nav_rate:
-                                        onNavigationAction(0);
+                                        onNavigationAction(NavigationListener.Action.RATE_US);
                                         break;
                                     case R.id.main_nav_terms:
-                                        onNavigationAction(8);
+                                        onNavigationAction(NavigationListener.Action.IMPRINT);
                                         break;
                                     default:
                                         break;
@@ -702,24 +702,24 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
         // Codes 7 and 13, and any other unlisted value, do nothing.
         switch (navitem) {
 
-            case 0: // rate
+            case NavigationListener.Action.RATE_US: // rate
                 openRateUs();
                 break;
-            case 1: // preferences
+            case NavigationListener.Action.SETTINGS: // preferences
                 openSettings();
                 break;
-            case 2: // debug
+            case NavigationListener.Action.DEV_STATS: // debug
                 Dialogs.showNotificationDialog("Pandora",
                         ConfigurationService.get(this).dumpStats(),
                         this);
                 break;
-            case 3: // home
+            case NavigationListener.Action.HOME: // home
                 goToHome();
                 break;
-            case 4: // favorites
+            case NavigationListener.Action.FAVORITES: // favorites
                 openFavorites();
                 break;
-            case 5: // tutorial
+            case NavigationListener.Action.TUTORIAL: // tutorial
 
                 // Track the use of the Tutorial.
                 TrackingService.trackEvent(Tracking.acquireEvent()
@@ -733,25 +733,25 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
 
                 startActivity(new Intent(this, NavigationHelper.getTutorialActivityClass(this)));
                 break;
-            case 6: // toggle developer mode
+            case NavigationListener.Action.DEV_MODE: // toggle developer mode
                 // Config.DEVELOPER_MODE is a static field, so toggling it affects every activity
                 // in the process until it is toggled again or the process ends.
                 Config.DEVELOPER_MODE = !Config.DEVELOPER_MODE;
                 populateDebugInfo();
                 ToastBuilder.showToast(this, "Developer mode " + Config.DEVELOPER_MODE, Toast.LENGTH_LONG);
                 break;
-            case 8: // terms
+            case NavigationListener.Action.IMPRINT: // terms
                 onImprintContentSelected(null, false);
                 break;
 
-            case 9: // search
+            case NavigationListener.Action.SEARCH: // search
                 goToSearch();
                 break;
 
-            case 10: // clear image cache
+            case NavigationListener.Action.DEV_CLEAR_IMAGE_CACHE: // clear image cache
                 ToastBuilder.showToast(this, "Image cache cleared ", Toast.LENGTH_LONG);
                 break;
-            case 11: // clear request cache
+            case NavigationListener.Action.DEV_CLEAR_REQUEST_CACHE: // clear request cache
                 ConfigurationService.get(this).getRequestService().clearAllCacheData();
                 ToastBuilder.showToast(this, "Request cache cleared ", Toast.LENGTH_LONG);
                 break;
@@ -759,7 +759,7 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
                 populateDebugInfo();
                 break;
 
-            case 14: // categories
+            case NavigationListener.Action.CATEGORIES: // categories
                 goToCategories();
                 break;
         }
@@ -933,13 +933,13 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
     //////////////////////////////////////////////////////////////////////////////////
 
 
-    protected final void sendIntentNavigation(NavigationData d, Class<?> receptor) {
+    protected final void sendIntentNavigation(NavigationData data, Class<?> receptor) {
         // Color, status color and category index travel with the intent, and the receiving
         // activity reads them back in handleIntentNavigation. This is how the theme color carries
         // from screen to screen.
         Intent intent = NavigationHelper.buildIntentNavigation(this,
                 receptor,
-                d,
+                data,
                 mCurrentView,
                 mCurrentColor,
                 mCurrentStatusColor,
@@ -948,10 +948,10 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
     }
 
 
-    protected final void sendIntentNavigationFromFavorites(NavigationData d, Class<?> receptor, int[] favoriteId) {
+    protected final void sendIntentNavigationFromFavorites(NavigationData data, Class<?> receptor, int[] favoriteId) {
         Intent intent = NavigationHelper.buildIntentNavigation(this,
                 receptor,
-                d,
+                data,
                 mCurrentView,
                 mCurrentColor,
                 mCategoryIndexForNavigation,
@@ -961,10 +961,10 @@ public abstract class AppCompatAbstractBaseActivity extends AppCompatActivity im
     }
 
 
-    protected final void sendIntentNavigationRebuildingStack(NavigationData d, Class<?> receptor) {
+    protected final void sendIntentNavigationRebuildingStack(NavigationData data, Class<?> receptor) {
         Intent intent = NavigationHelper.buildIntentNavigation(this,
                 receptor,
-                d,
+                data,
                 mCurrentView,
                 mCurrentColor,
                 mCurrentStatusColor,

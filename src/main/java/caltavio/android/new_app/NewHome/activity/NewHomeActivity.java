@@ -26,6 +26,7 @@ import caltavio.android.services.tracking.TrackingService;
 import caltavio.android.ui.dialog.Dialogs;
 import caltavio.android.ui.dialog.ToastBuilder;
 import caltavio.android.ui.fragment.navigation.NavigationFragment;
+import caltavio.android.ui.fragment.navigation.NavigationListener;
 import caltavio.android.util.StringBuilderPooled;
 import caltavio.android.util.TaskListener;
 
@@ -195,7 +196,7 @@ public class NewHomeActivity extends AppCompatAbstractBaseActivity implements Ne
         switch (action) {
 
             // toggle the category tree test mode
-            case 7: {
+            case NavigationListener.Action.TOOGLE_CATEGORY_TREE: {
 
                 ConfigurationService.get(this).getRequestService().clearCategoryTreeAndImprintCacheData();
                 Config.TEST_CATEGORY_TREE = !Config.TEST_CATEGORY_TREE;
@@ -225,9 +226,9 @@ public class NewHomeActivity extends AppCompatAbstractBaseActivity implements Ne
                 .append("--------------------\n")
                 .append("Others: \n")
                 .append("--------------------\n")
-                .append("TEST_PROJECT: ").append(false).append("\n")
+                .append("TEST_PROJECT: ").append(Config.TEST_PROJECT).append("\n")
                 .append("TEST_CATEGORY_TREE: ").append(Config.TEST_CATEGORY_TREE).append("\n")
-                .append("IMAGE_DEBUGGING: ").append(false).append("\n")
+                .append("IMAGE_DEBUGGING: ").append(Config.IMAGE_DEBUGGING).append("\n")
                 .append("Language: ").append(PreferencesService.get(this).getAppLanguage()).append("\n")
                 .append("Server: \n\t").append(String.valueOf(server)).append("\n")
                 .append("User Gender: ").append(PreferencesService.get(this).getSelectedUserGenderOrDefault().getValue()).append("\n");
@@ -264,7 +265,7 @@ public class NewHomeActivity extends AppCompatAbstractBaseActivity implements Ne
         switch (action) {
             // Clears every request cache and flips the test mode. The home activity then restarts
             // so it loads data again.
-            case 7: {
+            case NavigationListener.Action.TOOGLE_CATEGORY_TREE: {
 
                 ConfigurationService.get(this).getRequestService().clearAllCacheData();
                 Config.TEST_CATEGORY_TREE = !Config.TEST_CATEGORY_TREE;
@@ -274,7 +275,7 @@ public class NewHomeActivity extends AppCompatAbstractBaseActivity implements Ne
             break;
             // Clears every request cache and restarts home. The toast is shown from the finishing
             // activity.
-            case 11: {
+            case NavigationListener.Action.DEV_CLEAR_REQUEST_CACHE: {
 
                 ConfigurationService.get(this).getRequestService().clearAllCacheData();
                 finish();
@@ -282,7 +283,7 @@ public class NewHomeActivity extends AppCompatAbstractBaseActivity implements Ne
                 ToastBuilder.showToast(this, "Request cache cleared ", Toast.LENGTH_LONG);
             }
             break;
-            case 2: {
+            case NavigationListener.Action.DEV_STATS: {
                 // Shows the configuration statistics in a dialog.
                 Dialogs.showNotificationDialog("STATS", ConfigurationService.get(this).dumpStats(), NewHomeActivity.this);
             }

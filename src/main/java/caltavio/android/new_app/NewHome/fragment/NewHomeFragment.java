@@ -15,6 +15,7 @@ import com.appboy.AppboyUser;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import caltavio.android.constants.API;
 import caltavio.android.model.ImprintContent;
 import caltavio.android.model.Item;
 import caltavio.android.model.VmDeviceDataResult;
@@ -127,29 +128,29 @@ public abstract class NewHomeFragment extends Fragment implements NewHomeFragmen
     @Override
     public void showData(List<VmBaseResult> data) {
         // Results arrive as a batch and are stored by method code. Unknown codes are ignored.
-        for (VmBaseResult abs : data) {
+        for (VmBaseResult result : data) {
             // Result types: 3 imprint, 5 favorite items, 12 category tree, 17 device data, 18 home
-            switch (abs.getMethod()) {
-                case 18:
-                    mHomeData = (VmHomeResult) abs;
+            switch (result.getMethod()) {
+                case API.GET_HOME_CONTENT:
+                    mHomeData = (VmHomeResult) result;
                     break;
-                case 5:
+                case API.GET_ITEMS_BY_IDS:
                     // This is an unchecked cast that assumes code 5 always carries a list of Item.
-                    VmListResult<Item> listResult = (VmListResult<Item>) abs;
+                    VmListResult<Item> listResult = (VmListResult<Item>) result;
                     mHomeFavoriteItems = listResult.getItemsDownloaded();
                     break;
 
-                case 3:
-                    VmImprintResult contentResult = (VmImprintResult) abs;
+                case API.GET_IMPRINT:
+                    VmImprintResult contentResult = (VmImprintResult) result;
                     mImprintContent = contentResult.getResult();
                     break;
-                case 12:
-                    VmCategoryTreeResult tree = (VmCategoryTreeResult) abs;
+                case API.GET_STRUCTURE:
+                    VmCategoryTreeResult tree = (VmCategoryTreeResult) result;
                     mMaleTabPosition = tree.getMaleCategoryPosition();
                     mFemaleTabPosition = tree.getFemaleCategoryPosition();
                     break;
-                case 17:
-                    VmDeviceDataResult deviceData = (VmDeviceDataResult) abs;
+                case API.DEVICE_DATA:
+                    VmDeviceDataResult deviceData = (VmDeviceDataResult) result;
                     // The value is parsed through Double, so a numeric string such as "12345.0"
                     // becomes 12345L. This expects the map to hold a "deviceId" entry.
                     deviceId = Double.valueOf(deviceData.getDeviceData().get("deviceId").toString()).longValue();

@@ -27,8 +27,8 @@ public class NewFilterGridImpl extends NewFilterBaseBlockFragment implements Ada
 
     @Override
     protected void initializeOnCreate(final Bundle args) {
-        mFilterBlock = (FilterBlock)args.get("EXTRA_DATA");
-        blockIndex = args.getInt("EXTRA_BLOCK_INDEX");
+        mFilterBlock = (FilterBlock)args.get(EXTRA_CONTENT);
+        blockIndex = args.getInt(EXTRA_BLOCK_INDEX);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class NewFilterGridImpl extends NewFilterBaseBlockFragment implements Ada
                     if (subtitleBuilder.length() == 0) {
                         subtitleBuilder.append(entry.getTitle());
                     } else {
-                        subtitleBuilder.append(" • ").append(entry.getTitle());
+                        subtitleBuilder.append(SUBTITLE_SEPARATOR).append(entry.getTitle());
                     }
                     break;
                 }

@@ -59,8 +59,8 @@ public class NewFilterPriceImpl extends NewFilterBaseBlockFragment implements Vi
 
     @Override
     protected void initializeOnCreate(Bundle args) {
-        mFilterBlock = (FilterBlock)args.get("EXTRA_DATA");
-        blockIndex = args.getInt("EXTRA_BLOCK_INDEX");
+        mFilterBlock = (FilterBlock)args.get(EXTRA_CONTENT);
+        blockIndex = args.getInt(EXTRA_BLOCK_INDEX);
 
         PriceRange priceRange = mFilterBlock.getPriceRange();
 
@@ -140,7 +140,7 @@ public class NewFilterPriceImpl extends NewFilterBaseBlockFragment implements Vi
             if (subTitleBuilder.length() == 0) {
                 subTitleBuilder.append(StringUtils.trim(entry.getTitle()));
             } else {
-                subTitleBuilder.append(" • ").append(StringUtils.trim(entry.getTitle()));
+                subTitleBuilder.append(SUBTITLE_SEPARATOR).append(StringUtils.trim(entry.getTitle()));
             }
         }
 

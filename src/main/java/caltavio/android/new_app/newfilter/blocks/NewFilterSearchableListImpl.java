@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import caltavio.android.R;
+import caltavio.android.constants.UI;
 import caltavio.android.model.FilterBlock;
 import caltavio.android.model.FilterEntry;
 import caltavio.android.model.Suggestion;
@@ -53,8 +54,8 @@ public class NewFilterSearchableListImpl extends NewFilterBaseBlockFragment impl
     @Override
     protected void initializeOnCreate(Bundle arguments) {
         // Get arguments
-        mFilterBlock = (FilterBlock) arguments.get("EXTRA_DATA");
-        blockIndex = arguments.getInt("EXTRA_BLOCK_INDEX");
+        mFilterBlock = (FilterBlock) arguments.get(EXTRA_CONTENT);
+        blockIndex = arguments.getInt(EXTRA_BLOCK_INDEX);
         // Each new instance starts collapsed, because the expanded state is not kept in the
         // arguments.
         mIsExpanded = false;
@@ -133,7 +134,7 @@ public class NewFilterSearchableListImpl extends NewFilterBaseBlockFragment impl
             } else {
                 // The collapsed list shows at most six entries. For example, 10 values give 6 rows
                 // plus a "more" row, and 4 values give all 4 rows and no toggle.
-                visibleViewLength = Math.min(entryCount, 6);
+                visibleViewLength = Math.min(entryCount, UI.filter.MAX_LIST_ELEMENTS);
             }
 
             StringBuilderPooled subtitleBuilder = StringBuilderPooled.obtein();
@@ -159,7 +160,7 @@ public class NewFilterSearchableListImpl extends NewFilterBaseBlockFragment impl
                     if (subtitleBuilder.length() == 0) {
                         subtitleBuilder.append(entry.getTitle());
                     } else {
-                        subtitleBuilder.append(" • ").append(entry.getTitle());
+                        subtitleBuilder.append(SUBTITLE_SEPARATOR).append(entry.getTitle());
                     }
                 }
             }
@@ -184,7 +185,7 @@ public class NewFilterSearchableListImpl extends NewFilterBaseBlockFragment impl
                 //separator
                 View separator2 = inflater.inflate(R.layout.separator, mListLinearLayout, false);
                 mListLinearLayout.addView(separator2, ViewGroup.LayoutParams.MATCH_PARENT, 1);
-            } else if (mIsExpanded && entryCount > 6) {
+            } else if (mIsExpanded && entryCount > UI.filter.MAX_LIST_ELEMENTS) {
                 //separator
                 View separator = inflater.inflate(R.layout.separator, mListLinearLayout, false);
                 mListLinearLayout.addView(separator, ViewGroup.LayoutParams.MATCH_PARENT, 1);
