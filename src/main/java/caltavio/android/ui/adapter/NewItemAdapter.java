@@ -313,7 +313,7 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 return;
             }
             if (v.getId() == R.id.itemresult_suggestion) {
-                itemResultEvent.onItemClick(getAdapterPosition(), mSuggestions.get(getAdapterPosition()), 2);
+                itemResultEvent.onItemClick(getAdapterPosition(), mSuggestions.get(getAdapterPosition()), ItemResultFragment.ACTION_SUGGESTION);
             }
         }
     }
@@ -375,7 +375,7 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             int lessSuggestionCount = getAdapterPosition() - getSuggestionCount();
             switch (v.getId()) {
                 case R.id.itemresult_grid_container:
-                    itemResultEvent.onItemClick(getAdapterPosition(), mItems.get(lessSuggestionCount), 0);
+                    itemResultEvent.onItemClick(getAdapterPosition(), mItems.get(lessSuggestionCount), ItemResultFragment.ACTION_DETAIL);
                     break;
 
                 case R.id.itemresult_item_star:
@@ -391,7 +391,7 @@ public class NewItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         ConfigurationService.trackClickEvent(ClickTracking.getClickTracking().setType("Click").setCategory("Added").setDetail("Wishlist_Button").setArea("Item_Grid").setSubArea("Right").setTagId(new int[0]).setItemId(String.valueOf(mItems.get(lessSuggestionCount).getId())).setCurrentView("ItemDetail").setTime(System.currentTimeMillis()));
                         favoriteFlag.setImageResource(R.drawable.ic_heart_active);
                     }
-                    itemResultEvent.onItemClick(getAdapterPosition(), mItems.get(lessSuggestionCount), 1);
+                    itemResultEvent.onItemClick(getAdapterPosition(), mItems.get(lessSuggestionCount), ItemResultFragment.ACTION_FAVORITE);
                     break;
             }
 

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import caltavio.android.R;
+import caltavio.android.constants.API;
 import caltavio.android.model.AppBoyEventDetails;
 import caltavio.android.model.Category;
 import caltavio.android.model.ImprintContent;
@@ -851,19 +852,19 @@ public class ItemDetailFragment extends Fragment implements View.OnClickListener
             // other codes are ignored.
             switch (abs.getMethod()) {
                 // item by id
-                case 4:
+                case API.GET_ITEM_BY_ID:
                     mItem = (Item) ((VmSingleResult) abs).getObjectDownloaded();
                     break;
                 // similar items
-                case 7:
+                case API.GET_ITEMS_BY_SIMILARITY:
                     mSimilarItems = ((VmListResult) abs).getItemsDownloaded();
                     break;
                 // shareable content
-                case 11:
+                case API.GET_SHARE_CONTENT:
                     mShareableData = (ShareableContent) ((VmSingleResult) abs).getObjectDownloaded();
                     break;
                 // imprint content
-                case 3:
+                case API.GET_IMPRINT:
                     final VmImprintResult contentResult = (VmImprintResult) abs;
                     // Only the first imprint entry is kept.
                     imprintContent = contentResult.getResult()[0];
