@@ -209,6 +209,19 @@ public class ItemResultPresenterImpl implements ItemResultMVP.Presenter, OnItemR
         //hide loading
         itemResultView.hideLoading();
 
+        /**
+         * Tracking the AppBoy event with fetched Parameters
+         */
+        AppBoyEventDetails details = new AppBoyEventDetails();
+        // This runs for empty and non-empty results alike.
+        details.setCATEGORY(requestBatch.trackingData.getCategoryName())
+                .setCATEGORY_ID(requestBatch.trackingData.getCategoryId())
+                .setSTYLE(requestBatch.trackingData.getStyleName())
+                .setSTYLE_ID(requestBatch.trackingData.getStyleId())
+                .setGENDER(requestBatch.trackingData.getGenderName());
+
+        TrackingService.appBoyEventTracking(context, details, "category");
+
         //check if the data is not null and not empty
         if (ArrayUtils.isNotEmptyOrNull(requestBatch.items))
         {
@@ -249,19 +262,6 @@ public class ItemResultPresenterImpl implements ItemResultMVP.Presenter, OnItemR
             ItemResultDataProvider.releaseBatch(requestBatch);
             itemResultView.itemResultEmpty();
         }
-
-        /**
-         * Tracking the AppBoy event with fetched Parameters
-         */
-        AppBoyEventDetails details = new AppBoyEventDetails();
-        // This runs for empty and non-empty results alike.
-        details.setCATEGORY(requestBatch.trackingData.getCategoryName())
-                .setCATEGORY_ID(requestBatch.trackingData.getCategoryId())
-                .setSTYLE(requestBatch.trackingData.getStyleName())
-                .setSTYLE_ID(requestBatch.trackingData.getStyleId())
-                .setGENDER(requestBatch.trackingData.getGenderName());
-
-        TrackingService.appBoyEventTracking(context, details, "category");
     }
 
     @Override
