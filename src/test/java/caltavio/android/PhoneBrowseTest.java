@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
@@ -31,10 +32,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +54,7 @@ import caltavio.android.new_app.NewGrid.GridMobileActivity;
 import caltavio.android.new_app.NewHome.activity.NewHomeActivity;
 import caltavio.android.new_app.newfilter.NewFilterFragment;
 import caltavio.android.services.NavigationHelper;
+import caltavio.android.services.PreferencesService;
 import caltavio.android.services.persistence.SearchesContract;
 import caltavio.android.ui.activity.CategoryListMobileActivity;
 import caltavio.android.ui.activity.PersistentSearchActivity;
@@ -61,7 +65,24 @@ import caltavio.android.ui.activity.SearchActivity;
 public class PhoneBrowseTest extends AppTestBase {
 
     @Test
-    public void homeShowsWidgetsAndOpensTheirTargets() {
+    public void homeShowsWidgetsAndOpensTheirTargets() throws Exception {
+        // a server that refuses the home request: its message is shown
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"error\",\"result\":\"Closed for stocktaking\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        setUpCountry(0);
+        PreferencesService.get(app()).setServerUrl("http://localhost:" + refusing.getAddress().getPort() + "/api/app");
+        FragmentActivity refused = (FragmentActivity) start(NavigationHelper.buildHomeIntent(app(), null, false));
+        assertTrue(await(() -> refused.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG") != null));
+        DialogFragment message = (DialogFragment) refused.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG");
+        assertTrue(texts(message.getDialog().getWindow().getDecorView()).contains("Closed for stocktaking"));
+        refusing.stop(0);
+
         Activity home = openHome();
         RecyclerView widgets = home.findViewById(R.id.home_widgets);
         assertTrue(await(() -> widgets.getAdapter() != null && widgets.getAdapter().getItemCount() == 6));
@@ -98,6 +119,7 @@ public class PhoneBrowseTest extends AppTestBase {
         RecyclerView gridItems = awaitGrid(start(banner), null);
         assertEquals("[110,4001]", load(mark).get("tagSet").toString());
         assertTrue(texts(gridItems).contains("Floral summer dress"));
+
     }
 
     @Test

@@ -45,6 +45,7 @@ import caltavio.android.services.NavigationHelper;
 import caltavio.android.services.PreferencesService;
 import caltavio.android.services.RatingService;
 import caltavio.android.services.persistence.ListedItemsContract;
+import caltavio.android.services.request.RequestThread;
 import caltavio.android.ui.dialog.RatingDialog;
 
 public class PhoneItemTest extends AppTestBase {
@@ -217,7 +218,7 @@ public class PhoneItemTest extends AppTestBase {
     }
 
     @Test
-    public void gridHeartsSaveFavoritesThatTheFavoritesScreenListsAndDeletes() {
+    public void gridHeartsSaveFavoritesThatTheFavoritesScreenListsAndDeletes() throws Exception {
         setUpCountry(0);
         Activity grid = openDresses();
         RecyclerView list = grid.findViewById(R.id.itemresult_grid);
@@ -246,6 +247,20 @@ public class PhoneItemTest extends AppTestBase {
         assertTrue(await(() -> items.getChildCount() == 1 && texts(items).contains("Floral summer dress")));
         assertFalse(texts(items).contains("Little black dress"));
         assertTrue(await(() -> "10001".equals(storedFavorites())));
+
+        // a list that arrives after the screen is closed no longer reaches that screen
+        ActivityController<NewFavoritesMobileActivity> closed =
+                Robolectric.buildActivity(NewFavoritesMobileActivity.class, favorites.getIntent()).setup();
+        android.view.View loading = closed.get().findViewById(R.id.progressBar);
+        closed.pause().stop().destroy();
+        runStartedServices();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof RequestThread) {
+                thread.join();
+            }
+        }
+        await(() -> true);
+        assertEquals(android.view.View.VISIBLE, loading.getVisibility());
     }
 
     private static int heart(RecyclerView grid, int position) {

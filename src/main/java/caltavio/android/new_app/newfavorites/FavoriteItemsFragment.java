@@ -95,6 +95,18 @@ public class FavoriteItemsFragment extends Fragment implements FavoriteItemsMVP.
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        presenter.onDetach();
+    }
+
+    @Override
     public void showItems(List<Item> items, int[] itemsNotFound) {
         favoriteItemsAdapter.setItems(items, itemsNotFound);
     }

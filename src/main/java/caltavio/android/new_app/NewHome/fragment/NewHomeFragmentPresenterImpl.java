@@ -14,7 +14,7 @@ import caltavio.android.services.FavoritesService;
 
 /**
  * Connects the fragment view to the interactor. The interactor reports back through onFinished,
- * and results go to the view unchanged.
+ * and results and error messages go to the view unchanged.
  */
 public class NewHomeFragmentPresenterImpl implements NewHomeFragmentPresenter, OnHomeDataFinishedListener {
 
@@ -75,6 +75,6 @@ public class NewHomeFragmentPresenterImpl implements NewHomeFragmentPresenter, O
 
     @Override
     public void onFinished(String errorMessage) {
-
+        newHomeFragmentView.showErrorMessage(errorMessage);
     }
 }
