@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -251,7 +252,7 @@ public class PhoneItemTest extends AppTestBase {
         // a list that arrives after the screen is closed no longer reaches that screen
         ActivityController<NewFavoritesMobileActivity> closed =
                 Robolectric.buildActivity(NewFavoritesMobileActivity.class, favorites.getIntent()).setup();
-        android.view.View loading = closed.get().findViewById(R.id.progressBar);
+        View loading = closed.get().findViewById(R.id.progressBar);
         closed.pause().stop().destroy();
         runStartedServices();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -260,7 +261,7 @@ public class PhoneItemTest extends AppTestBase {
             }
         }
         await(() -> true);
-        assertEquals(android.view.View.VISIBLE, loading.getVisibility());
+        assertEquals(View.VISIBLE, loading.getVisibility());
     }
 
     private static int heart(RecyclerView grid, int position) {
